@@ -1,0 +1,63 @@
+package com.admin.eyepatch.ui.main.main3;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonFactory {
+
+    private static JsonFactory mJsonFactory;
+
+    private JsonFactory() {
+
+    }
+
+    public static JsonFactory getInstance(){
+        if(mJsonFactory == null){
+            return new JsonFactory();
+        }
+
+        return mJsonFactory;
+    }
+
+    public static String getDefaultJson(String text){
+        String a=null;
+        try {
+            JSONObject jsonObject=new JSONObject(text);
+            JSONObject answer=jsonObject.optJSONObject("answer");
+            a=answer.optString("text");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return a;
+    }
+    public static String getWeatherJson(String text){
+        String a=null;
+        try {
+            JSONObject jsonObject=new JSONObject(text);
+            JSONObject answer=jsonObject.optJSONObject("answer");
+            a=answer.optString("text");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return a;
+    }
+    public static String getJokeJson(String text){
+        StringBuilder a=new StringBuilder();
+        try {
+            JSONObject jsonObject=new JSONObject(text);
+            JSONObject data=jsonObject.optJSONObject("data");
+            JSONArray result=data.optJSONArray("result");
+            JSONObject object=result.optJSONObject(0);
+            a.append("请听笑话:  \""+object.optString("title"));
+            a.append("\"\n    "+object.optString("content"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return a.toString();
+    }
+
+    public static void setmJsonFactory(JsonFactory jsonFactory) {
+        mJsonFactory = jsonFactory;
+    }
+}

@@ -1,0 +1,24 @@
+package com.admin.eyepatch.ui.main.main5;
+
+import com.admin.eyepatch.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Shows one region level in the address picker, using each entry's "name".
+ */
+public class AddressAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
+
+    public AddressAdapter(List<JSONObject> list) {
+        super(R.layout.item_address_pop, list);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, JSONObject item) {
+        helper.setText(R.id.tv, item.optString("name"));
+    }
+}
