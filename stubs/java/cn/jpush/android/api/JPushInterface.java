@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the JPush push service (not to be had here): it keeps the alias the app
+ * registers; a push reaches the app's JpushReceiver as the broadcast JPush would send.
+ */
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+public class JPushInterface {
+
+    private static String alias;
+    private static boolean debugMode;
+
+    public static void init(Context context) {
+    }
+
+    public static void setDebugMode(boolean debug) {
+        debugMode = debug;
+    }
+
+    public static void setAlias(Context context, int sequence, String newAlias) {
+        alias = newAlias;
+    }
+}

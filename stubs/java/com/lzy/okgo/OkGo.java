@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the OkGo HTTP library (com.lzy.okgo), which is not served here: the members
+ * this app calls, handing each request on to okhttp3 and the OkHttpClient the app builds.
+ */
+package com.lzy.okgo;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.request.PostRequest;
+
+import okhttp3.OkHttpClient;
+
+public class OkGo {
+
+    private static final OkGo INSTANCE = new OkGo();
+
+    private final Handler delivery = new Handler(Looper.getMainLooper());
+    private Application context;
+    private OkHttpClient okHttpClient = new OkHttpClient();
+    private CacheMode cacheMode = CacheMode.NO_CACHE;
+    private int retryCount;
+
+    public static OkGo getInstance() {
+        return INSTANCE;
+    }
+
+    public static <T> PostRequest<T> post(String url) {
+        return new PostRequest<>(url);
+    }
+
+    public OkGo init(Application app) {
+        context = app;
+        return this;
+    }
+
+    public OkGo setOkHttpClient(OkHttpClient client) {
+        okHttpClient = client;
+        return this;
+    }
+
+    public OkGo setCacheMode(CacheMode mode) {
+        cacheMode = mode;
+        return this;
+    }
+
+    public OkGo setRetryCount(int count) {
+        retryCount = count;
+        return this;
+    }
+
+    public Application getContext() {
+        return context;
+    }
+
+    public OkHttpClient getOkHttpClient() {
+        return okHttpClient;
+    }
+
+    public CacheMode getCacheMode() {
+        return cacheMode;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public Handler getDelivery() {
+        return delivery;
+    }
+}
