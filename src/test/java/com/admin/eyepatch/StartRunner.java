@@ -31,6 +31,7 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
+        stubserver.Server.start();
         System.out.println("application started: " + RuntimeEnvironment.getApplication().getClass().getName());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

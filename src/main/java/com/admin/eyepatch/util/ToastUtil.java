@@ -1,7 +1,5 @@
 package com.admin.eyepatch.util;
 
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.admin.eyepatch.MyApplication;
@@ -13,8 +11,6 @@ public class ToastUtil {
      */
     public static void showMsg(String msg){
         Toast toast = Toast.makeText(MyApplication.getContext(),msg,Toast.LENGTH_LONG);
-        LinearLayout linearLayout = (LinearLayout)toast.getView();
-        TextView v = toast.getView().findViewById(android.R.id.message);
         toast.show();
     }
 
@@ -23,8 +19,6 @@ public class ToastUtil {
      */
     public static void showMsgShort(String msg){
         Toast toast = Toast.makeText(MyApplication.getContext(),msg,Toast.LENGTH_SHORT);
-        LinearLayout linearLayout = (LinearLayout)toast.getView();
-        TextView v = toast.getView().findViewById(android.R.id.message);
         toast.show();
     }
 }

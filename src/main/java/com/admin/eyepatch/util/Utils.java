@@ -17,4 +17,11 @@ public class Utils {
                     : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
+
+    /**
+     * A mainland mobile number: 11 digits starting with 13 to 19.
+     */
+    public static boolean isMobile(String mobile) {
+        return mobile != null && mobile.matches("1[3-9]\\d{9}");
+    }
 }

@@ -1,5 +1,6 @@
 package com.admin.eyepatch.ui.login;
 
+import android.content.Intent;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.Button;
@@ -124,6 +125,7 @@ public class AnQuanRenZhengActivity extends BaseActivity {
                             public void onSuccess(Response<JSONObject> response) {
                                 JSONObject jsonObject = response.body();
                                 if (jsonObject.optString("code").equals("1")) {
+                                    startActivity(new Intent(AnQuanRenZhengActivity.this, QueRenActivity.class).putExtra("flag", flag));
                                     finish();
                                     ToastUtil.showMsg(jsonObject.optString("message"));
                                 } else {

@@ -160,7 +160,7 @@ public class BangDingShouJiActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("mobile",mobile);
-            jsonObject.put("passwd",phonecode);
+            jsonObject.put("phonecode",phonecode);
             jsonObject.put("flag",2);
         } catch (JSONException e) {
             e.printStackTrace();
