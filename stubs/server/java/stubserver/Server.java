@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -79,7 +80,9 @@ public class Server {
         System.setProperty("eyepatch.rsa.public", Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
         UserApi.register();
 
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        // Listens where the hosts file points the app's host names.
+        InetAddress address = InetAddress.getByName("shop.example");
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
         http.createContext("/", Server::serve);
         http.start();
         KeyStore keyStore = KeyStore.getInstance("JKS");
@@ -90,7 +93,7 @@ public class Server {
         keys.init(keyStore, "eyepatch".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", Server::serve);
         https.start();
