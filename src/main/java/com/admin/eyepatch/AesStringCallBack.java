@@ -50,7 +50,7 @@ public abstract class AesStringCallBack extends AbsCallback<JSONObject> {
 
     private String dataStr;
 
-    private Context mContext;
+    protected Context mContext;
 
     @Override
     public void onStart(Request<JSONObject, ? extends Request> request) {
