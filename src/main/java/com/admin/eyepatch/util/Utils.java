@@ -1,8 +1,13 @@
 package com.admin.eyepatch.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
+import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
+
+import java.io.File;
 
 public class Utils {
 
@@ -23,5 +28,37 @@ public class Utils {
      */
     public static boolean isMobile(String mobile) {
         return mobile != null && mobile.matches("1[3-9]\\d{9}");
+    }
+
+    public static String getAppPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    /**
+     * The root of the primary (removable false) or a removable external storage, or null.
+     */
+    public static String getStoragePath(Context context, boolean removable) {
+        for (File dir : ContextCompat.getExternalFilesDirs(context, null)) {
+            if (dir != null && Environment.isExternalStorageRemovable(dir) == removable) {
+                String path = dir.getPath();
+                int app = path.indexOf("/Android/data/");
+                return app < 0 ? path : path.substring(0, app);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Deletes a file or a folder with all it holds.
+     */
+    public static void deleteDir(String path) {
+        File file = new File(path);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child.getPath());
+            }
+        }
+        file.delete();
     }
 }

@@ -206,9 +206,9 @@ public class AddOrderAddressActivity extends BaseActivity {
         pop.setOutsideTouchable(true);
         popView = getLayoutInflater().inflate(R.layout.address_pop, null);
         mRecyclerView = popView.findViewById(R.id.rv);
-        // setPopData builds a new list from the top level of data, but flag is not reset here. If
-        // the popup was closed halfway through, the next tap is read at the level where it
-        // stopped.
+        // setPopData builds a new list from the top level of data, so the picking starts again
+        // at the province level.
+        flag = 0;
         if (data != null) {
             setPopData(data);
         }

@@ -63,7 +63,9 @@ public class WuLiuActivity extends BaseActivity {
 
     @Override
     public void initView() {
-
+        if (data == null) {
+            return;
+        }
         TextView tv_1 = findViewById(R.id.tv_1);
         TextView tv_2 = findViewById(R.id.tv_2);
         TextView tv_3 = findViewById(R.id.tv_3);
