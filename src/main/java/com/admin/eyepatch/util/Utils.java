@@ -1,6 +1,8 @@
 package com.admin.eyepatch.util;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
@@ -23,5 +25,22 @@ public class Utils {
      */
     public static boolean isMobile(String mobile) {
         return mobile != null && mobile.matches("1[3-9]\\d{9}");
+    }
+
+    public static boolean isEmail(String email) {
+        return email != null && email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+    }
+
+    /** The app's versionCode, or 0 when the package can't be read. */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static String getAppPackageName(Context context) {
+        return context.getPackageName();
     }
 }

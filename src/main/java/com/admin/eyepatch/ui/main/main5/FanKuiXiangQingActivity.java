@@ -98,8 +98,7 @@ public class FanKuiXiangQingActivity extends BaseActivity {
                                 String time = optJSONObject.optString("sendtime");
                                 String tou = optJSONObject.optString("avatar");
                                 String pid = optJSONObject.optString("username");
-                                pid.equals(mSharedPreferences.getString("Name", ""));
-                                FanKui kui = new FanKui(title, time, tou, 0);
+                                FanKui kui = new FanKui(title, time, tou, pid.equals(mSharedPreferences.getString("Name", "")) ? 1 : 0);
                                 huifulist.add(kui);
                                 FanKuiXiangQingActivity.this.pid = optJSONObject.optInt("id");
                             }

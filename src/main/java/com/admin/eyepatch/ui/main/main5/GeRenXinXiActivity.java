@@ -112,9 +112,9 @@ public class GeRenXinXiActivity extends BaseActivity {
                         nan.setChecked(false);
                         nv.setChecked(true);
                     }
-                    // An empty birth date shows the prompt text instead, so the date field never
-                    // ends up blank.
-                    date.setText(jsonObject.optString("birth").equals("") ? getString(R.string.qing_xuan_ze_sheng_ri) : jsonObject.optString("birth"));
+                    // An empty birth date shows the prompt as a hint, so it is neither parsed nor sent.
+                    date.setText(jsonObject.optString("birth"));
+                    date.setHint(R.string.qing_xuan_ze_sheng_ri);
                     Glide.with(GeRenXinXiActivity.this).load(jsonObject.optString("avatar")).apply(new RequestOptions().error(R.drawable.ic_load_image).placeholder(R.drawable.ic_load_image)).into(tou);
                 } else {
                     ToastUtil.showMsg(object.optString("message"));
@@ -176,8 +176,6 @@ public class GeRenXinXiActivity extends BaseActivity {
                 // The text is parsed as yyyy-MM-dd by fixed offsets, e.g. "1990-03-15" gives 1990,
                 // 3-1=2, 15.
                 String txDate = this.date.getText().toString();
-                // A non-empty value that is not in that form, such as the prompt text from
-                // initData, makes substring or valueOf throw.
                 if (txDate.length() != 0) {
                     date = txDate;
                     String year = date.substring(0, 4);
@@ -202,9 +200,7 @@ public class GeRenXinXiActivity extends BaseActivity {
                     startSelectImage();
                 } else {//请求权限方法
                     String[] permissions = mPermissionList.toArray(new String[mPermissionList.size()]);//将List转为数组
-                    // Request code 100 is used here, while onRequestPermissionsResult only acts on
-                    // code 1.
-                    ActivityCompat.requestPermissions(this, permissions, 100);
+                    ActivityCompat.requestPermissions(this, permissions, 1);
                 }
                 break;
         }
