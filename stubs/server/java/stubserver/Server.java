@@ -81,6 +81,7 @@ public class Server {
         UserApi.register();
         AddressApi.register();
         OrderApi.register();
+        MyApi.register();
 
         // Listens where the hosts file points the app's host names.
         InetAddress address = InetAddress.getByName("shop.example");
