@@ -381,7 +381,7 @@ public class ControlService extends Service {
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(myBroadcastReceiver);
         }
         // Sends the off frame as the service stops, if a device is still connected.
-        closeDevice();
+        if (Globals.X_flag == 2) closeDevice2(); else closeDevice();
     }
 
     private static class TimeCount extends CountDownTimer {

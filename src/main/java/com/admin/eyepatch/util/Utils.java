@@ -24,4 +24,19 @@ public class Utils {
     public static boolean isMobile(String mobile) {
         return mobile != null && mobile.matches("1[3-9]\\d{9}");
     }
+
+    /**
+     * Bytes as upper-case hex, two characters each ({0x55, 0xAA, 0x3F} gives "55AA3F"); null for
+     * null or no bytes.
+     */
+    public static String bytesToHexString(byte[] bytes) {
+        if (bytes == null || bytes.length == 0) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b & 0xFF));
+        }
+        return sb.toString();
+    }
 }

@@ -76,7 +76,7 @@ public class AddDeviceActivity extends BaseActivity {
                 String devicesListJson = mSharedPreferences.getString("devicesList", new JSONArray().toString());
                 //获取全部已存设备
                 JSONArray devicesList = new JSONArray(devicesListJson);
-                getDevicePasswd(newDevice.optString("name").replace(" ", ""), devicesList, newDevice, loadingDialog);
+                getDevicePasswd(newDevice.optString("name"), devicesList, newDevice, loadingDialog);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -57,8 +57,8 @@ public class CustomActivity extends BaseActivity {
     @Override
     public int setContentView() {
         // flag comes from the intent in onCreate: 0 shows the save as custom mode dialog, 2 the
-        // power-on default dialog; only flag 1 changes the title here.
-        if (flag == 1) {
+        // power-on default dialog; setContentView runs before onCreate, so the title reads the intent.
+        if (getIntent().getIntExtra("flag", 0) == 2) {
             title = "开机默认档位";
         } else {
             title = "自定义模式";

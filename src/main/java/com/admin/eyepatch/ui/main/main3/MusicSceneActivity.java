@@ -469,7 +469,7 @@ public class MusicSceneActivity extends BaseActivity {
         isTimeRun = true;
         mTimeBar2 = (SeekBar) findViewById(R.id.seek_bar_2);
         mTimeBar2.setProgress(3);
-        ControlService.controlTime(900);
+        if (Globals.X_flag == 2) ControlService.controlTime2(900); else ControlService.controlTime(900);
     }
 
     @Override
@@ -1056,7 +1056,7 @@ public class MusicSceneActivity extends BaseActivity {
                         Log.e(TAG, "2F01: " + data);
                         // 2F01 frames carry the level in characters 12 to 13 and the seconds in 14
                         // to 17. Unlike 55AA3F, any time value starts a countdown, including 0.
-                        String y_level = data.substring(12, 14);
+                        String y_level = data.substring(12, 14).toLowerCase();
                         switch (y_level) {
                             case "00":
                                 mHotBar1.setProgress(0);

@@ -1,0 +1,53 @@
+package com.admin.eyepatch;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+/**
+ * 蓝牙设备：昵称、名称、地址、信号和广播数据；地址相同即为同一设备
+ */
+public class LeDevice implements Serializable {
+    private String nickname;
+    private String name;
+    private String address;
+    private int rssi;
+    private byte[] scanRecord;
+
+    public LeDevice(String nickname, String name, String address) {
+        this(nickname, name, address, 0, null);
+    }
+
+    public LeDevice(String nickname, String name, String address, int rssi, byte[] scanRecord) {
+        this.nickname = nickname == null ? "" : nickname;
+        this.name = name;
+        this.address = address;
+        this.rssi = rssi;
+        this.scanRecord = scanRecord == null ? null : Arrays.copyOf(scanRecord, scanRecord.length);
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public int getRssi() {
+        return rssi;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LeDevice && address != null && address.equals(((LeDevice) o).address);
+    }
+
+    @Override
+    public int hashCode() {
+        return address == null ? 0 : address.hashCode();
+    }
+}
