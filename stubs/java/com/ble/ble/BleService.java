@@ -31,6 +31,8 @@ public class BleService extends Service {
 
         void onConnectError(String address);
 
+        void onConnectTimeout(String address);
+
         void onServicesDiscovered(String address);
 
         void onData(String address, byte[] data);
@@ -73,7 +75,10 @@ public class BleService extends Service {
         return manager == null ? null : manager.getAdapter();
     }
 
-    /** Connects, then discovers the mask's services; fails when Bluetooth is off or the address is not one. */
+    /**
+     * Connects, then discovers the mask's services; fails when Bluetooth is off or the address is
+     * not one, and times out after 5 s when the mask is out of range.
+     */
     public boolean connect(String address, boolean autoConnect) {
         BluetoothAdapter adapter = adapter();
         if (adapter == null || !adapter.isEnabled() || !BluetoothAdapter.checkBluetoothAddress(address)) {
@@ -82,6 +87,10 @@ public class BleService extends Service {
         }
         BluetoothDevice device = adapter.getRemoteDevice(address);
         mask(address).gen1 = device.getName() != null && device.getName().contains("LSLRX1");
+        if (!mask(address).inRange) {
+            handler.postDelayed(() -> callback.onConnectTimeout(address), 5000);
+            return true;
+        }
         handler.postDelayed(() -> {
             connected.put(address, device);
             callback.onConnected(address);

@@ -18,6 +18,8 @@ public class Mask {
     public int battery = 80;
     /** First generation: its name holds "LSLRX1" (set by the stack when it connects). */
     public boolean gen1 = true;
+    /** Switched on and near the phone; otherwise a connection attempt times out. */
+    public boolean inRange = true;
     /** Every frame written, newest last. */
     public final java.util.List<byte[]> frames = new java.util.ArrayList<>();
     private long timerEnd;

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,11 +46,21 @@ public final class Ble {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Binds the stack to LeProxy (as DeviceListFragment does), starts ControlService and connects the mask. */
-    public static void connect(String address, int xFlag) {
-        BleService service = Robolectric.setupService(BleService.class);
-        LeProxy.getInstance().setBleService(service.onBind(null));
+    /**
+     * The Bluetooth stack: BleService, answering the app's bindService with its binder (Robolectric
+     * binds to nothing by itself), and ControlService running as MainActivity starts it.
+     */
+    public static IBinder stack() {
+        IBinder binder = Robolectric.setupService(BleService.class).onBind(null);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BleService.class), binder);
         Robolectric.setupService(ControlService.class);
+        return binder;
+    }
+
+    /** Binds the stack to LeProxy (as DeviceListFragment does) and connects the mask. */
+    public static void connect(String address, int xFlag) {
+        LeProxy.getInstance().setBleService(stack());
         LeProxy.getInstance().connect(address, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         com.admin.eyepatch.util.Globals.X_flag = xFlag;

@@ -18,6 +18,7 @@ public class LeProxy {
     public static final String ACTION_GATT_CONNECTED = ".LeProxy.ACTION_GATT_CONNECTED";
     public static final String ACTION_GATT_DISCONNECTED = ".LeProxy.ACTION_GATT_DISCONNECTED";
     public static final String ACTION_CONNECT_ERROR = ".LeProxy.ACTION_CONNECT_ERROR";
+    public static final String ACTION_CONNECT_TIMEOUT = ".LeProxy.ACTION_CONNECT_TIMEOUT";
     public static final String ACTION_GATT_SERVICES_DISCOVERED = ".LeProxy.ACTION_GATT_SERVICES_DISCOVERED";
     public static final String ACTION_DATA_AVAILABLE = ".LeProxy.ACTION_DATA_AVAILABLE";
     public static final String EXTRA_ADDRESS = ".LeProxy.EXTRA_ADDRESS";
@@ -59,6 +60,11 @@ public class LeProxy {
             @Override
             public void onConnectError(String address) {
                 send(ACTION_CONNECT_ERROR, address, null);
+            }
+
+            @Override
+            public void onConnectTimeout(String address) {
+                send(ACTION_CONNECT_TIMEOUT, address, null);
             }
 
             @Override

@@ -130,4 +130,13 @@ public class MusicSceneActivityTest {
         assertTrue(BleService.mask(address).remaining() > 890);
         assertEquals(3, ((android.widget.SeekBar) music.findViewById(R.id.seek_bar_1)).getProgress());
     }
+
+    @Test
+    public void disconnectLeavesTheScene() {
+        String address = songsAndMask(1);
+        MusicSceneActivity music = Robolectric.buildActivity(MusicSceneActivity.class).setup().get();
+        com.admin.eyepatch.util.LeProxy.getInstance().disconnect(address);
+        Net.untilToast("设备断开!");
+        assertTrue(music.isFinishing());
+    }
 }
