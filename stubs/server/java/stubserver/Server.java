@@ -82,6 +82,7 @@ public class Server {
         AddressApi.register();
         OrderApi.register();
         MyApi.register();
+        DeviceApi.register();
 
         // Listens where the hosts file points the app's host names.
         InetAddress address = InetAddress.getByName("shop.example");
