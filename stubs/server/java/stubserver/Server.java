@@ -83,6 +83,7 @@ public class Server {
         OrderApi.register();
         MyApi.register();
         DeviceApi.register();
+        StartApi.register();
 
         // Listens where the hosts file points the app's host names.
         InetAddress address = InetAddress.getByName("shop.example");

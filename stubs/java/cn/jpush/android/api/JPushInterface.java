@@ -1,6 +1,7 @@
 /*
  * Stand-in for the JPush push service (not to be had here): it keeps the alias the app
- * registers; a push reaches the app's JpushReceiver as the broadcast JPush would send.
+ * registers and whether pushes are stopped; a push reaches the app's JpushReceiver as the
+ * broadcast JPush would send.
  */
 package cn.jpush.android.api;
 
@@ -10,6 +11,7 @@ public class JPushInterface {
 
     private static String alias;
     private static boolean debugMode;
+    private static boolean stopped;
 
     public static void init(Context context) {
     }
@@ -20,5 +22,13 @@ public class JPushInterface {
 
     public static void setAlias(Context context, int sequence, String newAlias) {
         alias = newAlias;
+    }
+
+    public static void stopPush(Context context) {
+        stopped = true;
+    }
+
+    public static void resumePush(Context context) {
+        stopped = false;
     }
 }

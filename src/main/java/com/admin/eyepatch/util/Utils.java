@@ -1,14 +1,28 @@
 package com.admin.eyepatch.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
+import com.admin.eyepatch.AesStringCallBack;
+import com.admin.eyepatch.R;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+
 import java.io.File;
+import java.util.Locale;
+
+import org.json.JSONObject;
 
 public class Utils {
 
@@ -89,5 +103,49 @@ public class Utils {
             sb.append(String.format("%02X", b & 0xFF));
         }
         return sb.toString();
+    }
+
+    /**
+     * The device's own locale, whatever language the app shows.
+     */
+    public static Locale getLocale() {
+        return Resources.getSystem().getConfiguration().locale;
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isWifi(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
+     * Asks the server for the newest version. A newer one is offered in a dialog whose button
+     * opens its download page; when the user asked (manual), being up to date is said too.
+     */
+    public static void checkVersion(Activity activity, boolean manual) {
+        OkGo.<JSONObject>post("http://service.example/api/version/index").tag("version")
+                .execute(new AesStringCallBack(activity, new JSONObject()) {
+                    @Override
+                    public void onSuccess(Response<JSONObject> response) {
+                        JSONObject data = response.body().optJSONObject("data");
+                        if (data != null && data.optInt("versionCode") > getVersionCode(activity)) {
+                            if (!activity.isFinishing()) {
+                                new AlertDialog.Builder(activity)
+                                        .setTitle(activity.getString(R.string.fa_xian_xin_ban_ben, data.optString("versionName")))
+                                        .setMessage(data.optString("content"))
+                                        .setNegativeButton(R.string.yi_hou_zai_shuo, null)
+                                        .setPositiveButton(R.string.li_ji_geng_xin, (dialog, which) -> activity.startActivity(
+                                                new Intent(Intent.ACTION_VIEW, Uri.parse(data.optString("url")))))
+                                        .show();
+                            }
+                        } else if (manual) {
+                            ToastUtil.showMsg(activity.getString(R.string.yi_shi_zui_xin_ban_ben));
+                        }
+                    }
+                });
     }
 }
