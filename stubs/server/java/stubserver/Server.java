@@ -79,6 +79,7 @@ public class Server {
         privateKey = pair.getPrivate();
         System.setProperty("eyepatch.rsa.public", Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
         UserApi.register();
+        ShopApi.register();
 
         // Listens where the hosts file points the app's host names.
         InetAddress address = InetAddress.getByName("shop.example");
@@ -146,6 +147,7 @@ public class Server {
             byte[] body = readAll(exchange.getRequestBody());
             if (path.startsWith("/uploads/")) {
                 File file = new File(uploads, new File(path).getName());
+                file = file.exists() ? file : new File("stubs/server/uploads", file.getName());
                 send(exchange, file.exists() ? 200 : 404, "application/octet-stream", file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0]);
                 return;
             }

@@ -1,8 +1,8 @@
 // Stand-in for the flow-layout library's TagFlowLayout, which is not served here. A FlowLayout of
 // the adapter's tag views; a tap selects or unselects a tag (the tag is shown checked and
 // selected). The XML attribute max_select limits the choice (1: a tap moves the one selection;
-// unset or -1: no limit). The listener gets the selected positions after each change, and
-// unSelected(position) when the user unselects a tag.
+// unset or -1: no limit). The listener gets the selected positions after each change; the
+// adapter hears unSelected(position, view) when a tag is unselected.
 package com.zhy.view.flowlayout;
 
 import android.content.Context;
@@ -23,9 +23,6 @@ public class TagFlowLayout extends FlowLayout {
 
     public interface OnSelectListener {
         void onSelected(Set<Integer> selectPosSet);
-
-        default void unSelected(int position) {
-        }
     }
 
     public TagFlowLayout(Context context) {
@@ -80,7 +77,6 @@ public class TagFlowLayout extends FlowLayout {
     private void onTap(TagView tagView, int position) {
         if (tagView.isChecked()) {
             unselect(tagView, position);
-            if (onSelectListener != null) onSelectListener.unSelected(position);
         } else if (maxSelect == 1 && selected.size() == 1) {
             int previous = selected.iterator().next();
             unselect((TagView) getChildAt(previous), previous);

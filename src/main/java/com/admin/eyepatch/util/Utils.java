@@ -1,8 +1,18 @@
 package com.admin.eyepatch.util;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Environment;
 import android.view.View;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 public class Utils {
 
@@ -23,5 +33,60 @@ public class Utils {
      */
     public static boolean isMobile(String mobile) {
         return mobile != null && mobile.matches("1[3-9]\\d{9}");
+    }
+
+    /**
+     * Downloads a picture (on a worker thread); null when it can't be had.
+     */
+    public static Bitmap netPicToBmp(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The bitmap as PNG bytes; recycles it when asked.
+     */
+    public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (needRecycle) {
+            bmp.recycle();
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * A WeChat request's transaction id: the type and the time.
+     */
+    public static String buildTransaction(String type) {
+        return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    }
+
+    public static String getAppPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    /**
+     * The path of the shared storage (false), or of a removable card (true; none here: null).
+     */
+    public static String getStoragePath(Context context, boolean isRemovable) {
+        return isRemovable ? null : Environment.getExternalStorageDirectory().getPath();
+    }
+
+    /**
+     * Deletes a file or a folder with all it holds.
+     */
+    public static void deleteDir(String path) {
+        File file = new File(path);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child.getPath());
+            }
+        }
+        file.delete();
     }
 }

@@ -309,7 +309,7 @@ public class CommodityDetailsActivity extends BaseActivity implements  Commodity
         switch (v.getId()){
             case R.id.pingjia_more:
             case R.id.cha_kan_all:
-                mViewPager.setCurrentItem(3);
+                mViewPager.setCurrentItem(2);
                 break;
         }
     }

@@ -229,7 +229,7 @@ public class CommodityFragment extends Fragment implements View.OnClickListener 
         ((TextView) header.findViewById(R.id.hint)).setText(getString(R.string.shang_pin_mei_you_ping_lun));
         commentListAdapter.setEmptyView(header);
         comment_rv.setAdapter(commentListAdapter);
-        ((TextView) view.findViewById(R.id.pingjiaNum)).setText(String.format(getString(R.string.yong_hu_ping_jia) + "(%d)", array3.length() + 1));
+        ((TextView) view.findViewById(R.id.pingjiaNum)).setText(String.format(getString(R.string.yong_hu_ping_jia) + "(%d)", array3.length()));
         view.findViewById(R.id.cha_kan_all).setOnClickListener(this);
 //        商品详情
         WebView webView = view.findViewById(R.id.webView);

@@ -68,6 +68,11 @@ public class PopRecyclerviewAdapter extends BaseQuickAdapter<JSONObject, BaseVie
                 }
                 return super.setSelected(position, t);
             }
+
+            @Override
+            public void unSelected(int position, View view) {
+                mFlowLayoutOnSelectListener.unSelect(item, position);
+            }
         });
         flowLayout.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
 
@@ -82,11 +87,6 @@ public class PopRecyclerviewAdapter extends BaseQuickAdapter<JSONObject, BaseVie
                 if (pos != null) {
                     mFlowLayoutOnSelectListener.onSelect(item, pos);
                 }
-            }
-
-            @Override
-            public void unSelected(int position) {
-                mFlowLayoutOnSelectListener.unSelect(item, position);
             }
         });
     }

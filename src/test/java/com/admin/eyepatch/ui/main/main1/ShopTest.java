@@ -1,0 +1,120 @@
+package com.admin.eyepatch.ui.main.main1;
+
+import static com.admin.eyepatch.Net.next;
+import static com.admin.eyepatch.Net.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.admin.eyepatch.Net;
+import com.admin.eyepatch.R;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    @Before
+    public void setUp() {
+        Net.server();
+    }
+
+    /** Drags a finger over the view by dy pixels (down when positive). */
+    static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static CommodityDetailsActivity details(int id) {
+        CommodityDetailsActivity details = Robolectric.buildActivity(CommodityDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommodityDetailsActivity.class).putExtra("id", id)).setup().get();
+        until(() -> details.findViewById(R.id.guige_t) != null);
+        return details;
+    }
+
+    /** The content of the popup shown last. */
+    static View pop() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the tag with this text in the spec popup. */
+    static void tag(View pop, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        pop.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void goodsDetailsPickSpecAddToCartParametersReviewsShare() {
+        Net.loggedIn("1", "13800000000");
+        CommodityDetailsActivity details = details(1);
+        ViewPager pager = details.findViewById(R.id.view_pager);
+        assertEquals("用户评价(7)", text(details.getWindow().getDecorView(), R.id.pingjiaNum));
+        Net.click(details, R.id.cha_kan_all);
+        assertEquals(2, pager.getCurrentItem());
+        View reviews = details.getSupportFragmentManager().getFragments().get(2).getView();
+        until(() -> ((RecyclerView) reviews.findViewById(R.id.rv)).getAdapter().getItemCount() == 5);
+
+        Net.click(details, R.id.btn_1);
+        View sku = pop();
+        tag(sku, "白色");
+        tag(sku, "音乐版");
+        assertEquals("库存:0", text(sku, R.id.tv_sku_quantity));
+        tag(sku, "标准版");
+        assertEquals("已选择白色 标准版", text(sku, R.id.tv_sku_info));
+        sku.findViewById(R.id.btn_jia).performClick();
+        sku.findViewById(R.id.btn_submit).performClick();
+        Net.untilToast("已加入购物车");
+        until(() -> details.findViewById(R.id.cartnum).getVisibility() == View.VISIBLE);
+
+        Net.click(details, R.id.can_shu);
+        until(() -> ((RecyclerView) pop().findViewById(R.id.rv)).getAdapter().getItemCount() == 3);
+        Net.click(details, R.id.fenxiang);
+        pop().findViewById(R.id.btn_1).performClick();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void shopHomeListsSlidesAndGoodsAndLoadsMore() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Main1Fragment()).commitNow();
+        RecyclerView list = host.findViewById(R.id.rv);
+        until(() -> list.getAdapter().getItemCount() == 6
+                && ((RecyclerView) host.findViewById(R.id.picker)).getAdapter().getItemCount() == 2);
+        list.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(host.findViewById(R.id.refreshLayout), -400);
+        until(() -> list.getAdapter().getItemCount() == 7);
+        list.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, next(host, CommodityDetailsActivity.class).getIntent().getIntExtra("id", 0));
+    }
+}
