@@ -83,6 +83,7 @@ public class Server {
         OrderApi.register();
         MyApi.register();
         DeviceApi.register();
+        ShopApi.register();
 
         // Listens where the hosts file points the app's host names.
         InetAddress address = InetAddress.getByName("shop.example");
@@ -150,6 +151,7 @@ public class Server {
             byte[] body = readAll(exchange.getRequestBody());
             if (path.startsWith("/uploads/")) {
                 File file = new File(uploads, new File(path).getName());
+                file = file.exists() ? file : new File("stubs/server/uploads", file.getName());
                 send(exchange, file.exists() ? 200 : 404, "application/octet-stream", file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0]);
                 return;
             }
