@@ -90,4 +90,9 @@ public class Utils {
         }
         return sb.toString();
     }
+
+    /** A random index from 0 to n-1. */
+    public static int getNum(int n) {
+        return new java.util.Random().nextInt(n);
+    }
 }

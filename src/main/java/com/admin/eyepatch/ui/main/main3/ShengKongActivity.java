@@ -173,16 +173,15 @@ public class ShengKongActivity extends AppCompatActivity {
 
         createAgent();
 
-        // The sound and the text pick the index separately here, so the greeting played may differ
-        // from the one shown.
-        startId = soundPool.load(ShengKongActivity.this, greet[Utils.getNum(greet.length)], 1);
+        // The shown greeting is tied to the sound chosen here, as in onNewIntent.
+        int num3 = Utils.getNum(greet.length);
+        startId = soundPool.load(ShengKongActivity.this, greet[num3], 1);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int i, int i1) {
                 soundPool.play(startId, 1, 1, 1, 0, 1);
             }
         });
-        int num3 = Utils.getNum(greet.length);
         if (num3 == 0) {
             msgList.add(new Msg("在呢。", 0));
         } else if (num3 == 1) {
@@ -737,7 +736,7 @@ public class ShengKongActivity extends AppCompatActivity {
                                         // isNeedSetTime, then send the mode 500 ms later to the
                                         // device family chosen by X_flag.
                                         if (modes == 3) {
-                                            ControlService.closeMode();
+                                            if (Globals.X_flag == 2) ControlService.closeMode2(); else ControlService.closeMode();
                                             Globals.mode = 3;
                                             Globals.isNeedSetTime = false;
                                             if (Globals.X_flag == 1) {
@@ -746,7 +745,7 @@ public class ShengKongActivity extends AppCompatActivity {
                                                 new Handler().postDelayed(() -> ControlService.controlMode2(3), 500);
                                             }
                                         } else if (modes == 4) {
-                                            ControlService.closeMode();
+                                            if (Globals.X_flag == 2) ControlService.closeMode2(); else ControlService.closeMode();
                                             Globals.mode = 4;
                                             Globals.isNeedSetTime = false;
                                             if (Globals.X_flag == 1) {
@@ -755,7 +754,7 @@ public class ShengKongActivity extends AppCompatActivity {
                                                 new Handler().postDelayed(() -> ControlService.controlMode2(4), 500);
                                             }
                                         } else if (modes == 1) {
-                                            ControlService.closeMode();
+                                            if (Globals.X_flag == 2) ControlService.closeMode2(); else ControlService.closeMode();
                                             Globals.mode = 1;
                                             Globals.isNeedSetTime = false;
                                             Intent intent = new Intent();
