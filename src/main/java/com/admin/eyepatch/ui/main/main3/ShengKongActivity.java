@@ -446,12 +446,12 @@ public class ShengKongActivity extends AppCompatActivity {
                                                     // switching on null throws and the command is
                                                     // dropped by the catch.
                                                     switch (model) {
-                                                        case "hot":
-                                                            Globals.s4 = level;
+                                                        case "hot": // gen-2 heat is its second byte: s5, but s4 in the music scene
+                                                            if (Globals.X_flag == 2 && Globals.mode != 1) Globals.s5 = level; else Globals.s4 = level;
                                                             response1 = "加热";
                                                             break;
                                                         case "shock":
-                                                            Globals.s5 = level;
+                                                            if (Globals.X_flag == 2) Globals.s4 = level; else Globals.s5 = level;
                                                             response1 = "震动";
                                                             break;
                                                         case "hot_shock":

@@ -85,6 +85,14 @@ public class ShengKongActivityTest {
     }
 
     @Test
+    public void heatOnASecondGenerationMaskIsItsHeatByte() {
+        Mask mask = BleService.mask(mask(2));
+        say("加热二档");
+        assertEquals(0x28, mask.level2);
+        assertEquals(0, mask.level1);
+    }
+
+    @Test
     public void musicModeOpensTheMusicSceneWithAutoplay() {
         mask(1);
         ShengKongActivity voice = say("音乐模式");
