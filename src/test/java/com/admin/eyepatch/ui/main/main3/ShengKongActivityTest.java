@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.admin.eyepatch.Ble;
+import com.admin.eyepatch.HostVisualizer;
 import com.admin.eyepatch.Net;
 import com.admin.eyepatch.R;
 import com.admin.eyepatch.util.Globals;
@@ -24,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -93,12 +98,14 @@ public class ShengKongActivityTest {
     }
 
     @Test
+    @Config(shadows = HostVisualizer.class)
     public void musicModeOpensTheMusicSceneWithAutoplay() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(MusicSceneActivityTest.Songs.class));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Music/yueguang.mp3"), new ShadowMediaPlayer.MediaInfo(200000, 0));
         mask(1);
         ShengKongActivity voice = say("音乐模式");
-        Intent next = shadowOf(voice).getNextStartedActivity();
-        assertEquals(MusicSceneActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("autoPlay", false));
+        MusicSceneActivity music = Net.next(voice, MusicSceneActivity.class);
+        assertEquals("月光", ((TextView) music.findViewById(R.id.tvMusicTitle)).getText().toString());
         assertEquals(1, Globals.mode);
         assertTrue(voice.isFinishing());
     }
