@@ -79,6 +79,7 @@ public class Server {
         privateKey = pair.getPrivate();
         System.setProperty("eyepatch.rsa.public", Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
         UserApi.register();
+        CommunityApi.register();
 
         // Listens where the hosts file points the app's host names.
         InetAddress address = InetAddress.getByName("shop.example");

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -87,5 +89,12 @@ public final class Net {
 
     public static String pref(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).getString(key, null);
+    }
+
+    /** The row view at the adapter position (headers count), laid out as a screen would. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, Math.max(list.getMeasuredHeight(), 4000));
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

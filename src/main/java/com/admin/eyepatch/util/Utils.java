@@ -1,8 +1,24 @@
 package com.admin.eyepatch.util;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Build;
 import android.view.View;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.text.ParseException;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 public class Utils {
 
@@ -23,5 +39,103 @@ public class Utils {
      */
     public static boolean isMobile(String mobile) {
         return mobile != null && mobile.matches("1[3-9]\\d{9}");
+    }
+
+    /**
+     * An 18-digit mainland ID number: a real birth date not in the future and the right check digit.
+     */
+    public static boolean IDCardValidate(String id) throws ParseException {
+        if (id == null || !id.matches("\\d{17}[\\dXx]")) {
+            return false;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+        format.setLenient(false);
+        Date birth = format.parse(id.substring(6, 14), new ParsePosition(0));
+        if (birth == null || birth.after(new Date())) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
+    }
+
+    public static boolean isEmail(String email) {
+        return email != null && email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+    }
+
+    /**
+     * The picture at the URL, or null when it can't be had. Off the main thread only.
+     */
+    public static Bitmap netPicToBmp(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (needRecycle) {
+            bmp.recycle();
+        }
+        return out.toByteArray();
+    }
+
+    public static String buildTransaction(String type) {
+        return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    }
+
+    public static String getAppPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    /**
+     * The root of the shared storage (removable false); null for removable storage, which this app
+     * never asks for.
+     */
+    public static String getStoragePath(Context context, boolean removable) {
+        return removable ? null : Environment.getExternalStorageDirectory().getPath();
+    }
+
+    /**
+     * What the view shows, drawn into a bitmap of its size.
+     */
+    public static Bitmap getViewToBitmap(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * Writes the bitmap as a JPEG, making the folders on the way.
+     */
+    public static void saveBitmapFile(Bitmap bitmap, String path, int quality) {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Deletes the file or folder with all it holds.
+     */
+    public static void deleteDir(String path) {
+        File dir = new File(path);
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteDir(file.getPath());
+            }
+        }
+        dir.delete();
     }
 }

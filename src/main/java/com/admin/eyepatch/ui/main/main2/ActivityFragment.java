@@ -72,7 +72,7 @@ public class ActivityFragment extends Fragment {
         });
         mViewPager = view.findViewById(R.id.view_pager);
         fragments.add(AllHuoDongFragment.newInstance("s1", "s2"));
-        fragments.add(AllZuoPinFragment.newInstance("s1", "s2"));
+        fragments.add(ZuoPinFragment.newInstance(0));
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override

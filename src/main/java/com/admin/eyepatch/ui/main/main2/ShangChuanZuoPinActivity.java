@@ -622,6 +622,10 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
                         editor.apply();
                         Log.e("xxx", "临时保存");
                     }
+                    for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        postRequest.params(key, object.optString(key));
+                    }
 
                     runOnUiThread(new Runnable() {
                         @Override
