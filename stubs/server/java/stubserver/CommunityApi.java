@@ -22,7 +22,7 @@ class CommunityApi {
     static void register() {
         Server.on("activity/index", call -> {
             String search = call.p.optString("search");
-            return Server.ok("", page(list("activities", a -> a.optString("title").contains(search)), call.p.optInt("page")));
+            return Server.ok("", new JSONArray(page(list("activities", a -> a.optString("title").contains(search)), call.p.optInt("page"))));
         });
         Server.on("activity/actDetail", call -> {
             JSONObject act = Server.byId(Server.db.getJSONArray("activities"), call.p.optInt("actid"));
@@ -35,7 +35,7 @@ class CommunityApi {
         Server.on("Activity/myEntry", call -> Server.db.getJSONObject("entries").has(call.p.optString("uid"))
                 ? Server.ok("", Server.db.getJSONObject("agreement")) : Server.fail("请先填写报名信息"));
         Server.on("activity/worksList", call -> {
-            String sort = call.p.optInt("type") == 1 ? "viewnum" : call.p.optInt("type") == 2 ? "likenum" : "id";
+            String sort = call.p.optInt("type") == 2 ? "viewnum" : call.p.optInt("type") == 3 ? "likenum" : "id";
             List<JSONObject> works = list("works", w -> w.optInt("actid") == call.p.optInt("actid") && w.optInt("status") == 2);
             works.sort(Comparator.comparingInt(w -> (call.p.optInt("seq") == 1 ? 1 : -1) * w.optInt(sort)));
             return Server.ok("", rows(page(works, call.p.optInt("page")), false));

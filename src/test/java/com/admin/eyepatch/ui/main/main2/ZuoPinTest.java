@@ -65,7 +65,7 @@ public class ZuoPinTest {
         RecyclerView comments = details.findViewById(R.id.rv2);
         until(() -> comments.getAdapter().getItemCount() >= 2);
         row(comments, 0);
-        assertEquals("午后小憩", ((TextView) details.findViewById(R.id.title)).getText().toString());
+        assertEquals("安睡一夜", ((TextView) details.findViewById(R.id.title)).getText().toString());
 
         click(details, R.id.et);
         typeInPopup("好");

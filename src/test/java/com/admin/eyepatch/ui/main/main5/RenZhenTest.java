@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenZhenTest {
@@ -36,10 +37,7 @@ public class RenZhenTest {
         Dialog before = ShadowDialog.getLatestDialog();
         click(a, id);
         until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 600, 2000);
-        rv.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Net.row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), row).performClick();
     }
 
     private static String text(RenZhenActivity a, int id) {
@@ -47,7 +45,9 @@ public class RenZhenTest {
     }
 
     @Test
-    public void submitsEntryAndShowsItAgain() {
+    public void submitsEntryAndShowsItAgain() throws Exception {
+        Net.server();
+        Server.db.getJSONObject("entries").remove("1");
         RenZhenActivity a = open("1");
         until(() -> a.findViewById(R.id.item_sex).getVisibility() == View.GONE);
         type(a, R.id.et_name, "李四");

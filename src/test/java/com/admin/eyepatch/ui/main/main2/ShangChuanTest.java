@@ -1,0 +1,97 @@
+package com.admin.eyepatch.ui.main.main2;
+
+import static com.admin.eyepatch.Net.click;
+import static com.admin.eyepatch.Net.next;
+import static com.admin.eyepatch.Net.row;
+import static com.admin.eyepatch.Net.type;
+import static com.admin.eyepatch.Net.until;
+import static com.admin.eyepatch.Net.untilToast;
+import static com.admin.eyepatch.ui.main.main2.ZuoPinTest.adapter;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.admin.eyepatch.Net;
+import com.admin.eyepatch.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShangChuanTest {
+
+    /** The activity's details, with the logged-in test user's entry on file. */
+    static ActivityDetailsActivity activity(int id) throws Exception {
+        Net.server();
+        Net.loggedIn("1", "13800000000");
+        Server.db.getJSONObject("entries").put("1", new JSONObject().put("realname", "张三").put("nationality", "CN"));
+        ActivityDetailsActivity details = Robolectric.buildActivity(ActivityDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityDetailsActivity.class).putExtra("id", id)).setup().get();
+        until(() -> shadowOf((android.webkit.WebView) details.findViewById(R.id.webView)).getLastLoadedUrl() != null);
+        return details;
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static String title(RecyclerView list, int position) {
+        return ((JSONObject) adapter(list).getData().get(position)).optString("title");
+    }
+
+    static ZuoPinActivity works(Activity from, int flag) {
+        ZuoPinActivity works = from == null ? Robolectric.buildActivity(ZuoPinActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ZuoPinActivity.class).putExtra("flag", flag)).setup().get()
+                : next(from, ZuoPinActivity.class);
+        until(() -> adapter(works.findViewById(R.id.rv)).getData().size() > 0);
+        return works;
+    }
+
+    @Test
+    public void textWorkUploadLikeAndEdit() throws Exception {
+        ActivityDetailsActivity details = activity(1);
+        click(details, R.id.tab_2);
+        ShangChuanZuoPinActivity2 up = next(details, ShangChuanZuoPinActivity2.class);
+        type(up, R.id.activity_title, "闭眼一分钟");
+        type(up, R.id.explain, "太短");
+        click(up, R.id.btn);
+        untilToast("作品介绍不少于5个字");
+        type(up, R.id.explain, "每小时闭眼一分钟，眼睛更舒服");
+        click(up, R.id.btn);
+        confirm();
+        untilToast("发布成功，请等待审核");
+
+        ZuoPinActivity mine = works(up, 0);
+        RecyclerView list = mine.findViewById(R.id.rv);
+        assertEquals("闭眼一分钟", title(list, 0));
+        assertEquals("审核中", ((TextView) row(list, 0).findViewById(R.id.tv_status)).getText().toString());
+        row(list, 0).performClick();
+        ZuoPinDetailsActivity work = next(mine, ZuoPinDetailsActivity.class);
+        until(() -> work.findViewById(R.id.bianji).getVisibility() == View.VISIBLE);
+        click(work, R.id.tab_3);
+        until(() -> "1".contentEquals(((TextView) work.findViewById(R.id.likenum)).getText()));
+        assertEquals("闭眼一分钟", title(works(null, 1).findViewById(R.id.rv), 0));
+
+        click(work, R.id.bianji);
+        ShangChuanZuoPinActivity2 edit = next(work, ShangChuanZuoPinActivity2.class);
+        type(edit, R.id.activity_title, "闭眼两分钟");
+        click(edit, R.id.btn);
+        confirm();
+        untilToast("修改成功，请等待审核");
+        assertEquals("闭眼两分钟", Server.byId(Server.db.getJSONArray("works"), work.getIntent().getIntExtra("id", 0)).optString("title"));
+    }
+}
