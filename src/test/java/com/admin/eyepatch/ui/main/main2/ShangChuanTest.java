@@ -8,8 +8,10 @@ import static com.admin.eyepatch.Net.until;
 import static com.admin.eyepatch.Net.untilToast;
 import static com.admin.eyepatch.ui.main.main2.ZuoPinTest.adapter;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -21,6 +23,8 @@ import android.widget.TextView;
 import com.admin.eyepatch.Net;
 import com.admin.eyepatch.R;
 
+import com.yancy.gallerypick.config.GalleryPick;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Collections;
 
 import stubserver.Server;
 
@@ -93,5 +100,30 @@ public class ShangChuanTest {
         confirm();
         untilToast("修改成功，请等待审核");
         assertEquals("闭眼两分钟", Server.byId(Server.db.getJSONArray("works"), work.getIntent().getIntExtra("id", 0)).optString("title"));
+    }
+
+    @Test
+    public void mediaWorkWithImages() throws Exception {
+        ActivityDetailsActivity details = activity(2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(details, R.id.tab_2);
+        ShangChuanZuoPinActivity up = next(details, ShangChuanZuoPinActivity.class);
+        type(up, R.id.title, "晨光");
+        type(up, R.id.explain, "清晨醒来的第一缕光");
+        click(up, R.id.btn);
+        untilToast("请上传作品封面");
+        GalleryPick.hostPicks = Collections.singletonList(new File("src/main/res/mipmap-xhdpi/bbb.png").getAbsolutePath());
+        click(up, R.id.iv_1);
+        row(up.findViewById(R.id.rv), 0);
+        click(up, R.id.xuanze);
+        click(up, R.id.btn);
+        untilToast("发布成功，请等待审核");
+        ZuoPinActivity mine = works(up, 0);
+        assertEquals("晨光", title(mine.findViewById(R.id.rv), 0));
+        JSONObject work = Server.byId(Server.db.getJSONArray("works"), ((JSONObject) adapter(mine.findViewById(R.id.rv)).getData().get(0)).optInt("id"));
+        assertEquals("清晨醒来的第一缕光", work.optString("explain"));
+        assertEquals(1, work.getJSONArray("image").length());
+        assertTrue(work.optString("coverimage").contains("/uploads/"));
     }
 }
