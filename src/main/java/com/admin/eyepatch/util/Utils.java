@@ -3,23 +3,25 @@ package com.admin.eyepatch.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import java.io.File;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Build;
-import android.os.Environment;
-import android.view.View;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.text.ParseException;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 public class Utils {
 
@@ -44,11 +46,35 @@ public class Utils {
 
     /**
      * Downloads a picture (on a worker thread); null when it can't be had.
+     * An 18-digit mainland ID number: a real birth date not in the future and the right check digit.
+     */
+    public static boolean IDCardValidate(String id) throws ParseException {
+        if (id == null || !id.matches("\\d{17}[\\dXx]")) {
+            return false;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+        format.setLenient(false);
+        Date birth = format.parse(id.substring(6, 14), new ParsePosition(0));
+        if (birth == null || birth.after(new Date())) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
+    }
+
+    /**
+     * The picture at the URL, or null when it can't be had. Off the main thread only.
      */
     public static Bitmap netPicToBmp(String url) {
         try (InputStream in = new URL(url).openStream()) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -135,5 +161,27 @@ public class Utils {
     /** A random index from 0 to n-1. */
     public static int getNum(int n) {
         return new java.util.Random().nextInt(n);
+
+    /**
+     * What the view shows, drawn into a bitmap of its size.
+     */
+    public static Bitmap getViewToBitmap(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * Writes the bitmap as a JPEG, making the folders on the way.
+     */
+    public static void saveBitmapFile(Bitmap bitmap, String path, int quality) {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
     }
 }
