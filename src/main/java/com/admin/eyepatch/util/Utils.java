@@ -161,6 +161,7 @@ public class Utils {
     /** A random index from 0 to n-1. */
     public static int getNum(int n) {
         return new java.util.Random().nextInt(n);
+    }
 
     /**
      * What the view shows, drawn into a bitmap of its size.
@@ -182,6 +183,5 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
     }
 }
