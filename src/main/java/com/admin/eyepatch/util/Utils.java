@@ -45,7 +45,6 @@ public class Utils {
     }
 
     /**
-     * Downloads a picture (on a worker thread); null when it can't be had.
      * An 18-digit mainland ID number: a real birth date not in the future and the right check digit.
      */
     public static boolean IDCardValidate(String id) throws ParseException {
@@ -73,7 +72,6 @@ public class Utils {
         try (InputStream in = new URL(url).openStream()) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
-        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
