@@ -84,6 +84,7 @@ public class Server {
         MyApi.register();
         DeviceApi.register();
         ShopApi.register();
+        MyOrderApi.register();
 
         // Listens where the hosts file points the app's host names.
         InetAddress address = InetAddress.getByName("shop.example");

@@ -131,4 +131,13 @@ public class Utils {
         }
         return sb.toString();
     }
+
+    /** A time in seconds since 1970 (as text) in this date pattern; the text itself when it is no number. */
+    public static String timeStr2Date(String time, String pattern) {
+        try {
+            return new java.text.SimpleDateFormat(pattern).format(new java.util.Date(Long.parseLong(time) * 1000));
+        } catch (NumberFormatException e) {
+            return time;
+        }
+    }
 }

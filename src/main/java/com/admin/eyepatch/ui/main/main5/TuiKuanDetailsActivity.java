@@ -50,6 +50,8 @@ public class TuiKuanDetailsActivity extends BaseActivity {
 
     @Override
     public void initView() {
+        error_view = findViewById(R.id.error_view);
+        if (data == null) return;
         TextView tv_1 = findViewById(R.id.tv_1);
         TextView tv_2 = findViewById(R.id.tv_2);
         TextView tv_3 = findViewById(R.id.tv_3);

@@ -39,7 +39,6 @@ public class TuiKuanListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHol
         } else {
             helper.setText(R.id.order_state, mContext.getString(R.string.shu_ju_yi_chang));
         }
-        helper.setText(R.id.order_state, mContext.getString(R.string.tui_kuan_ding_dan));
         helper.setText(R.id.zongshu, item.optString("goodscount"));
         helper.setText(R.id.orderTotal, item.optString("realprice"));
         helper.setText(R.id.excuse, mContext.getString(R.string.tui_kuan_yuan_yin) + item.optString("excuse"));

@@ -73,7 +73,7 @@ public class OrderTest {
         click(confirm, R.id.ll_address);
         assertEquals(2, shadowOf(confirm).getNextStartedActivity().getIntExtra("flag", 0));
         Net.type(confirm, R.id.et, "周末送");
-        click(confirm, R.id.btn);
+        ((View) confirm.findViewById(R.id.heji).getParent()).findViewById(R.id.btn).performClick(); // the rows hold a review btn too
         until(() -> pop().findViewById(R.id.ll_wx) != null);
         View pay = pop();
         pay.findViewById(R.id.ll_wx).performClick();
