@@ -85,6 +85,7 @@ public class Server {
         DeviceApi.register();
         ShopApi.register();
         CommunityApi.register();
+        MyOrderApi.register();
 
         // Listens where the hosts file points the app's host names.
         InetAddress address = InetAddress.getByName("shop.example");
