@@ -258,7 +258,6 @@ public class Server {
             String headers = part.substring(0, split);
             String content = part.substring(split + 4, part.length() - 2);
             String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
-            String name = headers.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=\"")) {
                 String fileName = headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
                 File file = new File(uploads, System.nanoTime() + "-" + fileName.replaceAll("[^A-Za-z0-9._-]", "_"));
