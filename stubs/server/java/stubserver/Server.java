@@ -85,6 +85,8 @@ public class Server {
         DeviceApi.register();
         StartApi.register();
         ShopApi.register();
+        CommunityApi.register();
+        MyOrderApi.register();
 
         // Listens where the hosts file points the app's host names.
         InetAddress address = InetAddress.getByName("shop.example");
