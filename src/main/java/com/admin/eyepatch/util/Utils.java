@@ -90,4 +90,25 @@ public class Utils {
         }
         return sb.toString();
     }
+    /** Whole days from start to end (end later gives a positive count). */
+    public static long getDatePoorDay(java.util.Date start, java.util.Date end) {
+        return (end.getTime() - start.getTime()) / (24L * 60 * 60 * 1000);
+    }
+
+    private static long lastClickTime = -1000;
+
+    /** True when this tap comes within 500 ms of the one before (on the device's clock). */
+    public static boolean isFastClick() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        boolean fast = now >= lastClickTime && now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
+    }
+
+    /** Location is on when the GPS or the network provider is enabled (BLE scans need it). */
+    public static boolean isLocationOpen(Context context) {
+        android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && (manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER));
+    }
 }

@@ -774,7 +774,7 @@ public class ControlActivity extends BaseActivity {
 					Globals.isNeedSetTime = false;
 
 					setItemSelect(2);
-					mHotBar1.setProgress(3);
+					mHotBar1.setProgress(4);
 					mTimeBar2.setProgress(1);
 
 					// 做个延迟

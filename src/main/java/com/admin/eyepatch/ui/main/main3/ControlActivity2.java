@@ -556,21 +556,20 @@ public class ControlActivity2 extends BaseActivity {
                 }
                 break;
             case R.id.item_5://自定义1
-                // Both custom rows mark their own flag, but they send mode 3 through controlMode
-                // rather than controlMode2. This means readDeviceMode will later highlight row 1
-                // instead.
+                // Both custom rows mark their own flag and send mode 3, so readDeviceMode will
+                // later highlight row 1 instead.
                 setScenesItem(5);
                 // 关闭当前模式，切换为模式3
                 ControlService.closeMode2();
                 Globals.mode = 3;
-                ControlService.controlMode(Globals.mode);
+                ControlService.controlMode2(Globals.mode);
                 break;
             case R.id.item_6://自定义2
                 setScenesItem(6);
                 // 关闭当前模式，切换为模式3
                 ControlService.closeMode2();
                 Globals.mode = 3;
-                ControlService.controlMode(Globals.mode);
+                ControlService.controlMode2(Globals.mode);
                 break;
         }
     }
@@ -612,7 +611,7 @@ public class ControlActivity2 extends BaseActivity {
                             case "28":
                                 mHotBar1.setProgress(2);
                                 break;
-                            case "3c":
+                            case "3C":
                                 mHotBar1.setProgress(3);
                                 break;
                             case "50":
@@ -630,10 +629,10 @@ public class ControlActivity2 extends BaseActivity {
                         }
                         // The local countdown is restarted from the device's remaining time so the
                         // two stay in step. A value of 0 gives a timer that finishes at once and
-                        // resets the controls.
+                        // resets the controls (and asks for a new timer on the next level change).
                         timeCount = new TimeCount(time * 1000, 1000);
-                        timeCount.start();
                         Globals.isNeedSetTime = false;
+                        timeCount.start();
                     } else if (data.substring(0, 4).equals("2F03")) {//获取电池电量
                         Log.e(TAG, "2F03: " + data);
                         // Characters 4–6 hold the battery percentage in hex, so for example "50"

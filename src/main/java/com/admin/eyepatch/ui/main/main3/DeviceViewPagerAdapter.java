@@ -95,7 +95,7 @@ public class DeviceViewPagerAdapter extends PagerAdapter {
         return itemView;
     }
 
-    public List getData() {
+    public List<LeDevice> getData() {
         return list;
     }
 

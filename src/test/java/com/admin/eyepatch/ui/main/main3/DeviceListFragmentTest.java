@@ -1,0 +1,111 @@
+package com.admin.eyepatch.ui.main.main3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.admin.eyepatch.Ble;
+import com.admin.eyepatch.Net;
+import com.admin.eyepatch.R;
+import com.admin.eyepatch.util.Globals;
+import com.admin.eyepatch.util.LeProxy;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListFragmentTest {
+    /** The test's host of the device tab (MainActivity hosts it once it is joined). */
+    public static class Host extends FragmentActivity {
+    }
+
+    private String gen1;
+    private String gen2;
+
+    @Before
+    public void setUp() throws Exception {
+        Net.server();
+        Net.loggedIn("1", "13800000000");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        gen1 = Ble.mask("LSLRX1-" + System.nanoTime() % 100000);
+        gen2 = Ble.mask("LSLR2-" + System.nanoTime() % 100000);
+        Ble.stack();
+        JSONArray list = new JSONArray()
+                .put(new JSONObject().put("name", "LSLRX1-a").put("address", gen1).put("rssi", -60).put("nickname", "卧室眼罩"))
+                .put(new JSONObject().put("name", "LSLR2-b").put("address", gen2).put("rssi", -60).put("nickname", ""));
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("devicesList", list.toString()).commit();
+    }
+
+    private static FragmentActivity host() {
+        FragmentActivity host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, DeviceListFragment.newInstance("param1", "param2")).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    /** The card of this device in the pager. */
+    private static View card(FragmentActivity host, String text) {
+        ViewPager vc = host.findViewById(R.id.vc);
+        vc.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
+        for (int i = 0; i < vc.getChildCount(); i++) {
+            View child = vc.getChildAt(i);
+            if (text.equals(((TextView) child.findViewById(R.id.tv_1)).getText().toString())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no card " + text);
+    }
+
+    @Test
+    public void cardsConnectAndOpenTheControlScreenOfTheirGeneration() {
+        FragmentActivity host = host();
+        card(host, "卧室眼罩").findViewById(R.id.item).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ControlActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, Globals.X_flag);
+        assertTrue(LeProxy.getInstance().isConnected(gen1));
+
+        card(host, "LSLR2-b").findViewById(R.id.item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ControlActivity2.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, Globals.X_flag);
+        assertFalse(LeProxy.getInstance().isConnected(gen1));
+        assertTrue(LeProxy.getInstance().isConnected(gen2));
+    }
+
+    @Test
+    public void deleteAfterConfirmDisconnectsAndLeavesTheAddEntry() throws Exception {
+        FragmentActivity host = host();
+        card(host, "卧室眼罩").findViewById(R.id.item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (String text : new String[]{"卧室眼罩", "LSLR2-b"}) {
+            card(host, text).findViewById(R.id.delete_decive).performClick();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(LeProxy.getInstance().isConnected(gen1));
+        assertEquals("[]", Net.pref("devicesList"));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.no_device_hint).getVisibility());
+        assertEquals("如果您已有LSLR智能眼罩，请在此处添加设备", ((TextView) host.findViewById(R.id.eye_hit)).getText().toString());
+    }
+}
