@@ -678,9 +678,10 @@ public class ControlActivity extends BaseActivity {
 				setItemSelect(2);
 				break;
 			case 5:
-				// The stored index is used directly. If the list is shorter than that index, for
-				// example after a delete, get throws.
+				// The stored index is used directly; after a delete it may lie past the list's end,
+				// and then no row is marked.
 				int use_custom_model =mSharedPreferences.getInt("use_custom_model",0);
+				if (use_custom_model < customModelList.size())
 				customModelList.get(use_custom_model).setOpen(true);
 				customModelAdapter.notifyDataSetChanged();
 				break;

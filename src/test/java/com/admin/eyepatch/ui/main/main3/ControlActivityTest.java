@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -129,7 +130,8 @@ public class ControlActivityTest {
                 .put(new JSONObject().put("name", "午休").put("s4", "28").put("s5", "20").put("time", 1).put("isOpen", false))
                 .put(new JSONObject().put("name", "夜读").put("s4", "63").put("s5", "3c").put("time", 2).put("isOpen", false));
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("sp_customModel", saved.toString()).commit();
-        ControlActivity control = open();
+        ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class).setup();
+        ControlActivity control = controller.get();
         RecyclerView rv = control.findViewById(R.id.rv);
         assertEquals(2, rv.getAdapter().getItemCount());
         Ble.clickRow(rv, 1);
@@ -142,6 +144,8 @@ public class ControlActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("夜读", new JSONArray(Net.pref("sp_customModel")).getJSONObject(0).getString("name"));
+        controller.pause().resume(); // back from another screen, with the running mode's row moved up
+        assertEquals(1, ((RecyclerView) control.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 
     @Test

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -21,12 +27,14 @@ import com.admin.eyepatch.util.LeProxy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -44,7 +52,8 @@ public class DeviceListFragmentTest {
     public void setUp() throws Exception {
         Net.server();
         Net.loggedIn("1", "13800000000");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         gen1 = Ble.mask("LSLRX1-" + System.nanoTime() % 100000);
         gen2 = Ble.mask("LSLR2-" + System.nanoTime() % 100000);
         Ble.stack();
@@ -54,15 +63,24 @@ public class DeviceListFragmentTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("devicesList", list.toString()).commit();
     }
 
-    private static FragmentActivity host() {
-        FragmentActivity host = Robolectric.buildActivity(Host.class).setup().get();
+    private ActivityController<Host> controller;
+
+    /** Leaves the tab (onDetach unregisters its receivers) as the app closes. */
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    private FragmentActivity host() {
+        controller = Robolectric.buildActivity(Host.class).setup();
+        FragmentActivity host = controller.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, DeviceListFragment.newInstance("param1", "param2")).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return host;
     }
 
     /** The card of this device in the pager. */
-    private static View card(FragmentActivity host, String text) {
+    private View card(FragmentActivity host, String text) {
         ViewPager vc = host.findViewById(R.id.vc);
         vc.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
         for (int i = 0; i < vc.getChildCount(); i++) {
@@ -107,5 +125,24 @@ public class DeviceListFragmentTest {
         assertEquals("[]", Net.pref("devicesList"));
         assertEquals(View.VISIBLE, host.findViewById(R.id.no_device_hint).getVisibility());
         assertEquals("如果您已有LSLR智能眼罩，请在此处添加设备", ((TextView) host.findViewById(R.id.eye_hit)).getText().toString());
+    }
+
+    @Test
+    public void withNoMasksTheAddEntryAsksForLocationThenOpensTheHelp() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("devicesList", "[]").commit();
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        FragmentActivity host = host();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.no_device_hint).getVisibility());
+        host.findViewById(R.id.add_device_btn).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(host).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals(UseHelpActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }
