@@ -192,6 +192,13 @@ public class Utils {
         }
     }
 
+    /** Whole days from start to end (end later gives a positive count). */
+    public static long getDatePoorDay(java.util.Date start, java.util.Date end) {
+        return (end.getTime() - start.getTime()) / (24L * 60 * 60 * 1000);
+    }
+
+    private static long lastClickTime = -1000;
+
     /** True when this tap comes within 500 ms of the one before (on the device's clock). */
     public static boolean isFastClick() {
         long now = android.os.SystemClock.elapsedRealtime();
