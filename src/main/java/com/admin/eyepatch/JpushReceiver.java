@@ -66,9 +66,7 @@ public class JpushReceiver extends BroadcastReceiver {
                             i.setClass(context, FanKuiXiangQingActivity.class);
                             break;
                         case 5://外跳URL
-                            // The url is read with optInt, so the receiving activity gets an int
-                            // extra, which is 0 for a non-numeric value.
-                            i.putExtra("url", jsonObject.optInt("url"));
+                            i.putExtra("webUrl", jsonObject.optString("url"));
                             i.setClass(context, WebViewActivity.class);
                             break;
                         case 6://退款详情

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import com.admin.eyepatch.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +88,20 @@ public final class Net {
     public static void loggedIn(String uid, String phone) {
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
                 .putString("Userid", uid).putString("Phone", phone).putBoolean("IS_LOGIN", true).commit();
+    }
+
+    /**
+     * The main screen as the app opens it once the privacy notice was accepted, on tab n (1 shop,
+     * 2 community, 3 devices, 4 cart, 5 me), with the permissions it asks for granted.
+     */
+    public static MainActivity main(int tab) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putBoolean("isShowHintPop", false).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Ble.stack();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, new int[]{0, R.id.ll_1, R.id.ll_2, R.id.ll_3, R.id.ll_4, R.id.ll_5}[tab]);
+        return main;
     }
 
     public static String pref(String key) {

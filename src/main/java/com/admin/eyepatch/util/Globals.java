@@ -97,7 +97,7 @@ public class Globals {
     public static String Country = "cn";
 
     public static boolean updata_gwc = false;  //更新购物车控制
-    public static boolean updata_grxx = false; //更新个人信息控制
+    public static boolean updata_grxx = true; //更新个人信息控制
 
     public static int num_1 = 0;
     public static int num_2 = 0;

@@ -603,9 +603,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         getPackageManager().resolveActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0);
 
-        // A first back press shows a hint. A second one within 2000 ms closes the activity. The
-        // key is always consumed, so onBackPressed is not reached through this path.
+        // A first back press shows a hint. A second one within 2000 ms closes the activity. A
+        // full-screen video takes the key first, to leave full screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (Jzvd.backPress()) {
+                return true;
+            }
             if ((System.currentTimeMillis() - mExitTime) > 2000) {
                 Toast.makeText(this, getString(R.string.zai_an_yi_ci_tui_chu), Toast.LENGTH_SHORT).show();
                 mExitTime = System.currentTimeMillis();

@@ -76,9 +76,8 @@ public class LanguageActivity extends BaseActivity {
         mIntent.setClass(mContext, MainActivity.class);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Each setFlags call replaces the previous one, so only FLAG_ACTIVITY_CLEAR_TASK stays in
-        // effect.
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // A new task in place of the old one, so no screen in the old language stays behind.
+        mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(mIntent);
     }
 }

@@ -103,8 +103,7 @@ public class ShopTest {
 
     @Test
     public void shopHomeListsSlidesAndGoodsAndLoadsMore() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Main1Fragment()).commitNow();
+        AppCompatActivity host = Net.main(1);
         RecyclerView list = host.findViewById(R.id.rv);
         until(() -> list.getAdapter().getItemCount() == 6
                 && ((RecyclerView) host.findViewById(R.id.picker)).getAdapter().getItemCount() == 2);

@@ -32,14 +32,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ZuoPinTest {
 
-    /** The community tab in a host activity of the test, as the main screen shows it. */
+    /** The community tab of the main screen. */
     static FragmentActivity community() {
         Net.server();
         Net.loggedIn("1", "13800000000");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, ActivityFragment.newInstance("param1", "param2")).commitNow();
-        return host;
+        return Net.main(2);
     }
 
     static BaseQuickAdapter<?, ?> adapter(RecyclerView list) {

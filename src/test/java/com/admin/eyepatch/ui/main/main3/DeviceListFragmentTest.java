@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.admin.eyepatch.Ble;
 import com.admin.eyepatch.Net;
 import com.admin.eyepatch.R;
+import com.admin.eyepatch.ui.main.MainActivity;
 import com.admin.eyepatch.util.Globals;
 import com.admin.eyepatch.util.LeProxy;
 
@@ -41,10 +42,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListFragmentTest {
-    /** The test's host of the device tab (MainActivity hosts it once it is joined). */
-    public static class Host extends FragmentActivity {
-    }
-
     private String gen1;
     private String gen2;
 
@@ -63,7 +60,7 @@ public class DeviceListFragmentTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("devicesList", list.toString()).commit();
     }
 
-    private ActivityController<Host> controller;
+    private ActivityController<MainActivity> controller;
 
     /** Leaves the tab (onDetach unregisters its receivers) as the app closes. */
     @After
@@ -71,12 +68,12 @@ public class DeviceListFragmentTest {
         controller.destroy();
     }
 
+    /** The device tab: the main screen's first (the privacy notice accepted before). */
     private FragmentActivity host() {
-        controller = Robolectric.buildActivity(Host.class).setup();
-        FragmentActivity host = controller.get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, DeviceListFragment.newInstance("param1", "param2")).commitNow();
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putBoolean("isShowHintPop", false).commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return host;
+        return controller.get();
     }
 
     /** The card of this device in the pager. */

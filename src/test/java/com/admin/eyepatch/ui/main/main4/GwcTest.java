@@ -79,8 +79,7 @@ public class GwcTest {
     public void cartTabListsAndChecksOutAll() throws Exception {
         int uid = Shop.buyer();
         Shop.cart(uid, 1, 1, 1);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GwcFragment()).commitNow();
+        AppCompatActivity host = Net.main(4);
         RecyclerView list = host.findViewById(R.id.rv);
         rows(list, 1);
         click(host, R.id.cb_all);
