@@ -65,7 +65,7 @@ class CommunityApi {
             return Server.ok("", data.put("image", images).put("videoimg", new JSONObject().put("url", work.optString("videoimg")))
                     .put("like", at(work.getJSONArray("likers"), call.p.optString("uid")) >= 0 ? 1 : 0)
                     .put("agreement", Server.db.getJSONObject("agreement").toString()).put("link", act == null ? "" : act.optString("link"))
-                    .put("desc", work.optString("explain")).put("imgurl", data.get("coverimage")));
+                    .put("desc", work.optString("explain")).put("imgurl", work.optString("coverimage").isEmpty() ? null : data.get("coverimage")));
         });
         Server.on("activity/commentList", call -> Server.ok("", comments(call.p.optInt("worksid"), 0, call.p.optInt("page"))));
         Server.on("activity/replyList", call -> Server.ok("", comments(call.p.optInt("worksid"), call.p.optInt("commentid"), call.p.optInt("page"))));

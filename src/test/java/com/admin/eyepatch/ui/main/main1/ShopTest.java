@@ -114,6 +114,9 @@ public class ShopTest {
         list.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(1, next(host, CommodityDetailsActivity.class).getIntent().getIntExtra("id", 0));
+        CommodityDetailsActivity details = next(host, CommodityDetailsActivity.class);
+        assertEquals(1, details.getIntent().getIntExtra("id", 0));
+        // its detail answer must land here: left pending, it would hear the next test's cart broadcast
+        until(() -> ((android.support.v4.view.ViewPager) details.findViewById(R.id.view_pager)).getAdapter() != null);
     }
 }

@@ -14,8 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import stubserver.Server;
@@ -117,6 +122,18 @@ public class ShangChuanTest {
         click(up, R.id.iv_1);
         row(up.findViewById(R.id.rv), 0);
         click(up, R.id.xuanze);
+        ContentValues video = new ContentValues();
+        video.put(MediaStore.Video.Media.DISPLAY_NAME, "clip.mp4");
+        Uri chosen = up.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        Cursor row = up.getContentResolver().query(chosen, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File clip = new File(row.getString(0));
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        click(up, R.id.video);
+        Intent pick = shadowOf(up).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK + " video/*", pick.getAction() + " " + pick.getType());
+        shadowOf(up).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
         click(up, R.id.btn);
         untilToast("发布成功，请等待审核");
         ZuoPinActivity mine = works(up, 0);
@@ -125,5 +142,6 @@ public class ShangChuanTest {
         assertEquals("清晨醒来的第一缕光", work.optString("explain"));
         assertEquals(1, work.getJSONArray("image").length());
         assertTrue(work.optString("coverimage").contains("/uploads/"));
+        assertTrue(work.optString("movie").endsWith(".mp4") && work.optString("videoimg").endsWith(".jpg"));
     }
 }
