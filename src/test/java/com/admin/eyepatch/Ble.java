@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -49,19 +48,11 @@ public final class Ble {
 
     /**
      * The Bluetooth stack: BleService, answering the app's bindService with its binder (Robolectric
-     * binds to nothing by itself), and ControlService running as MainActivity starts it. The app's
-     * broadcast bus starts empty, as in a new process: LocalBroadcastManager is a static singleton
-     * that outlives a test, and screens earlier tests left open (never destroyed) would still hear
-     * this stack's masks and answer them (ShengKongActivity resets a zero timer to 15 minutes).
+     * binds to nothing by itself), and ControlService running as MainActivity starts it, on a fresh
+     * broadcast bus (Net.freshBus).
      */
     public static IBinder stack() {
-        try {
-            java.lang.reflect.Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Net.freshBus();
         IBinder binder = Robolectric.setupService(BleService.class).onBind(null);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), BleService.class), binder);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +29,25 @@ import stubserver.Server;
 /** Test helpers: the server stand-in, and driving screens as a user does. */
 public final class Net {
 
+    /**
+     * The app's broadcast bus empty, as in a new process: LocalBroadcastManager is a static
+     * singleton that outlives a test, and screens earlier tests left open (never destroyed) would
+     * still hear this test's broadcasts (ShengKongActivity resets a zero timer to 15 minutes,
+     * QueRenDingDanActivity answers a WeChat pay result).
+     */
+    public static void freshBus() {
+        try {
+            java.lang.reflect.Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the server stand-in (once per JVM), on a fresh broadcast bus. */
     public static void server() {
+        freshBus();
         try {
             Server.start();
         } catch (Exception e) {

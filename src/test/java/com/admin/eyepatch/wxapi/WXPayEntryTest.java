@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.admin.eyepatch.Net;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class WXPayEntryTest {
 
     @Test
     public void weChatPayAnswerIsToldAndBroadcast() {
+        Net.freshBus();
         List<String> heard = new ArrayList<>();
         IntentFilter filter = new IntentFilter("wx_play_success");
         filter.addAction("wx_play_fail");
