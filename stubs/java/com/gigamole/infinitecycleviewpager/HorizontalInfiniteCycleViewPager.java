@@ -14,10 +14,6 @@ public class HorizontalInfiniteCycleViewPager extends ViewPager {
 
     private OnInfiniteCyclePageTransformListener transformListener;
 
-    public HorizontalInfiniteCycleViewPager(Context context) {
-        this(context, null);
-    }
-
     public HorizontalInfiniteCycleViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         setPageTransformer(false, new PageTransformer() {

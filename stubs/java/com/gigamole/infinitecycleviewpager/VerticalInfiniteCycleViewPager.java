@@ -10,10 +10,6 @@ import android.util.AttributeSet;
 
 public class VerticalInfiniteCycleViewPager extends ViewPager {
 
-    public VerticalInfiniteCycleViewPager(Context context) {
-        super(context);
-    }
-
     public VerticalInfiniteCycleViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

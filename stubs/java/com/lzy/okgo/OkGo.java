@@ -51,20 +51,8 @@ public class OkGo {
         return this;
     }
 
-    public Application getContext() {
-        return context;
-    }
-
     public OkHttpClient getOkHttpClient() {
         return okHttpClient;
-    }
-
-    public CacheMode getCacheMode() {
-        return cacheMode;
-    }
-
-    public int getRetryCount() {
-        return retryCount;
     }
 
     public Handler getDelivery() {

@@ -1,5 +1,5 @@
 // Stand-in for the flow-layout library's TagAdapter, which is not served here:
-// the tags a TagFlowLayout shows, which of them start selected, and hooks for (un)selection.
+// the tags a TagFlowLayout shows, which of them start selected, and a hook for unselection.
 package com.zhy.view.flowlayout;
 
 import android.view.View;
@@ -26,9 +26,6 @@ public abstract class TagAdapter<T> {
     /** Whether this tag starts selected. */
     public boolean setSelected(int position, T t) {
         return false;
-    }
-
-    public void onSelected(int position, View view) {
     }
 
     public void unSelected(int position, View view) {

@@ -25,10 +25,6 @@ public class TagFlowLayout extends FlowLayout {
         void onSelected(Set<Integer> selectPosSet);
     }
 
-    public TagFlowLayout(Context context) {
-        super(context);
-    }
-
     public TagFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
@@ -65,7 +61,6 @@ public class TagFlowLayout extends FlowLayout {
     private void select(TagView tagView, int position) {
         tagView.setChecked(true);
         selected.add(position);
-        adapter.onSelected(position, tagView.getChildAt(0));
     }
 
     private void unselect(TagView tagView, int position) {

@@ -76,14 +76,6 @@ public abstract class Request<T, R extends Request> {
         return params;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
     protected abstract RequestBody generateRequestBody(AbsCallback<T> callback);
 
     public void execute(AbsCallback<T> callback) {
