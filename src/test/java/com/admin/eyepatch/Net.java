@@ -45,8 +45,41 @@ public final class Net {
         }
     }
 
-    /** Starts the server stand-in (once per JVM), on a fresh broadcast bus. */
+    /**
+     * Lets the server calls of earlier tests finish and drops their answers: they belong to
+     * screens of a test that is over, and would otherwise reach this test's main looper.
+     */
+    private static void dropEarlierAnswers() {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && callsRunning()) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        com.lzy.okgo.OkGo.getInstance().getDelivery().removeCallbacksAndMessages(null);
+    }
+
+    private static boolean callsRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().equals("okgo")) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.lzy.okgo.request")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Starts the server stand-in (once per JVM), on a fresh broadcast bus with no answer of an
+     * earlier test's calls pending.
+     */
     public static void server() {
+        dropEarlierAnswers();
         freshBus();
         try {
             Server.start();
