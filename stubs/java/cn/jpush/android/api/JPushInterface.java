@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JPush push service (not to be had here): it keeps the alias the app
- * registers and whether pushes are stopped; a push reaches the app's JpushReceiver as the
- * broadcast JPush would send.
+ * registers and whether pushes are stopped. A push is the host's part: the run sends the
+ * broadcast JPush would send, and the app's JpushReceiver takes it.
  */
 package cn.jpush.android.api;
 
