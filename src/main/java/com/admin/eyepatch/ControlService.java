@@ -381,7 +381,11 @@ public class ControlService extends Service {
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(myBroadcastReceiver);
         }
         // Sends the off frame as the service stops, if a device is still connected.
-        if (Globals.X_flag == 2) closeDevice2(); else closeDevice();
+        if (Globals.X_flag == 2) {
+            closeDevice2();
+        } else {
+            closeDevice();
+        }
     }
 
     private static class TimeCount extends CountDownTimer {
@@ -417,7 +421,9 @@ public class ControlService extends Service {
                         pat_mode = 4;
                         break;
                 }
-                switch (Globals.s4) {
+                // A second-generation mask keeps its heat in s5, but in s4 in the music scene.
+                boolean heatInS5 = Globals.X_flag == 2 && Globals.mode != 1;
+                switch (heatInS5 ? Globals.s5 : Globals.s4) {
                     case "00":
                         sX_level = 0;
                         break;
@@ -437,7 +443,7 @@ public class ControlService extends Service {
                         sX_level = 5;
                         break;
                 }
-                switch (Globals.s5) {
+                switch (heatInS5 ? Globals.s4 : Globals.s5) {
                     case "00":
                         sY_level = 0;
                         break;

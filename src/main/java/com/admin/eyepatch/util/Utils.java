@@ -9,11 +9,13 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
@@ -33,6 +35,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -171,7 +174,7 @@ public class Utils {
 
     /** A random index from 0 to n-1. */
     public static int getNum(int n) {
-        return new java.util.Random().nextInt(n);
+        return new Random().nextInt(n);
     }
 
     /**
@@ -199,14 +202,14 @@ public class Utils {
     /** A time in seconds since 1970 (as text) in this date pattern; the text itself when it is no number. */
     public static String timeStr2Date(String time, String pattern) {
         try {
-            return new java.text.SimpleDateFormat(pattern).format(new java.util.Date(Long.parseLong(time) * 1000));
+            return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(time) * 1000));
         } catch (NumberFormatException e) {
             return time;
         }
     }
 
     /** Whole days from start to end (end later gives a positive count). */
-    public static long getDatePoorDay(java.util.Date start, java.util.Date end) {
+    public static long getDatePoorDay(Date start, Date end) {
         return (end.getTime() - start.getTime()) / (24L * 60 * 60 * 1000);
     }
 
@@ -214,7 +217,7 @@ public class Utils {
 
     /** True when this tap comes within 500 ms of the one before (on the device's clock). */
     public static boolean isFastClick() {
-        long now = android.os.SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         boolean fast = now >= lastClickTime && now - lastClickTime < 500;
         lastClickTime = now;
         return fast;
@@ -222,9 +225,9 @@ public class Utils {
 
     /** Location is on when the GPS or the network provider is enabled (BLE scans need it). */
     public static boolean isLocationOpen(Context context) {
-        android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return manager != null && (manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
-                || manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER));
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
     /**

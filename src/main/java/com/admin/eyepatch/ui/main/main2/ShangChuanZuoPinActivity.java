@@ -61,6 +61,7 @@ import com.zero.smallvideorecord.model.OnlyCompressOverBean;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -622,7 +623,7 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
                         editor.apply();
                         Log.e("xxx", "临时保存");
                     }
-                    for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                    for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                         String key = keys.next();
                         postRequest.params(key, object.optString(key));
                     }

@@ -681,8 +681,9 @@ public class ControlActivity extends BaseActivity {
 				// The stored index is used directly; after a delete it may lie past the list's end,
 				// and then no row is marked.
 				int use_custom_model =mSharedPreferences.getInt("use_custom_model",0);
-				if (use_custom_model < customModelList.size())
-				customModelList.get(use_custom_model).setOpen(true);
+				if (use_custom_model < customModelList.size()) {
+					customModelList.get(use_custom_model).setOpen(true);
+				}
 				customModelAdapter.notifyDataSetChanged();
 				break;
 			case 0:

@@ -333,6 +333,10 @@ public class DeviceListFragment extends Fragment {
         use_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.putExtra("flag", false);
+                intent.setClass(getActivity(), UseHelpActivity.class);
+                startActivity(intent);
             }
         });
     }

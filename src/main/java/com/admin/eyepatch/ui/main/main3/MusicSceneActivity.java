@@ -469,7 +469,11 @@ public class MusicSceneActivity extends BaseActivity {
         isTimeRun = true;
         mTimeBar2 = (SeekBar) findViewById(R.id.seek_bar_2);
         mTimeBar2.setProgress(3);
-        if (Globals.X_flag == 2) ControlService.controlTime2(900); else ControlService.controlTime(900);
+        if (Globals.X_flag == 2) {
+            ControlService.controlTime2(900);
+        } else {
+            ControlService.controlTime(900);
+        }
     }
 
     @Override

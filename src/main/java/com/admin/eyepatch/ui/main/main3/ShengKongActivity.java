@@ -447,11 +447,19 @@ public class ShengKongActivity extends AppCompatActivity {
                                                     // dropped by the catch.
                                                     switch (model) {
                                                         case "hot": // gen-2 heat is its second byte: s5, but s4 in the music scene
-                                                            if (Globals.X_flag == 2 && Globals.mode != 1) Globals.s5 = level; else Globals.s4 = level;
+                                                            if (Globals.X_flag == 2 && Globals.mode != 1) {
+                                                                Globals.s5 = level;
+                                                            } else {
+                                                                Globals.s4 = level;
+                                                            }
                                                             response1 = "加热";
                                                             break;
                                                         case "shock":
-                                                            if (Globals.X_flag == 2) Globals.s4 = level; else Globals.s5 = level;
+                                                            if (Globals.X_flag == 2) {
+                                                                Globals.s4 = level;
+                                                            } else {
+                                                                Globals.s5 = level;
+                                                            }
                                                             response1 = "震动";
                                                             break;
                                                         case "hot_shock":
@@ -736,7 +744,11 @@ public class ShengKongActivity extends AppCompatActivity {
                                         // isNeedSetTime, then send the mode 500 ms later to the
                                         // device family chosen by X_flag.
                                         if (modes == 3) {
-                                            if (Globals.X_flag == 2) ControlService.closeMode2(); else ControlService.closeMode();
+                                            if (Globals.X_flag == 2) {
+                                                ControlService.closeMode2();
+                                            } else {
+                                                ControlService.closeMode();
+                                            }
                                             Globals.mode = 3;
                                             Globals.isNeedSetTime = false;
                                             if (Globals.X_flag == 1) {
@@ -745,7 +757,11 @@ public class ShengKongActivity extends AppCompatActivity {
                                                 new Handler().postDelayed(() -> ControlService.controlMode2(3), 500);
                                             }
                                         } else if (modes == 4) {
-                                            if (Globals.X_flag == 2) ControlService.closeMode2(); else ControlService.closeMode();
+                                            if (Globals.X_flag == 2) {
+                                                ControlService.closeMode2();
+                                            } else {
+                                                ControlService.closeMode();
+                                            }
                                             Globals.mode = 4;
                                             Globals.isNeedSetTime = false;
                                             if (Globals.X_flag == 1) {
@@ -754,7 +770,11 @@ public class ShengKongActivity extends AppCompatActivity {
                                                 new Handler().postDelayed(() -> ControlService.controlMode2(4), 500);
                                             }
                                         } else if (modes == 1) {
-                                            if (Globals.X_flag == 2) ControlService.closeMode2(); else ControlService.closeMode();
+                                            if (Globals.X_flag == 2) {
+                                                ControlService.closeMode2();
+                                            } else {
+                                                ControlService.closeMode();
+                                            }
                                             Globals.mode = 1;
                                             Globals.isNeedSetTime = false;
                                             Intent intent = new Intent();

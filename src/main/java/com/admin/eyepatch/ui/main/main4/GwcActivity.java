@@ -257,7 +257,7 @@ public class GwcActivity extends BaseActivity {
                 allCommodityCheckedTrue += object.optInt("total");
             }
         }
-        heji2.setText(getString(R.string.huo_bi) + (price + price2));
+        heji2.setText(getString(R.string.huo_bi) + String.format("%.2f", price + price2));
         if (isEdit) {
             btn.setText("删除" + "(" + allCommodityCheckedTrue + ")");
         } else {

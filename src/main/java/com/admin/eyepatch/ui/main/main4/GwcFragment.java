@@ -330,7 +330,7 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
                 total += jsonObject.optInt("total");
             }
         }
-        heji2.setText(String.format("￥ %s", heji));
+        heji2.setText(String.format("￥ %.2f", heji));
         if (isEdit) {
             btn.setText(String.format(Locale.getDefault(), "删除(%d)", total));
         } else {

@@ -116,8 +116,11 @@ public class TongZhi_adapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
                     }
                     mContext.startActivity(intent);
 
-                    // Only the badge view is hidden. The item's isread stays 0, so a rebind shows
-                    // the badge again and takes the unread path.
+                    try {
+                        item.put("isread", 1);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     helper.setGone(R.id.isread, false);
 
                     // A local broadcast tells listeners on "msg_4_action" that a message was read.

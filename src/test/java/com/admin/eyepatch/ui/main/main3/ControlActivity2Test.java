@@ -12,12 +12,15 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.admin.eyepatch.Net;
 import com.admin.eyepatch.R;
 import com.admin.eyepatch.util.LeProxy;
 import com.ble.api.DataUtil;
 import com.ble.ble.BleService;
 import com.ble.ble.Mask;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +47,14 @@ public class ControlActivity2Test {
     }
 
     @Test
-    public void levelAndTimerDriveTheMask() {
+    public void levelAndTimerDriveTheMask() throws Exception {
         ControlActivity2 control = open();
         slide(control, R.id.seek_bar_1, 4);
         assertEquals(0x50, mask.level2);
         assertTrue(mask.remaining() > 890);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        JSONObject record = new JSONArray(Net.pref("use_record")).getJSONObject(0);
+        assertEquals("4 0", record.getInt("hot") + " " + record.getInt("shock"));
         slide(control, R.id.seek_bar_2, 1);
         assertTrue(mask.remaining() <= 300 && mask.remaining() > 290);
         slide(control, R.id.seek_bar_2, 0);

@@ -141,5 +141,9 @@ public class DeviceListFragmentTest {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(host).receiveResult(settings, Activity.RESULT_OK, null);
         assertEquals(UseHelpActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        host.findViewById(R.id.use_help).performClick();
+        Intent help = shadowOf(host).getNextStartedActivity();
+        assertEquals(UseHelpActivity.class.getName(), help.getComponent().getClassName());
+        assertFalse(help.getBooleanExtra("flag", true));
     }
 }

@@ -67,7 +67,7 @@ public class GwcTest {
         click(cart, R.id.bianji);
         row(list, 0, R.id.cb).performClick();
         row(list, 0, R.id.btn_jia).performClick();
-        until(() -> "¥59.8".equals(text(cart, R.id.heji2)));
+        until(() -> "¥59.80".equals(text(cart, R.id.heji2)));
         assertEquals("结算(2)", text(cart, R.id.btn));
         click(cart, R.id.btn);
         QueRenDingDanActivity confirm = next(cart, QueRenDingDanActivity.class);
@@ -78,14 +78,15 @@ public class GwcTest {
     @Test
     public void cartTabListsAndChecksOutAll() throws Exception {
         int uid = Shop.buyer();
-        Shop.cart(uid, 1, 1, 1);
+        Shop.cart(uid, 3, 10, 2);
+        Shop.cart(uid, 6, 13, 1);
         AppCompatActivity host = Net.main(4);
         RecyclerView list = host.findViewById(R.id.rv);
-        rows(list, 1);
+        rows(list, 2);
         click(host, R.id.cb_all);
-        assertEquals("￥ 199.0", text(host, R.id.heji2));
+        assertEquals("￥ 79.70", text(host, R.id.heji2));
         click(host, R.id.btn);
-        assertEquals("¥199.00", text(next(host, QueRenDingDanActivity.class), R.id.heji));
+        assertEquals("¥89.70", text(next(host, QueRenDingDanActivity.class), R.id.heji));
     }
 
     @Test

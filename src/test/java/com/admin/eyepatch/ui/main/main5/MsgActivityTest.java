@@ -83,5 +83,7 @@ public class MsgActivityTest {
         Intent goods = started(msg);
         assertEquals(CommodityDetailsActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(5, goods.getIntExtra("id", 0));
+        notices.getAdapter().notifyDataSetChanged();
+        assertEquals(View.GONE, row(notices, 0).findViewById(R.id.isread).getVisibility());
     }
 }
