@@ -9,6 +9,7 @@ import static com.admin.eyepatch.ui.main.main1.ShopTest.pop;
 import static com.admin.eyepatch.ui.main.main1.ShopTest.tag;
 import static com.admin.eyepatch.ui.main.main1.ShopTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.admin.eyepatch.Net;
 import com.admin.eyepatch.R;
@@ -23,6 +25,8 @@ import com.admin.eyepatch.Shop;
 import com.admin.eyepatch.ui.login.LoginActivity;
 import com.admin.eyepatch.ui.main.main5.OrderAddressActivity;
 import com.admin.eyepatch.ui.main.main5.OrderDetailsActivity;
+import com.admin.eyepatch.ui.main.main5.WebViewActivity;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -118,5 +126,17 @@ public class OrderTest {
         confirm();
         until(closed::isFinishing);
         untilToast(closed.getString(R.string.yi_shan_chu));
+    }
+
+    @Test
+    public void customerServicePageAnswersATypedQuestion() throws Exception {
+        OrderDetailsActivity paid = order(Shop.order(Shop.buyer(), 1));
+        click(paid, R.id.btn2);
+        WebViewActivity page = next(paid, WebViewActivity.class);
+        String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        assertEquals(200, client.newCall(new Request.Builder().url(url).build()).execute().code());
+        Request ask = new Request.Builder().url(url).post(new FormBody.Builder().add("utterance", "眼罩如何充电").build()).build();
+        assertTrue(client.newCall(ask).execute().body().string().contains("用随附的数据线连接电源"));
     }
 }
