@@ -134,9 +134,6 @@ public class MyApi {
                 .put("mobile", call.p.optString("mobile")).put("edition", call.p.optString("edition"))
                 .put("sendtime", now()).put("reply", new JSONArray());
         all.put(item);
-        // The service desk acknowledges each feedback at once; the user can answer that reply.
-        reply(item, "客服", "", "感谢您的反馈，我们会尽快处理。");
-        notify(user.getInt("id"), FEEDBACK, "客服", "您的反馈已收到回复", id).put("feedback", item.optString("content"));
         return Server.ok("提交成功", new JSONObject().put("id", id));
     }
 

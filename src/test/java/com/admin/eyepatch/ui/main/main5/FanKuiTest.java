@@ -14,11 +14,14 @@ import android.widget.TextView;
 import com.admin.eyepatch.Net;
 import com.admin.eyepatch.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class FanKuiTest {
@@ -34,15 +37,22 @@ public class FanKuiTest {
     }
 
     @Test
-    public void sendFeedbackThenReplyInItsThreadAndFindItInTheHistory() {
+    public void sendFeedbackThenReplyToTheStaffInItsThreadAndFindItInTheHistory() throws Exception {
         FanKuiActivity fanKui = Robolectric.buildActivity(FanKuiActivity.class).setup().get();
         type(fanKui, R.id.et_2, "蓝牙连不上");
         type(fanKui, R.id.et_1, "a@b.cn");
         click(fanKui, R.id.btn);
         untilToast("感谢您的反馈");
-        FanKuiXiangQingActivity details = next(fanKui, FanKuiXiangQingActivity.class);
+        FanKuiXiangQingActivity unanswered = next(fanKui, FanKuiXiangQingActivity.class);
+        until(() -> "蓝牙连不上".equals(((TextView) unanswered.findViewById(R.id.title)).getText().toString()));
+        assertEquals(0, thread(unanswered).getData().size());
+        assertEquals(View.GONE, unanswered.findViewById(R.id.ll_huifu).getVisibility());
+
+        int id = unanswered.getIntent().getIntExtra("feedbackid", 0);
+        Server.byId(Server.db.getJSONArray("feedback"), id).getJSONArray("reply")
+                .put(new JSONObject().put("id", id * 1000 + 1).put("username", "客服").put("content", "请先重启眼罩"));
+        FanKuiXiangQingActivity details = Robolectric.buildActivity(FanKuiXiangQingActivity.class, unanswered.getIntent()).setup().get();
         until(() -> thread(details).getData().size() == 1);
-        assertEquals("蓝牙连不上", ((TextView) details.findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, details.findViewById(R.id.ll_huifu).getVisibility());
 
         details.getSharedPreferences("setting", 0).edit().putString("Name", "13800000000").commit();
