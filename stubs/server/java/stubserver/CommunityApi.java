@@ -205,7 +205,7 @@ class CommunityApi {
         JSONObject row = new JSONObject(work.toString());
         row.remove("likers");
         JSONObject user = UserApi.user(work);
-        row.put("username", user == null ? "" : user.optString("nickname")).put("avatar", user == null ? "" : user.optString("avatar"));
+        row.put("username", user == null ? "" : user.optString("username")).put("avatar", user == null ? "" : user.optString("avatar"));
         return coverObject ? row.put("coverimage", new JSONObject().put("url", work.optString("coverimage"))) : row;
     }
 
@@ -214,7 +214,7 @@ class CommunityApi {
         JSONArray out = new JSONArray();
         for (JSONObject comment : page(found, page)) {
             JSONObject user = UserApi.user(new JSONObject().put("uid", comment.optInt("fromuid")));
-            String name = user == null ? "" : user.optString("nickname");
+            String name = user == null ? "" : user.optString("username");
             String avatar = user == null ? "" : user.optString("avatar");
             int replies = list("comments", c -> c.optInt("topid") == comment.optInt("id")).size();
             out.put(new JSONObject(comment.toString()).put("username", name).put("avatar", avatar)

@@ -101,7 +101,7 @@ class MyOrderApi {
         }
         JSONObject goods = Server.byId(Server.db.getJSONArray("goods"), item.optInt("goodsid"));
         JSONArray comments = new JSONArray().put(new JSONObject()
-                .put("username", user.optString("nickname", user.optString("mobile"))).put("avatar", user.optString("avatar"))
+                .put("username", user.optString("username", user.optString("mobile"))).put("avatar", user.optString("avatar"))
                 .put("createtime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
                 .put("content", call.p.optString("comment")).put("star", call.p.optInt("star")).put("image", images));
         for (int i = 0; i < goods.getJSONArray("comments").length(); i++) {

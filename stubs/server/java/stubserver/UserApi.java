@@ -1,6 +1,7 @@
 /*
  * The server stand-in's users: regions, SMS codes, register, log in, passwords, phone numbers
- * and WeChat accounts (a WeChat login code stands for the WeChat account that sends it).
+ * and WeChat accounts (a WeChat login code stands for the WeChat account that sends it). The
+ * nickname is the name of the bound WeChat account: null for a phone account until it is bound.
  */
 package stubserver;
 
@@ -24,7 +25,7 @@ class UserApi {
             int id = Server.nextId(users);
             users.put(new JSONObject().put("id", id).put("mobile", call.p.optString("mobile"))
                     .put("passwd", call.p.optString("passwd")).put("username", call.p.optString("mobile"))
-                    .put("nickname", "用户" + id).put("avatar", "").put("openid", ""));
+                    .put("nickname", JSONObject.NULL).put("avatar", "").put("openid", ""));
             return Server.ok("注册成功", null);
         });
         Server.on("user/changePasswd", call -> {
@@ -74,7 +75,7 @@ class UserApi {
             if (user == null || openid.isEmpty() || (owner != null && owner != user)) {
                 return Server.fail(user == null ? "用户不存在" : "该微信已绑定其他账号");
             }
-            user.put("openid", openid);
+            user.put("openid", openid).put("nickname", "微信用户" + user.getInt("id"));
             return Server.ok("绑定成功", new JSONObject().put("nickname", user.optString("nickname")));
         });
         Server.on("mobile/login/registxieyi", call -> "<html><body><h3>用户协议</h3>"
@@ -109,7 +110,7 @@ class UserApi {
     static JSONObject account(JSONObject user) throws Exception {
         return new JSONObject().put("uid", String.valueOf(user.getInt("id"))).put("id", user.getInt("id"))
                 .put("avatar", user.optString("avatar")).put("username", user.optString("username"))
-                .put("mobile", user.optString("mobile")).put("nickname", user.optString("nickname"));
+                .put("mobile", user.optString("mobile")).put("nickname", user.opt("nickname"));
     }
 
     /** The user named by the call's uid. */

@@ -65,7 +65,7 @@ public class StartRunner {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
                 .putString("Userid", "1").putString("Phone", "13800000000").putString("Name", "13800000000")
-                .putString("nickname", "小眼").putBoolean("IS_LOGIN", true).commit();
+                .putString("nickname", "null").putBoolean("IS_LOGIN", true).commit();
         int[] tabs = {R.id.ll_1, R.id.ll_2, R.id.ll_3, R.id.ll_4, R.id.ll_5};
         for (int i = 0; i < tabs.length; i++) {
             activity.findViewById(tabs[i]).performClick();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.admin.eyepatch.Net;
 import com.admin.eyepatch.R;
+import com.admin.eyepatch.ui.main.main5.SettingActivity;
 import com.admin.eyepatch.ui.main.main5.WebViewActivity;
 import com.admin.eyepatch.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -83,7 +84,6 @@ public class LoginTest {
         logIn("13800000000", "123456");
         until(hub::isFinishing);
         assertEquals("1", pref("Userid"));
-        assertEquals("小眼", pref("nickname"));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).getBoolean("IS_LOGIN", false));
     }
 
@@ -171,7 +171,7 @@ public class LoginTest {
     }
 
     @Test
-    public void weChatLoginAndBind() {
+    public void weChatLoginAndBindShownInTheSettings() {
         LoginActivity hub = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(hub, R.id.btn_wx);
         assertEquals("你还未安装微信", ShadowToast.getTextOfLatestToast());
@@ -179,11 +179,14 @@ public class LoginTest {
         login.onResp(weChatAnswer("WX_LOGIN", "wx-new-account"));
         until(login::isFinishing);
         assertTrue(pref("nickname").startsWith("微信用户"));
-        Net.loggedIn("1", "13800000000");
+        logIn("13800000000", "123456");
+        until(() -> "1".equals(pref("Userid")));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView weChat = settings.findViewById(R.id.wx_id);
+        assertEquals("没有绑定", weChat.getText().toString());
         WXEntryActivity bind = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         bind.onResp(weChatAnswer("WX_BANG_DING", "wx-of-user-1"));
-        until(bind::isFinishing);
-        assertEquals("小眼", pref("nickname"));
+        until(() -> "ID：微信用户1".equals(weChat.getText().toString()));
         Net.loggedIn("", "");
         WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         again.onResp(weChatAnswer("WX_LOGIN", "wx-of-user-1"));
