@@ -118,8 +118,15 @@ public class ShengKongActivityTest {
     }
 
     @Test
-    public void wordsNotUnderstoodTwiceCloseTheScreen() {
-        ShengKongActivity voice = say("今天吃什么", "随便说说");
+    public void wordsNotUnderstoodGetANoAnswerReply() {
+        List<Msg> chat = chat(say("今天吃什么"));
+        assertEquals("今天吃什么", chat.get(1).getContent());
+        assertTrue(Arrays.asList(Globals.NoAnswer).contains(chat.get(2).getContent()));
+    }
+
+    @Test
+    public void emptySpeechTwiceClosesTheScreen() {
+        ShengKongActivity voice = say("", "");
         assertEquals("无法识别到语音指令", ShadowToast.getTextOfLatestToast());
         assertTrue(voice.isFinishing());
     }
