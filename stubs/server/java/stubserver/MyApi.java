@@ -104,23 +104,17 @@ public class MyApi {
         return msg;
     }
 
-    /** A user's messages of one type, newest first, a page at a time, with the unread count of each type. */
+    /** A user's messages of one type, newest first, a page at a time. */
     private static Object msgNotify(Server.Call call) throws Exception {
-        int uid = call.p.optInt("uid");
         JSONArray mine = new JSONArray();
-        JSONObject unread = new JSONObject();
         JSONArray messages = Server.db.getJSONArray("messages");
         for (int i = messages.length() - 1; i >= 0; i--) {
             JSONObject m = messages.getJSONObject(i);
-            if (m.optInt("uid") == uid) {
-                if (m.optInt("type") == call.p.optInt("type")) {
-                    mine.put(m);
-                }
-                String key = String.valueOf(m.optInt("type"));
-                unread.put(key, unread.optInt(key) + (m.optInt("isread") == 0 ? 1 : 0));
+            if (m.optInt("uid") == call.p.optInt("uid") && m.optInt("type") == call.p.optInt("type")) {
+                mine.put(m);
             }
         }
-        return Server.ok("", new JSONObject().put("result", page(mine, call.p.optInt("page"), PAGE)).put("unread", unread));
+        return Server.ok("", new JSONObject().put("result", page(mine, call.p.optInt("page"), PAGE)));
     }
 
     private static Object feedback(Server.Call call) throws Exception {

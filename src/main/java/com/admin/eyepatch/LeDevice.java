@@ -1,17 +1,15 @@
 package com.admin.eyepatch;
 
 import java.io.Serializable;
-import java.util.Arrays;
 
 /**
- * 蓝牙设备：昵称、名称、地址、信号和广播数据；地址相同即为同一设备
+ * 蓝牙设备：昵称、名称、地址和信号；地址相同即为同一设备
  */
 public class LeDevice implements Serializable {
     private String nickname;
     private String name;
     private String address;
     private int rssi;
-    private byte[] scanRecord;
 
     public LeDevice(String nickname, String name, String address) {
         this(nickname, name, address, 0, null);
@@ -22,7 +20,6 @@ public class LeDevice implements Serializable {
         this.name = name;
         this.address = address;
         this.rssi = rssi;
-        this.scanRecord = scanRecord == null ? null : Arrays.copyOf(scanRecord, scanRecord.length);
     }
 
     public String getNickname() {

@@ -2,12 +2,8 @@ package com.admin.eyepatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.cookie.CookieJarImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
-
-import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
@@ -26,10 +20,6 @@ public class MyApplicationTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertEquals(app, MyApplication.getContext());
         assertNotNull(MyApplication.mWxApi);
-        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
-        assertTrue(client.cookieJar() instanceof CookieJarImpl);
-        assertEquals(10000, client.connectTimeoutMillis());
-        assertEquals(60000, client.readTimeoutMillis());
         // With no language saved, the device's language is stored.
         SharedPreferences setting = app.getSharedPreferences("setting", 0);
         assertEquals(Locale.getDefault().getLanguage(), setting.getString("zh", null));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for GalleryPick's picker settings (com.yancy.gallerypick, not served here). The picker
- * here shows no screen, so the camera button, crop, file provider and folder settings are kept
- * but have nothing to act on.
+ * here shows no screen, so the image loader, camera button, crop, file provider and folder
+ * settings have nothing to act on.
  */
 package com.yancy.gallerypick.config;
 
@@ -13,21 +13,15 @@ import java.util.List;
 
 public class GalleryConfig {
 
-    ImageLoader imageLoader;
     IHandlerCallBack iHandlerCallBack;
     List<String> pathList = new ArrayList<>();
     boolean multiSelect;
     int maxSize = 9;
-    String provider;
-    String filePath;
-    boolean isShowCamera;
-    boolean crop;
 
     public static class Builder {
         private final GalleryConfig config = new GalleryConfig();
 
         public Builder imageLoader(ImageLoader imageLoader) {
-            config.imageLoader = imageLoader;
             return this;
         }
 
@@ -37,7 +31,6 @@ public class GalleryConfig {
         }
 
         public Builder provider(String provider) {
-            config.provider = provider;
             return this;
         }
 
@@ -59,22 +52,18 @@ public class GalleryConfig {
         }
 
         public Builder crop(boolean crop) {
-            config.crop = crop;
             return this;
         }
 
         public Builder crop(boolean crop, float aspectRatioX, float aspectRatioY, int maxWidth, int maxHeight) {
-            config.crop = crop;
             return this;
         }
 
         public Builder isShowCamera(boolean isShowCamera) {
-            config.isShowCamera = isShowCamera;
             return this;
         }
 
         public Builder filePath(String filePath) {
-            config.filePath = filePath;
             return this;
         }
 

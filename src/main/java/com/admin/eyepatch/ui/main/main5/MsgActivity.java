@@ -29,13 +29,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 消息中心：订单、社区、反馈三种消息列表和系统通知（TongZhiFragment），标签上是未读数
+ * 消息中心：订单、社区、反馈三种消息列表和系统通知（TongZhiFragment）
  */
 public class MsgActivity extends BaseActivity {
 
     /** 标签对应的消息 type：订单 0，社区 1，反馈 3，通知 2 */
     private static final int[] TYPES = {0, 1, 3, 2};
-    private static final int[] NAMES = {R.string.ding_dan_xiao_xi, R.string.she_qu_xiao_xi, R.string.fan_kui_xiao_xi, R.string.xi_tong_tong_zhi};
     private TextView[] tabs = new TextView[4];
     private int tab;
     private int mPage;
@@ -117,7 +116,7 @@ public class MsgActivity extends BaseActivity {
         getData(0);
     }
 
-    /** 当前标签的一页消息，同时刷新各标签的未读数 */
+    /** 当前标签的一页消息 */
     private void getData(int page) {
         JSONObject object = new JSONObject();
         try {
@@ -136,10 +135,6 @@ public class MsgActivity extends BaseActivity {
                         JSONObject body = response.body();
                         if (body.optString("code").equals("1")) {
                             JSONObject data = body.optJSONObject("data");
-                            JSONObject unread = data.optJSONObject("unread");
-                            for (int i = 0; i < 4; i++) {
-                                tabs[i].setText(getString(R.string.xiao_xi_tab, getString(NAMES[i]), unread.optInt(String.valueOf(TYPES[i]))));
-                            }
                             if (target != adapter || TYPES[tab] == 2) {
                                 return;
                             }
