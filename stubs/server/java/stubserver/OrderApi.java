@@ -1,8 +1,8 @@
 /*
  * The server stand-in's order-side calls of the "my" screens: cancel an order, the refund reasons
  * and a refund request (kept on the order), the tracking of a shipped order, and the
- * customer-service bot, which answers from a small question-and-answer table, in the app's chat
- * and on the customer-service page (a plain form posted back to the page).
+ * customer-service bot, which answers from a small question-and-answer table (in the app's chat
+ * and on the customer-service page).
  */
 package stubserver;
 
@@ -36,23 +36,17 @@ class OrderApi {
         Server.on("chat", OrderApi::chatPage);
     }
 
-    /** The customer-service page: the bot's answer to the question sent, then the question box. */
+    /** The customer-service page: the bot's answer, then a question box. */
     private static String chatPage(Server.Call call) throws Exception {
         String utterance = call.p.optString("utterance");
-        StringBuilder html = new StringBuilder("<html><body>");
-        JSONObject message = utterance.isEmpty() ? null : answer(utterance).optJSONObject(0);
-        if (message == null && !utterance.isEmpty()) {
-            html.append("<p>抱歉,无法回答</p>");
-        } else if (message != null && message.has("Knowledge")) {
-            html.append("<p>").append(message.getJSONObject("Knowledge").optString("Content")).append("</p>");
-        } else if (message != null) {
-            html.append("<p>我猜你可以这样问?</p>");
-            JSONArray recommends = message.getJSONArray("Recommends");
-            for (int i = 0; i < recommends.length(); i++) {
-                html.append("<p>").append(recommends.getJSONObject(i).optString("Title")).append("</p>");
-            }
+        JSONObject message = answer(utterance).optJSONObject(0);
+        String reply = utterance.isEmpty() ? "" : message == null ? "抱歉,无法回答" : message.has("Knowledge")
+                ? message.getJSONObject("Knowledge").optString("Content") : "我猜你可以这样问?";
+        JSONArray recommends = message == null || message.has("Knowledge") ? new JSONArray() : message.getJSONArray("Recommends");
+        for (int i = 0; i < recommends.length(); i++) {
+            reply += "<br>" + recommends.getJSONObject(i).optString("Title");
         }
-        return html.append("<form method=\"post\"><input name=\"utterance\"><input type=\"submit\" value=\"发送\"></form></body></html>").toString();
+        return "<html><body><p>" + reply + "</p><form method=\"post\"><input name=\"utterance\"><input type=\"submit\" value=\"发送\"></form></body></html>";
     }
 
     /** A paid or received order goes to refunding, with the reason picked, the note and the photos. */

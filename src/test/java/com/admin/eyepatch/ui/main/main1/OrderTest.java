@@ -17,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.admin.eyepatch.Net;
 import com.admin.eyepatch.R;
@@ -25,7 +24,6 @@ import com.admin.eyepatch.Shop;
 import com.admin.eyepatch.ui.login.LoginActivity;
 import com.admin.eyepatch.ui.main.main5.OrderAddressActivity;
 import com.admin.eyepatch.ui.main.main5.OrderDetailsActivity;
-import com.admin.eyepatch.ui.main.main5.WebViewActivity;
 import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
@@ -37,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,11 +129,10 @@ public class OrderTest {
     public void customerServicePageAnswersATypedQuestion() throws Exception {
         OrderDetailsActivity paid = order(Shop.order(Shop.buyer(), 1));
         click(paid, R.id.btn2);
-        WebViewActivity page = next(paid, WebViewActivity.class);
-        String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
-        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
-        assertEquals(200, client.newCall(new Request.Builder().url(url).build()).execute().code());
-        Request ask = new Request.Builder().url(url).post(new FormBody.Builder().add("utterance", "眼罩如何充电").build()).build();
-        assertTrue(client.newCall(ask).execute().body().string().contains("用随附的数据线连接电源"));
+        String page = shadowOf(paid).getNextStartedActivity().getStringExtra("webUrl");
+        okhttp3.Response answer = OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(page)
+                .post(new FormBody.Builder().add("utterance", "眼罩如何充电").build()).build()).execute();
+        assertEquals(200, answer.code());
+        assertTrue(answer.body().string().contains("用随附的数据线连接电源"));
     }
 }
