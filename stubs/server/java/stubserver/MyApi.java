@@ -13,7 +13,7 @@ import java.util.Date;
 public class MyApi {
 
     /** Message types: 0 order, 1 community, 2 system notice, 3 feedback reply. */
-    public static final int ORDER = 0, COMMUNITY = 1, SYSTEM = 2, FEEDBACK = 3;
+    public static final int ORDER = 0, COMMUNITY = 1, SYSTEM = 2;
     private static final int PAGE = 10;
 
     static void register() {
@@ -139,19 +139,14 @@ public class MyApi {
         JSONArray all = Server.db.getJSONArray("feedback");
         for (int i = 0; i < all.length(); i++) {
             JSONObject item = all.getJSONObject(i);
-            if (item.optInt("uid") == user.getInt("id") && Server.byId(item.getJSONArray("reply"), call.p.optInt("pid")) != null) {
-                reply(item, user.optString("username"), user.optString("avatar"), call.p.optString("content"));
+            JSONArray replies = item.getJSONArray("reply");
+            if (item.optInt("uid") == user.getInt("id") && Server.byId(replies, call.p.optInt("pid")) != null) {
+                replies.put(new JSONObject().put("id", item.getInt("id") * 1000 + replies.length() + 1).put("username", user.optString("username"))
+                        .put("avatar", user.optString("avatar")).put("content", call.p.optString("content")).put("sendtime", now()));
                 return Server.ok("回复成功", null);
             }
         }
         return Server.fail("反馈不存在");
-    }
-
-    private static void reply(JSONObject item, String username, String avatar, String content) throws Exception {
-        JSONArray replies = item.getJSONArray("reply");
-        int id = item.getInt("id") * 1000 + replies.length() + 1;
-        replies.put(new JSONObject().put("id", id).put("username", username).put("avatar", avatar)
-                .put("content", content).put("sendtime", now()));
     }
 
     /** The user's message named by msgid. */

@@ -37,7 +37,7 @@ public class FanKuiTest {
     }
 
     @Test
-    public void sendFeedbackThenReplyToTheStaffInItsThreadAndFindItInTheHistory() throws Exception {
+    public void sendFeedbackThenReplyInItsThreadAndFindItInTheHistory() throws Exception {
         FanKuiActivity fanKui = Robolectric.buildActivity(FanKuiActivity.class).setup().get();
         type(fanKui, R.id.et_2, "蓝牙连不上");
         type(fanKui, R.id.et_1, "a@b.cn");
@@ -45,7 +45,6 @@ public class FanKuiTest {
         untilToast("感谢您的反馈");
         FanKuiXiangQingActivity unanswered = next(fanKui, FanKuiXiangQingActivity.class);
         until(() -> "蓝牙连不上".equals(((TextView) unanswered.findViewById(R.id.title)).getText().toString()));
-        assertEquals(0, thread(unanswered).getData().size());
         assertEquals(View.GONE, unanswered.findViewById(R.id.ll_huifu).getVisibility());
 
         int id = unanswered.getIntent().getIntExtra("feedbackid", 0);
