@@ -1,7 +1,7 @@
 /*
  * The server stand-in's users: regions, SMS codes, register, log in, passwords, phone numbers
- * and WeChat accounts (a WeChat login code stands for the WeChat account that sends it). The
- * nickname is the name of the bound WeChat account: null for a phone account until it is bound.
+ * and WeChat accounts (a WeChat login code stands for the WeChat account that sends it; the
+ * nickname is its name, null until one is bound).
  */
 package stubserver;
 

@@ -2,8 +2,7 @@
  * Stand-in for the iFlytek AIUI agent (com.iflytek.aiui), which is not served here: there is no
  * microphone or voice cloud. The run says the words with AIUIAgent.speak(words); a recording hears
  * them and answers with a dictation result (iat) of the words and a semantic result (nlp) whose
- * intent comes from the words by a small keyword table for the device skill; words heard that
- * fit no skill get a non-zero rc (4, not understood), empty speech an empty intent. Speech output
+ * intent comes from the words by a small keyword table for the device skill. Speech output
  * completes at once. Events reach the listener on the main looper, never inside sendMessage.
  *
  * Messages: 7 wakeup, 22 start record, 23 stop record, 27 speech (arg1 1 = start).
@@ -134,7 +133,7 @@ public class AIUIAgent {
         result("nlp", "{\"intent\":" + intent(words) + "}");
     }
 
-    /** The semantic result of the words: the device skill's intent and slots, rc 4 if none fits, {} for no words. */
+    /** The semantic result: the device skill's intent and slots, rc 4 (not understood) if none fits, {} if no words. */
     private static String intent(String words) {
         Map<String, String[]> slots = new LinkedHashMap<>();
         for (String[] w : WORDS) {

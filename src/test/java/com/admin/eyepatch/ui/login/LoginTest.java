@@ -171,7 +171,7 @@ public class LoginTest {
     }
 
     @Test
-    public void weChatLoginAndBindShownInTheSettings() {
+    public void weChatLoginAndBind() {
         LoginActivity hub = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(hub, R.id.btn_wx);
         assertEquals("你还未安装微信", ShadowToast.getTextOfLatestToast());
@@ -181,8 +181,7 @@ public class LoginTest {
         assertTrue(pref("nickname").startsWith("微信用户"));
         logIn("13800000000", "123456");
         until(() -> "1".equals(pref("Userid")));
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        TextView weChat = settings.findViewById(R.id.wx_id);
+        TextView weChat = Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.wx_id);
         assertEquals("没有绑定", weChat.getText().toString());
         WXEntryActivity bind = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         bind.onResp(weChatAnswer("WX_BANG_DING", "wx-of-user-1"));

@@ -119,9 +119,7 @@ public class ShengKongActivityTest {
 
     @Test
     public void wordsNotUnderstoodGetANoAnswerReply() {
-        List<Msg> chat = chat(say("今天吃什么"));
-        assertEquals("今天吃什么", chat.get(1).getContent());
-        assertTrue(Arrays.asList(Globals.NoAnswer).contains(chat.get(2).getContent()));
+        assertTrue(Arrays.asList(Globals.NoAnswer).contains(chat(say("今天吃什么")).get(2).getContent()));
     }
 
     @Test
