@@ -13,7 +13,7 @@ import java.util.Date;
 public class MyApi {
 
     /** Message types: 0 order, 1 community, 2 system notice, 3 feedback reply. */
-    public static final int ORDER = 0, COMMUNITY = 1, SYSTEM = 2, FEEDBACK = 3;
+    public static final int ORDER = 0, COMMUNITY = 1, SYSTEM = 2;
     private static final int PAGE = 10;
 
     static void register() {
@@ -104,23 +104,17 @@ public class MyApi {
         return msg;
     }
 
-    /** A user's messages of one type, newest first, a page at a time, with the unread count of each type. */
+    /** A user's messages of one type, newest first, a page at a time. */
     private static Object msgNotify(Server.Call call) throws Exception {
-        int uid = call.p.optInt("uid");
         JSONArray mine = new JSONArray();
-        JSONObject unread = new JSONObject();
         JSONArray messages = Server.db.getJSONArray("messages");
         for (int i = messages.length() - 1; i >= 0; i--) {
             JSONObject m = messages.getJSONObject(i);
-            if (m.optInt("uid") == uid) {
-                if (m.optInt("type") == call.p.optInt("type")) {
-                    mine.put(m);
-                }
-                String key = String.valueOf(m.optInt("type"));
-                unread.put(key, unread.optInt(key) + (m.optInt("isread") == 0 ? 1 : 0));
+            if (m.optInt("uid") == call.p.optInt("uid") && m.optInt("type") == call.p.optInt("type")) {
+                mine.put(m);
             }
         }
-        return Server.ok("", new JSONObject().put("result", page(mine, call.p.optInt("page"), PAGE)).put("unread", unread));
+        return Server.ok("", new JSONObject().put("result", page(mine, call.p.optInt("page"), PAGE)));
     }
 
     private static Object feedback(Server.Call call) throws Exception {
@@ -134,9 +128,6 @@ public class MyApi {
                 .put("mobile", call.p.optString("mobile")).put("edition", call.p.optString("edition"))
                 .put("sendtime", now()).put("reply", new JSONArray());
         all.put(item);
-        // The service desk acknowledges each feedback at once; the user can answer that reply.
-        reply(item, "客服", "", "感谢您的反馈，我们会尽快处理。");
-        notify(user.getInt("id"), FEEDBACK, "客服", "您的反馈已收到回复", id).put("feedback", item.optString("content"));
         return Server.ok("提交成功", new JSONObject().put("id", id));
     }
 
@@ -148,19 +139,14 @@ public class MyApi {
         JSONArray all = Server.db.getJSONArray("feedback");
         for (int i = 0; i < all.length(); i++) {
             JSONObject item = all.getJSONObject(i);
-            if (item.optInt("uid") == user.getInt("id") && Server.byId(item.getJSONArray("reply"), call.p.optInt("pid")) != null) {
-                reply(item, user.optString("username"), user.optString("avatar"), call.p.optString("content"));
+            JSONArray replies = item.getJSONArray("reply");
+            if (item.optInt("uid") == user.getInt("id") && Server.byId(replies, call.p.optInt("pid")) != null) {
+                replies.put(new JSONObject().put("id", item.getInt("id") * 1000 + replies.length() + 1).put("username", user.optString("username"))
+                        .put("avatar", user.optString("avatar")).put("content", call.p.optString("content")).put("sendtime", now()));
                 return Server.ok("回复成功", null);
             }
         }
         return Server.fail("反馈不存在");
-    }
-
-    private static void reply(JSONObject item, String username, String avatar, String content) throws Exception {
-        JSONArray replies = item.getJSONArray("reply");
-        int id = item.getInt("id") * 1000 + replies.length() + 1;
-        replies.put(new JSONObject().put("id", id).put("username", username).put("avatar", avatar)
-                .put("content", content).put("sendtime", now()));
     }
 
     /** The user's message named by msgid. */

@@ -1,7 +1,8 @@
 /*
  * The server stand-in's order-side calls of the "my" screens: cancel an order, the refund reasons
  * and a refund request (kept on the order), the tracking of a shipped order, and the
- * customer-service bot, which answers from a small question-and-answer table.
+ * customer-service bot, which answers from a small question-and-answer table (in the app's chat
+ * and on the customer-service page).
  */
 package stubserver;
 
@@ -32,6 +33,20 @@ class OrderApi {
             return Server.ok("", order.getJSONObject("express"));
         });
         Server.on("chat/index", call -> Server.ok("", new JSONObject().put("Messages", answer(call.p.optString("utterance")))));
+        Server.on("chat", OrderApi::chatPage);
+    }
+
+    /** The customer-service page: the bot's answer, then a question box. */
+    private static String chatPage(Server.Call call) throws Exception {
+        String utterance = call.p.optString("utterance");
+        JSONObject message = answer(utterance).optJSONObject(0);
+        String reply = utterance.isEmpty() ? "" : message == null ? "抱歉,无法回答" : message.has("Knowledge")
+                ? message.getJSONObject("Knowledge").optString("Content") : "我猜你可以这样问?";
+        JSONArray recommends = message == null || message.has("Knowledge") ? new JSONArray() : message.getJSONArray("Recommends");
+        for (int i = 0; i < recommends.length(); i++) {
+            reply += "<br>" + recommends.getJSONObject(i).optString("Title");
+        }
+        return "<html><body><p>" + reply + "</p><form method=\"post\"><input name=\"utterance\"><input type=\"submit\" value=\"发送\"></form></body></html>";
     }
 
     /** A paid or received order goes to refunding, with the reason picked, the note and the photos. */

@@ -133,7 +133,7 @@ public class AIUIAgent {
         result("nlp", "{\"intent\":" + intent(words) + "}");
     }
 
-    /** The semantic result of the words: the device skill's intent and slots, or {} if none fits. */
+    /** The semantic result: the device skill's intent and slots, rc 4 (not understood) if none fits, {} if no words. */
     private static String intent(String words) {
         Map<String, String[]> slots = new LinkedHashMap<>();
         for (String[] w : WORDS) {
@@ -145,7 +145,7 @@ public class AIUIAgent {
                 : slots.containsKey("mode") ? "control_mode"
                 : slots.containsKey("level") ? "control_device" : null;
         if (intent == null) {
-            return "{}";
+            return words.trim().isEmpty() ? "{}" : "{\"rc\":4}";
         }
         StringBuilder json = new StringBuilder();
         for (String[] w : slots.values()) {

@@ -9,6 +9,7 @@ import static com.admin.eyepatch.ui.main.main1.ShopTest.pop;
 import static com.admin.eyepatch.ui.main.main1.ShopTest.tag;
 import static com.admin.eyepatch.ui.main.main1.ShopTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,6 +24,7 @@ import com.admin.eyepatch.Shop;
 import com.admin.eyepatch.ui.login.LoginActivity;
 import com.admin.eyepatch.ui.main.main5.OrderAddressActivity;
 import com.admin.eyepatch.ui.main.main5.OrderDetailsActivity;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -118,5 +123,16 @@ public class OrderTest {
         confirm();
         until(closed::isFinishing);
         untilToast(closed.getString(R.string.yi_shan_chu));
+    }
+
+    @Test
+    public void customerServicePageAnswersATypedQuestion() throws Exception {
+        OrderDetailsActivity paid = order(Shop.order(Shop.buyer(), 1));
+        click(paid, R.id.btn2);
+        String page = shadowOf(paid).getNextStartedActivity().getStringExtra("webUrl");
+        okhttp3.Response answer = OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(page)
+                .post(new FormBody.Builder().add("utterance", "眼罩如何充电").build()).build()).execute();
+        assertEquals(200, answer.code());
+        assertTrue(answer.body().string().contains("用随附的数据线连接电源"));
     }
 }

@@ -118,8 +118,13 @@ public class ShengKongActivityTest {
     }
 
     @Test
-    public void wordsNotUnderstoodTwiceCloseTheScreen() {
-        ShengKongActivity voice = say("今天吃什么", "随便说说");
+    public void wordsNotUnderstoodGetANoAnswerReply() {
+        assertTrue(Arrays.asList(Globals.NoAnswer).contains(chat(say("今天吃什么")).get(2).getContent()));
+    }
+
+    @Test
+    public void emptySpeechTwiceClosesTheScreen() {
+        ShengKongActivity voice = say("", "");
         assertEquals("无法识别到语音指令", ShadowToast.getTextOfLatestToast());
         assertTrue(voice.isFinishing());
     }
