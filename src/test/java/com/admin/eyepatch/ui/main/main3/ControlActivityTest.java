@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -112,6 +113,21 @@ public class ControlActivityTest {
         tap(control, R.id.item_2);
         assertEquals(0, mask.level1);
         assertEquals(0, Globals.mode);
+    }
+
+    @Test
+    public void aFingerOnTheOpenButtonRunsItsRow() {
+        ControlActivity control = open();
+        android.view.View btn = control.findViewById(R.id.btn_1);
+        int[] at = new int[2];
+        btn.getLocationInWindow(at);
+        float x = at[0] + btn.getWidth() / 2f, y = at[1] + btn.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        control.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        control.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(0x3c, mask.level1);
+        assertEquals("关闭", text(control, R.id.btn_1));
     }
 
     @Test
