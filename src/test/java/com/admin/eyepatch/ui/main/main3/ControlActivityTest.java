@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -118,11 +120,11 @@ public class ControlActivityTest {
     @Test
     public void aFingerOnTheOpenButtonRunsItsRow() {
         ControlActivity control = open();
-        android.view.View btn = control.findViewById(R.id.btn_1);
+        View btn = control.findViewById(R.id.btn_1);
         int[] at = new int[2];
         btn.getLocationInWindow(at);
         float x = at[0] + btn.getWidth() / 2f, y = at[1] + btn.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         control.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         control.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
