@@ -9,10 +9,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 
 class UserApi {
 
     private static final SecureRandom random = new SecureRandom();
+    /** The code last sent to each number, until a call uses it. */
+    private static final Map<String, String> codes = new HashMap<>();
 
     static void register() {
         Server.on("user/index", call -> Server.ok("", Server.db.getJSONArray("regions")));
@@ -20,6 +24,9 @@ class UserApi {
         Server.on("user/create", call -> {
             if (byMobile(call.p.optString("mobile")) != null) {
                 return Server.fail("该手机号已注册");
+            }
+            if (!verified(call.p)) {
+                return Server.fail("验证码错误");
             }
             JSONArray users = Server.db.getJSONArray("users");
             int id = Server.nextId(users);
@@ -32,6 +39,9 @@ class UserApi {
             JSONObject user = byMobile(call.p.optString("mobile"));
             if (user == null) {
                 return Server.fail("该手机号未注册");
+            }
+            if (!verified(call.p)) {
+                return Server.fail("验证码错误");
             }
             user.put("passwd", call.p.optString("passwd"));
             return Server.ok("修改成功", null);
@@ -49,6 +59,9 @@ class UserApi {
             JSONObject owner = byMobile(mobile);
             if (user == null || (owner != null && owner != user)) {
                 return Server.fail(user == null ? "用户不存在" : "该手机号已被绑定");
+            }
+            if (!verified(call.p)) {
+                return Server.fail("验证码错误");
             }
             user.put("mobile", mobile);
             return Server.ok("绑定成功", null);
@@ -84,7 +97,7 @@ class UserApi {
 
     /**
      * The SMS goes to the number in its region (phonecode). flag 0 registers a new number, 1 and 3 change the password of a registered one, 2 binds a
-     * number to the account. The code goes to the phone and back to the app as data.verify.
+     * number to the account. The code goes to the phone only; the call it allows sends it back as verify.
      */
     private static Object getVerify(Server.Call call) throws Exception {
         String mobile = call.p.optString("mobile");
@@ -103,8 +116,14 @@ class UserApi {
             return Server.fail("该手机号未注册");
         }
         String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(mobile, code);
         Server.sendSms(phonecode, mobile, code);
-        return Server.ok("验证码已发送", new JSONObject().put("verify", code));
+        return Server.ok("验证码已发送", null);
+    }
+
+    /** Whether the call sends as verify the code last sent to its mobile; the code then serves no other call. */
+    private static boolean verified(JSONObject p) {
+        return codes.remove(p.optString("mobile"), p.optString("verify"));
     }
 
     static JSONObject account(JSONObject user) throws Exception {

@@ -25,7 +25,6 @@ public class AnQuanRenZhengActivity extends BaseActivity {
     private CountDownTimer time;
     private EditText et_yzm;
     private TextView tv_hqyzm;
-    private String verify;
 
     private String mobile;
     private String phonecode;
@@ -47,7 +46,6 @@ public class AnQuanRenZhengActivity extends BaseActivity {
         flag = mIntent.getIntExtra("flag", 0);
         mobile = mIntent.getStringExtra("mobile");
         phonecode = mIntent.getStringExtra("phonecode");
-        verify = mIntent.getStringExtra("verify");
     }
 
     @Override
@@ -89,7 +87,7 @@ public class AnQuanRenZhengActivity extends BaseActivity {
                 String s_2 = et_2.getText().toString();
                 String editIdentifyingCode = et_yzm.getText().toString();
 
-                if (!editIdentifyingCode.equals(verify)) {
+                if (editIdentifyingCode.isEmpty()) {
                     ToastUtil.showMsg(getString(R.string.yzm_cuo_wu));
                     return;
                 }
@@ -113,6 +111,7 @@ public class AnQuanRenZhengActivity extends BaseActivity {
                     jsonObject.put("mobile", mIntent.getStringExtra("mobile"));
 
                     jsonObject.put("passwd", s_1);
+                    jsonObject.put("verify", editIdentifyingCode);
                     jsonObject.put("isapp", 1);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -162,10 +161,8 @@ public class AnQuanRenZhengActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
                         JSONObject jsonObject = response.body();
-                        JSONObject data = jsonObject.optJSONObject("data");
 
                         if (jsonObject.optString("code").equals("1")) {
-                            verify = data.optString("verify");
                             ToastUtil.showMsg(jsonObject.optString("message"));
                             time.start();
                         } else {

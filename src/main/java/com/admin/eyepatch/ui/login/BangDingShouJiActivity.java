@@ -33,7 +33,7 @@ public class BangDingShouJiActivity extends BaseActivity {
     private EditText mobile;
     private EditText et_yzm;
 
-    private String verify;
+    private String verify; // the number the code went to, null until one is sent
     private String phone;
 
     private OptionPicker picker;
@@ -135,11 +135,7 @@ public class BangDingShouJiActivity extends BaseActivity {
                     if (et_yzm.getText().toString().length()<4){
                         ToastUtil.showMsg("请输入正确的验证码");
                     }else {
-                        if (!et_yzm.getText().toString().equals(verify)) {
-                            ToastUtil.showMsg("验证码错误");
-                        } else {
-                            updateMobile(phone);
-                        }
+                        updateMobile(phone);
                     }
                 }
 
@@ -172,10 +168,9 @@ public class BangDingShouJiActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
                         JSONObject body = response.body();
-                        JSONObject data = body.optJSONObject("data");
 
                         if (body.optString("code").equals("1")){
-                            verify = data.optString("verify");
+                            verify = mobile;
                             ToastUtil.showMsg(body.optString("message"));
                             time.start();
                         }else {
@@ -191,6 +186,7 @@ public class BangDingShouJiActivity extends BaseActivity {
         try {
             jsonObject.put("uid", mSharedPreferences.getString("Userid", "0"));
             jsonObject.put("mobile", mobile);
+            jsonObject.put("verify", et_yzm.getText().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

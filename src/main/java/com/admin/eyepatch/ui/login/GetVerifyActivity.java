@@ -178,14 +178,11 @@ public class GetVerifyActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
                         JSONObject body = response.body();
-                        JSONObject jsonObject = body.optJSONObject("data");
                         if (body.optString("code").equals("1")){
-                            String verify = jsonObject.optString("verify");
                             Intent intent = new Intent(GetVerifyActivity.this,AnQuanRenZhengActivity.class);
                             intent.putExtra("flag",flag);
                             intent.putExtra("mobile",mobile);
                             intent.putExtra("phonecode",phonecode);
-                            intent.putExtra("verify",verify);
                             startActivity(intent);
                             finish();
                         }else {

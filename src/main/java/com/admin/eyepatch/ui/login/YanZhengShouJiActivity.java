@@ -34,7 +34,7 @@ public class YanZhengShouJiActivity extends BaseActivity {
     private List<String> phoneList = new ArrayList<>();
     private OptionPicker picker;
     private TextView tv_hqyzm;
-    private String verify,mobile;
+    private String verify,mobile; // verify: the number the code went to, null until one is sent
     private EditText verify_et;
     private TimeCount time;
     private TextView mobile_qu;
@@ -136,7 +136,7 @@ public class YanZhengShouJiActivity extends BaseActivity {
                     ToastUtil.showMsg(getString(R.string.qing_xian_huo_qu_yzm));
                     return;
                 }
-                if (!verify_et.getText().toString().equals(verify)) {
+                if (verify_et.getText().toString().isEmpty()) {
                     ToastUtil.showMsg(getString(R.string.yzm_cuo_wu));
                     return;
                 }
@@ -169,6 +169,7 @@ public class YanZhengShouJiActivity extends BaseActivity {
         try {
             jsonObject.put("uid", mSharedPreferences.getString("Userid", "0"));
             jsonObject.put("mobile", newmobile);
+            jsonObject.put("verify", verify_et.getText().toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -212,9 +213,8 @@ public class YanZhengShouJiActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
                         JSONObject body = response.body();
-                        JSONObject data = body.optJSONObject("data");
                         if (body.optString("code").equals("1")) {
-                            verify = data.optString("verify");
+                            verify = mobile;
                             ToastUtil.showMsg(body.optString("message"));
                             time = new TimeCount(60000, 1000);
                             time.start();
