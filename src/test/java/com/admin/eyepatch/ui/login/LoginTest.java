@@ -8,6 +8,7 @@ import static com.admin.eyepatch.Net.type;
 import static com.admin.eyepatch.Net.until;
 import static com.admin.eyepatch.Net.untilToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Server;
@@ -58,6 +60,7 @@ public class LoginTest {
         type(verify, R.id.mobile, mobile);
         click(verify, R.id.btn);
         AnQuanRenZhengActivity set = next(verify, AnQuanRenZhengActivity.class);
+        assertNull(set.getIntent().getStringExtra("verify")); // the code reaches the phone only
         type(set, R.id.et_yzm, Server.sms("86", mobile));
         type(set, R.id.et_1, password);
         type(set, R.id.et_2, password);
@@ -85,6 +88,8 @@ public class LoginTest {
         until(hub::isFinishing);
         assertEquals("1", pref("Userid"));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).getBoolean("IS_LOGIN", false));
+        // A release build logs neither the request nor the answer.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("123456") || log.msg.contains("登录成功")));
     }
 
     @Test
