@@ -40,10 +40,11 @@ public abstract class AesStringCallBack extends AbsCallback<JSONObject> {
     private IvParameterSpec IV;
 
     /**
-     * Parameters are turned into a string once here and encrypted later in onStart.
+     * Parameters are turned into a string once here and encrypted later in onStart; only a debug
+     * build logs them, and the decrypted answer.
      */
     public AesStringCallBack(Context context, JSONObject dataJsonObject){
-        Log.e("tag","参数: "+dataJsonObject.toString());
+        if (BuildConfig.DEBUG) Log.e("tag","参数: "+dataJsonObject.toString());
         dataStr = dataJsonObject.toString();
         mContext = context;
     }
@@ -120,7 +121,7 @@ public abstract class AesStringCallBack extends AbsCallback<JSONObject> {
         cipher.init(Cipher.DECRYPT_MODE, skforAES,IV);
         byte[] byte_decode = cipher.doFinal(byte_encode);          // 解密
 
-        Log.e("tag","解密 : "+new JSONObject(new String(byte_decode)));
+        if (BuildConfig.DEBUG) Log.e("tag","解密 : "+new JSONObject(new String(byte_decode)));
 
         return new JSONObject(new String(byte_decode));
     }
