@@ -43,6 +43,10 @@ import com.admin.eyepatch.ui.main.main5.SettingActivity;
 import com.admin.eyepatch.ui.main.main5.WebViewActivity;
 import com.iflytek.cloud.VoiceWakeuper;
 
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdMgr;
+import cn.jzvd.JzvdStd;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -235,8 +239,14 @@ public class StartTest {
     }
 
     @Test
-    public void backTwiceExits() {
+    public void backLeavesFullScreenVideoThenTwiceExits() {
         MainActivity main = Net.main(3);
+        JzvdStd video = new JzvdStd(main); // a video in full screen, as the shop's player puts it
+        video.setUp("http://shop.example/video.mp4", "", Jzvd.SCREEN_WINDOW_FULLSCREEN);
+        JzvdMgr.setFirstFloor(video);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(JzvdMgr.getFirstFloor());
+        assertNull(ShadowToast.getTextOfLatestToast());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
