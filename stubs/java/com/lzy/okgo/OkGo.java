@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 
 import okhttp3.OkHttpClient;
@@ -19,6 +20,7 @@ public class OkGo {
 
     private final Handler delivery = new Handler(Looper.getMainLooper());
     private OkHttpClient okHttpClient = new OkHttpClient();
+    private final HttpParams commonParams = new HttpParams();
 
     public static OkGo getInstance() {
         return INSTANCE;
@@ -35,6 +37,16 @@ public class OkGo {
     public OkGo setOkHttpClient(OkHttpClient client) {
         okHttpClient = client;
         return this;
+    }
+
+    /** Parameters every request starts with; a request's own parameter of the same key replaces one. */
+    public OkGo addCommonParams(HttpParams params) {
+        commonParams.urlParamsMap.putAll(params.urlParamsMap);
+        return this;
+    }
+
+    public HttpParams getCommonParams() {
+        return commonParams;
     }
 
     public OkGo setCacheMode(CacheMode mode) {

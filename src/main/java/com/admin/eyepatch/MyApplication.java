@@ -135,6 +135,7 @@ public class MyApplication extends Application {
 
         OkGo.getInstance().init(this)
                 .setOkHttpClient(builder.build())
+                .addCommonParams(params)
                 .setCacheMode(CacheMode.NO_CACHE)
                 .setRetryCount(0);
 

@@ -36,6 +36,7 @@ public abstract class Request<T, R extends Request> {
 
     public Request(String url) {
         this.url = url;
+        params.urlParamsMap.putAll(OkGo.getInstance().getCommonParams().urlParamsMap);
     }
 
     @SuppressWarnings("unchecked")
