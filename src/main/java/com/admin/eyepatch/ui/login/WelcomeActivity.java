@@ -73,6 +73,12 @@ public class WelcomeActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     public class SwitchHandler extends Handler {
         private SwitchHandler(Looper looper) {
             super(looper);
