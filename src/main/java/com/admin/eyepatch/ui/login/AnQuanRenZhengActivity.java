@@ -101,7 +101,7 @@ public class AnQuanRenZhengActivity extends BaseActivity {
                     ToastUtil.showMsg(getString(R.string.mm_bu_zui_shao));
                     return;
                 }
-                if (!s_1.equalsIgnoreCase(s_2)) {
+                if (!s_1.equals(s_2)) {
                     ToastUtil.showMsg(getString(R.string.liang_ci_shu_ru_bu));
                     return;
                 }

@@ -63,6 +63,9 @@ public class LoginTest {
         assertNull(set.getIntent().getStringExtra("verify")); // the code reaches the phone only
         type(set, R.id.et_yzm, Server.sms("86", mobile));
         type(set, R.id.et_1, password);
+        type(set, R.id.et_2, password.toUpperCase());
+        click(set, R.id.btn_next);
+        assertEquals("两次输入不一致", ShadowToast.getTextOfLatestToast());
         type(set, R.id.et_2, password);
         click(set, R.id.btn_next);
         until(set::isFinishing);
