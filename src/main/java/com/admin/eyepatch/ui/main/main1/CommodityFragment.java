@@ -183,8 +183,8 @@ public class CommodityFragment extends Fragment implements View.OnClickListener 
             }
 
             List<String> banner_data0 = new ArrayList<>();
-            JSONArray item = spec_d.optJSONArray("item");
-            JSONArray img = item.optJSONObject(0).optJSONArray("img");
+            JSONArray item = spec_d.length() == 0 ? new JSONArray() : spec_d.optJSONArray("item");
+            JSONArray img = item.length() == 0 ? new JSONArray() : item.optJSONObject(0).optJSONArray("img");
             for (int i = 0; i < img.length(); i++) {
                 banner_data0.add(img.optString(i));
             }
@@ -687,7 +687,7 @@ public class CommodityFragment extends Fragment implements View.OnClickListener 
                             intent.putExtra("position", 0);
                             startActivity(intent);
                         });
-                        isSelect = true;
+                        isSelect = goods_item != null;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -144,9 +144,19 @@ public class EvaluateFragment extends Fragment {
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         } else {
+                            mPage = Math.max(0, mPage - 1);
                             refreshLayout.finishRefresh(200, false);
+                            refreshLayout.finishLoadMore(200, false, false);
                         }
 
+                    }
+
+                    @Override
+                    public void onError(Response<JSONObject> response) {
+                        super.onError(response);
+                        mPage = Math.max(0, mPage - 1);
+                        refreshLayout.finishRefresh(200, false);
+                        refreshLayout.finishLoadMore(200, false, false);
                     }
                 });
     }

@@ -162,6 +162,11 @@ public class Main1Fragment extends Fragment {
 
                 try {
                     JSONObject body = response.body();
+                    if (!body.optString("code").equals("1")) {
+                        ToastUtil.showMsg(body.optString("message"));
+                        mPage = Math.max(0, mPage - 1);
+                        return;
+                    }
                     List<JSONObject> list = new ArrayList<>();
                     data = body.optJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {

@@ -18,15 +18,22 @@ import android.widget.TextView;
 import com.admin.eyepatch.Net;
 import com.admin.eyepatch.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -99,6 +106,87 @@ public class ShopTest {
         Net.click(details, R.id.fenxiang);
         pop().findViewById(R.id.btn_1).performClick();
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void specsMatchingNoOptionCannotBeBoughtOrAdded() throws Exception {
+        Net.loggedIn("1", "13800000000");
+        JSONArray options = Server.byId(Server.db.getJSONArray("goods"), 1).getJSONArray("option");
+        Object whiteMusic = options.remove(3);
+        CommodityDetailsActivity details;
+        try {
+            details = details(1);
+        } finally {
+            options.put(whiteMusic);
+        }
+        Net.click(details, R.id.guige);
+        View sku = pop();
+        tag(sku, "白色");
+        tag(sku, "标准版");
+        tag(sku, "音乐版");
+        sku.findViewById(R.id.btn_2).performClick();
+        assertEquals("请先选择商品规格", ShadowToast.getTextOfLatestToast());
+        sku.findViewById(R.id.ib_sku_close).performClick();
+        ShadowToast.reset();
+        Net.click(details, R.id.btn_2);
+        pop().findViewById(R.id.btn_submit).performClick();
+        assertEquals("请先选择商品规格", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void goodsWithNoMainSpecHidesTheSpecThumbnails() throws Exception {
+        JSONObject spec = Server.byId(Server.db.getJSONArray("goods"), 3).getJSONArray("spec").getJSONObject(0);
+        spec.put("is_main", 0);
+        CommodityDetailsActivity details;
+        try {
+            details = details(3);
+        } finally {
+            spec.put("is_main", 1);
+        }
+        assertEquals(View.GONE, details.findViewById(R.id.rv0).getVisibility());
+    }
+
+    /** Pulls the reviews up for more until the condition holds. */
+    static void more(View reviews, BooleanSupplier done) {
+        RecyclerView list = reviews.findViewById(R.id.rv);
+        until(() -> {
+            if (!done.getAsBoolean()) {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                drag(reviews.findViewById(R.id.refreshLayout), -400);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            }
+            return done.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void reviewsLoadTheNextPageAfterFailedLoads() throws Exception {
+        CommodityDetailsActivity details = details(1);
+        Net.click(details, R.id.cha_kan_all);
+        View reviews = details.getSupportFragmentManager().getFragments().get(2).getView();
+        RecyclerView list = reviews.findViewById(R.id.rv);
+        until(() -> list.getAdapter().getItemCount() == 5);
+        boolean[] answered = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                answered[0] = true;
+            }
+        });
+        JSONObject goods = Server.byId(Server.db.getJSONArray("goods"), 1);
+        goods.put("id", -1); // the server answers "no such goods"
+        try {
+            more(reviews, () -> answered[0]);
+        } finally {
+            goods.put("id", 1);
+        }
+        Object comments = goods.remove("comments"); // the server fails
+        try {
+            more(reviews, () -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            goods.put("comments", comments);
+        }
+        more(reviews, () -> list.getAdapter().getItemCount() == 7);
     }
 
     @Test
