@@ -173,6 +173,7 @@ public class GwcActivity extends BaseActivity {
                     }
                     cb_all.setChecked(false);
                     heji2.setText(getString(R.string.huo_bi));
+                    heji();
                 }
 
             } catch (JSONException e) {

@@ -92,6 +92,9 @@ public class GwcAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
             String s = total.getText().toString();
             if (!s.equals("")) {
                 int old = Integer.parseInt(s);
+                if (old <= 1) {
+                    return;
+                }
                 int reduce = old - 1;
                 total.setText(String.valueOf(reduce));
                 changeCart(item, item.optInt("goodsid"), item.optInt("optionid"), old, reduce, total);

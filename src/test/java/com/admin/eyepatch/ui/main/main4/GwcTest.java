@@ -90,6 +90,19 @@ public class GwcTest {
     }
 
     @Test
+    public void minusStopsAtOneBeforeTheRowIsRedrawn() throws Exception {
+        Shop.cart(Shop.buyer(), 3, 10, 2);
+        GwcActivity cart = Robolectric.buildActivity(GwcActivity.class).setup().get();
+        RecyclerView list = cart.findViewById(R.id.rv);
+        rows(list, 1);
+        View minus = row(list, 0, R.id.btn_jian);
+        TextView total = (TextView) row(list, 0, R.id.total);
+        minus.performClick();
+        minus.performClick();
+        assertEquals("1", total.getText().toString());
+    }
+
+    @Test
     public void changingQuantityBeyondStockIsRefused() throws Exception {
         Shop.cart(Shop.buyer(), 1, 2, 2);
         GwcActivity cart = Robolectric.buildActivity(GwcActivity.class).setup().get();
