@@ -45,7 +45,6 @@ import com.admin.eyepatch.util.ToastUtil;
 import com.admin.eyepatch.util.Utils;
 import com.bumptech.glide.Glide;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
@@ -60,8 +59,8 @@ import com.zero.smallvideorecord.model.LocalMediaConfig;
 import com.zero.smallvideorecord.model.OnlyCompressOverBean;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -346,9 +345,21 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
                 video_de.setVisibility(View.VISIBLE);
                 video_arr.setVisibility(View.VISIBLE);
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(video_path);
-                Bitmap bitmap = mmr.getFrameAtTime();
-                Glide.with(ShangChuanZuoPinActivity.this).load(bitmap).into(iv_video);
+                try {
+                    mmr.setDataSource(video_path);
+                    Bitmap bitmap = mmr.getFrameAtTime();
+                    Glide.with(ShangChuanZuoPinActivity.this).load(bitmap).into(iv_video);
+                } catch (RuntimeException e) {
+                    video_path = "";
+                    iv_video.setImageResource(R.mipmap.fff);
+                    video_de.setVisibility(View.GONE);
+                    video_arr.setVisibility(View.GONE);
+                }
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 cursor.close();
             }
         }
@@ -537,9 +548,11 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
                         }
 
                         if (video_path.equals("")) {
-                            postRequest.params("video", new File(data.optString("movie")));
-                            JSONObject videoimg = data.optJSONObject("videoimg");
-                            postRequest.params("videoimg", new File(videoimg.optString("url")));
+                            if (!data.optString("movie").equals("")) {
+                                postRequest.params("video", new File(data.optString("movie")));
+                                JSONObject videoimg = data.optJSONObject("videoimg");
+                                postRequest.params("videoimg", new File(videoimg.optString("url")));
+                            }
                         } else {
                             LocalMediaConfig config = new LocalMediaConfig.Buidler()
                                     .setVideoPath(video_path)
@@ -616,6 +629,7 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
                             draft.put("image", photoArray);
                         }
                         draft.put("xie_xi_data", mIntent.getStringExtra("xie_xi_data"));
+                        caoGaoPosition = jsonArray.length();
                         jsonArray.put(draft);
 
                         SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -623,18 +637,14 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
                         editor.apply();
                         Log.e("xxx", "临时保存");
                     }
-                    for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        postRequest.params(key, object.optString(key));
-                    }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            postRequest.execute(new StringCallback() {
+                            postRequest.execute(new AesStringCallBack(ShangChuanZuoPinActivity.this, object) {
 
                                 @Override
-                                public void onStart(Request<String, ? extends Request> request) {
+                                public void onStart(Request<JSONObject, ? extends Request> request) {
                                     super.onStart(request);
                                     DialogUtil.closeDialog(dialog, ShangChuanZuoPinActivity.this);
                                     if (!isFinishing()) {
@@ -654,26 +664,23 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(Response<String> response) {
-                                    String body = response.body();
+                                public void onSuccess(Response<JSONObject> response) {
+                                    JSONObject object = response.body();
                                     try {
-                                        JSONObject object = new JSONObject(body);
                                         if (object.optString("code").equals("1")) {
                                             JSONObject data = object.optJSONObject("data");
                                             ToastUtil.showMsg(object.optString("message"));
-                                            if (isCaoGao) {
-                                                String cao_gao_s = mSharedPreferences.getString("CaoGao", "");
-                                                JSONArray jsonArray = new JSONArray();
-                                                if (cao_gao_s.length() > 0) {
-                                                    jsonArray = new JSONArray(cao_gao_s);
-                                                    if (jsonArray.length() > 0) {
-                                                        jsonArray.remove(caoGaoPosition);
-                                                    }
+                                            String cao_gao_s = mSharedPreferences.getString("CaoGao", "");
+                                            JSONArray jsonArray = new JSONArray();
+                                            if (cao_gao_s.length() > 0) {
+                                                jsonArray = new JSONArray(cao_gao_s);
+                                                if (jsonArray.length() > 0) {
+                                                    jsonArray.remove(caoGaoPosition);
                                                 }
-                                                SharedPreferences.Editor editor = mSharedPreferences.edit();
-                                                editor.putString("CaoGao", jsonArray.toString());
-                                                editor.apply();
                                             }
+                                            SharedPreferences.Editor editor = mSharedPreferences.edit();
+                                            editor.putString("CaoGao", jsonArray.toString());
+                                            editor.apply();
                                             Utils.deleteDir(Utils.getStoragePath(ShangChuanZuoPinActivity.this, false) + "/lslr");
                                             Utils.deleteDir(JianXiCamera.getVideoCachePath());
                                             finish();

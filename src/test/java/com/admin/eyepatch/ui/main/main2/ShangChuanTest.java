@@ -2,6 +2,7 @@ package com.admin.eyepatch.ui.main.main2;
 
 import static com.admin.eyepatch.Net.click;
 import static com.admin.eyepatch.Net.next;
+import static com.admin.eyepatch.Net.pref;
 import static com.admin.eyepatch.Net.row;
 import static com.admin.eyepatch.Net.type;
 import static com.admin.eyepatch.Net.until;
@@ -29,6 +30,7 @@ import com.admin.eyepatch.R;
 
 import com.yancy.gallerypick.config.GalleryPick;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,6 +117,7 @@ public class ShangChuanTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(details, R.id.tab_2);
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("CaoGao", "[{\"title\":\"旧稿\"}]").commit();
         ShangChuanZuoPinActivity up = next(details, ShangChuanZuoPinActivity.class);
         type(up, R.id.title, "晨光");
         type(up, R.id.explain, "清晨醒来的第一缕光");
@@ -128,11 +133,15 @@ public class ShangChuanTest {
         Cursor row = up.getContentResolver().query(chosen, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
         row.moveToFirst();
         File clip = new File(row.getString(0));
-        clip.getParentFile().mkdirs();
-        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         click(up, R.id.video);
         Intent pick = shadowOf(up).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK + " video/*", pick.getAction() + " " + pick.getType());
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(clip.getPath()), new IllegalArgumentException());
+        shadowOf(up).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+        assertEquals(View.GONE, up.findViewById(R.id.video_de).getVisibility());
+        ShadowMediaMetadataRetriever.reset();
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         shadowOf(up).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
         click(up, R.id.btn);
         untilToast("发布成功，请等待审核");
@@ -143,5 +152,23 @@ public class ShangChuanTest {
         assertEquals(1, work.getJSONArray("image").length());
         assertTrue(work.optString("coverimage").contains("/uploads/"));
         assertTrue(work.optString("movie").endsWith(".mp4") && work.optString("videoimg").endsWith(".jpg"));
+        assertEquals("[{\"title\":\"旧稿\"}]", pref("CaoGao"));
+    }
+
+    @Test
+    public void draftWithoutVideoIsPublished() throws Exception {
+        Net.server();
+        Net.loggedIn("1", "13800000000");
+        String bbb = new File("src/main/res/mipmap-xhdpi/bbb.png").getAbsolutePath();
+        JSONObject draft = new JSONObject().put("id", 2).put("type", 2).put("title", "夜读").put("explain", "灯下闭目养神")
+                .put("coverimage", new JSONObject().put("url", bbb)).put("image", new JSONArray().put(new JSONObject().put("url", bbb)));
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("CaoGao", new JSONArray().put(draft).toString()).commit();
+        ShangChuanZuoPinActivity up = Robolectric.buildActivity(ShangChuanZuoPinActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ShangChuanZuoPinActivity.class).putExtra("id", 2).putExtra("xie_xi_data", "{}").putExtra("data", draft.toString())
+                .putExtra("isEdit", true).putExtra("isCaoGao", true).putExtra("caoGaoPosition", 0)).setup().get();
+        row(up.findViewById(R.id.rv), 0);
+        click(up, R.id.btn);
+        untilToast("发布成功，请等待审核");
+        assertEquals("[]", pref("CaoGao"));
     }
 }
