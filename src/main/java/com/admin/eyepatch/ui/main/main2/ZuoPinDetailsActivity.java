@@ -169,6 +169,7 @@ public class ZuoPinDetailsActivity extends BaseActivity {
         toolbar_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (data == null) return;
                 showSharePop();
             }
         });
@@ -314,6 +315,7 @@ public class ZuoPinDetailsActivity extends BaseActivity {
                         if (responseJ.optString("code").equals("1")) {
                             data = responseJ.optJSONObject("data");
                             int type = data.optInt("type");
+                            touid = data.optInt("uid");
                             if (data.optString("uid").equals(mSharedPreferences.getString("Userid", ""))) {
                                 int status = data.optInt("status");
                                 if (status == 1 || status == 3) {
@@ -343,7 +345,6 @@ public class ZuoPinDetailsActivity extends BaseActivity {
 
                                 JSONArray array = data.optJSONArray("image");
                                 list.clear();
-                                touid = data.optInt("uid");
                                 for (int i = 0; i < array.length(); i++) {
                                     list.add(array.optJSONObject(i));
                                 }
@@ -480,6 +481,9 @@ public class ZuoPinDetailsActivity extends BaseActivity {
                                 refreshLayout.setEnableLoadMore(true);
                             }
                         } else {
+                            if (mPage != 0) {
+                                mPage--;
+                            }
                             ToastUtil.showMsg(responseJ.optString("message"));
                         }
                     }

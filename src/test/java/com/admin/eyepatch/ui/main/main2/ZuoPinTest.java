@@ -7,8 +7,10 @@ import static com.admin.eyepatch.Net.type;
 import static com.admin.eyepatch.Net.until;
 import static com.admin.eyepatch.Net.untilToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.admin.eyepatch.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+
+import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZuoPinTest {
@@ -81,5 +86,30 @@ public class ZuoPinTest {
         String likes = ((TextView) details.findViewById(R.id.likenum)).getText().toString();
         click(details, R.id.tab_3);
         until(() -> !likes.equals(((TextView) details.findViewById(R.id.likenum)).getText().toString()));
+    }
+
+    @Test
+    public void noShareBeforeDetailsAndSloganCommentReachesItsAuthor() {
+        Net.server();
+        Net.loggedIn("2", "13800000001");
+        ZuoPinDetailsActivity missing = Robolectric.buildActivity(ZuoPinDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ZuoPinDetailsActivity.class).putExtra("id", 999)).setup().get();
+        untilToast("作品不存在");
+        click(missing, R.id.toolbar_iv);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        ZuoPinDetailsActivity slogan = Robolectric.buildActivity(ZuoPinDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ZuoPinDetailsActivity.class).putExtra("id", 1)).setup().get();
+        until(() -> "闭上眼，世界更安静".contentEquals(((TextView) slogan.findViewById(R.id.title)).getText()));
+        click(slogan, R.id.et);
+        typeInPopup("口号真好听");
+        until(() -> "口号真好听".equals(last().optString("content")));
+        assertEquals(1, last().optInt("touid"));
+    }
+
+    /** The comment the server stored last. */
+    private static JSONObject last() {
+        JSONArray comments = Server.db.optJSONArray("comments");
+        return comments.length() == 0 ? new JSONObject() : comments.optJSONObject(comments.length() - 1);
     }
 }
