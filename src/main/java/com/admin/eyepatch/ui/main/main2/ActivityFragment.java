@@ -71,6 +71,7 @@ public class ActivityFragment extends Fragment {
             }
         });
         mViewPager = view.findViewById(R.id.view_pager);
+        fragments.clear();
         fragments.add(AllHuoDongFragment.newInstance("s1", "s2"));
         fragments.add(ZuoPinFragment.newInstance(0));
         mViewPager.setOffscreenPageLimit(2);

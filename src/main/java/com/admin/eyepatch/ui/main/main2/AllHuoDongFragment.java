@@ -172,6 +172,7 @@ public class AllHuoDongFragment extends Fragment implements TextView.OnEditorAct
         request.execute(new AesStringCallBack(getActivity(), jsonObject) {
             @Override
             public void onSuccess(Response<JSONObject> response) {
+                if (getActivity() == null) return;
                 JSONObject jsonObject = response.body();
                 if (jsonObject.optString("code").equals("1")) {
                     JSONArray data = jsonObject.optJSONArray("data");

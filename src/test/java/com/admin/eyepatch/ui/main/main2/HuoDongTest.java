@@ -10,7 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -63,5 +65,19 @@ public class HuoDongTest {
         until(() -> firstId(list) == 3);
         click(entries, R.id.tab_3);
         until(() -> firstId(list) == 2);
+    }
+
+    @Test
+    public void communityRebuiltKeepsTwoPagesAndLeavingBeforeItsListIsSafe() {
+        FragmentActivity host = ZuoPinTest.community();
+        FragmentManager manager = host.getSupportFragmentManager();
+        Fragment community = manager.findFragmentByTag("2");
+        manager.beginTransaction().detach(community).commitNow();
+        manager.beginTransaction().attach(community).commitNow();
+        assertEquals(2, ((ViewPager) host.findViewById(R.id.view_pager)).getAdapter().getCount());
+
+        manager.beginTransaction().remove(community).commitNow();
+        long answered = System.currentTimeMillis() + 2000;
+        until(() -> System.currentTimeMillis() > answered);
     }
 }
