@@ -124,6 +124,9 @@ public class HuiFuDetailsActivity extends BaseActivity {
                 } else {
                     refreshLayout.finishRefresh(200, false);
                     refreshLayout.finishLoadMore(200, false, false);
+                    if (mPage != 0) {
+                        mPage--;
+                    }
                     ToastUtil.showMsg(jsonObject.optString("message"));
                 }
             }

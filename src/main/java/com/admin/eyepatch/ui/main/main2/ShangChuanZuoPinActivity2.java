@@ -77,7 +77,7 @@ public class ShangChuanZuoPinActivity2 extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn:
-                String title = activity_title.getText().toString().replace("“", "").replace("”", "").replace(" ", "");
+                String title = activity_title.getText().toString().replace("“", "").replace("”", "").trim();
                 if (title.equals("") || title.length() <= 0) {
                     ToastUtil.showMsg("标语不能为空");
                     return;

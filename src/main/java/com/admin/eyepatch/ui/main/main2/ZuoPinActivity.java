@@ -101,8 +101,8 @@ public class ZuoPinActivity extends BaseActivity {
             getMyZuoPin(0, flag);
         });
 
-        // The page is incremented before the request is sent. onError undoes the increment if the
-        // request fails.
+        // The page is incremented before the request is sent. onError, or a non-success answer,
+        // undoes the increment.
         refreshLayout.setOnLoadMoreListener(refreshLayout -> getMyZuoPin(++mPage, flag));
 
         refreshLayout.setRefreshHeader(new BezierCircleHeader(this), ViewGroup.LayoutParams.MATCH_PARENT, 130);
@@ -189,6 +189,9 @@ public class ZuoPinActivity extends BaseActivity {
                     }
                     adapter.setEmptyView(R.layout.empty_view, recyclerView);
                 } else {
+                    if (mPage!=0){
+                        mPage--;
+                    }
                     ToastUtil.showMsg(jsonObject.optString("message"));
                 }
             }

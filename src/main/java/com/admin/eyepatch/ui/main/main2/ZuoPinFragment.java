@@ -99,8 +99,8 @@ public class ZuoPinFragment extends Fragment {
         });
 
         rf.setOnLoadMoreListener(refreshlayout -> {
-            // Increments the page before the request. onError reverses the increment if the
-            // request fails.
+            // Increments the page before the request. onError, or a non-success answer, reverses
+            // the increment.
             getData(++mPage);
         });
 
@@ -158,6 +158,9 @@ public class ZuoPinFragment extends Fragment {
                     }
                     adapter.setEmptyView(R.layout.empty_view,recyclerView);
                 }else {
+                    if (mPage!=0){
+                        mPage--;
+                    }
                     ToastUtil.showMsg(jsonObject.optString("message"));
                 }
             }

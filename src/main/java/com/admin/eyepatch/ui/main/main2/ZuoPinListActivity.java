@@ -336,8 +336,11 @@ public class ZuoPinListActivity extends BaseActivity {
                             return;
                         }
 
-                        // On a non-"1" code, load-more is re-armed so the user can retry, and the
-                        // server message is shown.
+                        // On a non-"1" code, the page is stepped back and load-more re-armed so the
+                        // user can retry the same page, and the server message is shown.
+                        if (mPage != 0) {
+                            mPage--;
+                        }
                         refreshLayout.setNoMoreData(false);
                         ToastUtil.showMsg(result.optString("message"));
                     }

@@ -47,10 +47,9 @@ public class ZuoPinListAdapter2 extends BaseQuickAdapter<JSONObject, BaseViewHol
             title.setVisibility(View.VISIBLE);
 
             activity_title.setVisibility(View.GONE);
-            // Here "coverimage" is an object holding "url"; if it is missing, jo is null and the
-            // optString call throws.
+            // Here "coverimage" is an object holding "url"; if it is missing, the error image shows.
             JSONObject jo = item.optJSONObject("coverimage");
-            Glide.with(coverimage).load(jo.optString("url"))
+            Glide.with(coverimage).load(jo == null ? null : jo.optString("url"))
                     .apply(new RequestOptions().error(R.drawable.ic_load_image).error(R.drawable.ic_load_image)).into(coverimage);
         }
 
