@@ -100,7 +100,8 @@ public class ZuoPinTest {
 
         ZuoPinDetailsActivity slogan = Robolectric.buildActivity(ZuoPinDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ZuoPinDetailsActivity.class).putExtra("id", 1)).setup().get();
-        until(() -> "闭上眼，世界更安静".contentEquals(((TextView) slogan.findViewById(R.id.title)).getText()));
+        RecyclerView comments = slogan.findViewById(R.id.rv2);
+        until(() -> comments.getAdapter().getItemCount() >= 2);
         click(slogan, R.id.et);
         typeInPopup("口号真好听");
         until(() -> "口号真好听".equals(last().optString("content")));
