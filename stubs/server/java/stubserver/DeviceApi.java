@@ -11,14 +11,19 @@ class DeviceApi {
 
     static void register() {
         Server.on("user/getDevicePasswd", call -> {
+            // whether the mask has a password; the password itself is checked here, never sent
             String passwd = Server.db.getJSONObject("device_passwd").optString(call.p.optString("code"), null);
-            return Server.ok("", passwd == null ? null : new JSONObject().put("passwd", passwd));
+            return Server.ok("", passwd == null ? null : new JSONObject());
         });
         Server.on("user/devicePasswd", call -> {
             String code = call.p.optString("code");
             String passwd = call.p.optString("passwd");
             if (code.isEmpty() || !passwd.matches("\\d{4}")) {
                 return Server.fail("请输入4位数字密码");
+            }
+            String old = Server.db.getJSONObject("device_passwd").optString(code, null);
+            if (old != null && !old.equals(call.p.optString("oldpasswd"))) {
+                return Server.fail("设备密码错误，忘记请联系客服");
             }
             Server.db.getJSONObject("device_passwd").put(code, passwd);
             return Server.ok("设置成功", null);

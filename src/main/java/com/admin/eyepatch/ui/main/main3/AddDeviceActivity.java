@@ -152,24 +152,12 @@ public class AddDeviceActivity extends BaseActivity {
                                 tv_hint.setVisibility(View.VISIBLE);
                                 dialog.show();
                                 btn_2.setOnClickListener(v -> {
-                                    String passwd = data.optString("passwd");
                                     //未输入密码
                                     if (et_1.getText().toString().replace(" ", "").length() == 0) {
                                         ToastUtil.showMsg("请输入密码");
                                     } else {
-                                        //输入密码正确
-                                        if ((et_1.getText().toString() + et_2.getText().toString()).equals(passwd)) {
-                                            devicesList.put(newDevice);
-                                            SharedPreferences.Editor edit = mSharedPreferences.edit();
-                                            edit.putString("devicesList", devicesList.toString());
-                                            edit.apply();
-                                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("addDeviceSuccess"));
-                                            ToastUtil.showMsg(getString(R.string.tian_jia_cheng_gong));
-                                            dialog.dismiss();
-                                            finish();
-                                        } else {
-                                            ToastUtil.showMsg("设备密码错误，忘记请联系客服");
-                                        }
+                                        //输入的密码由服务器校验，正确时添加
+                                        devicePasswd(newDevice.optString("name"), et_1.getText().toString(), devicesList, newDevice);
                                     }
                                 });
                             }
@@ -194,6 +182,8 @@ public class AddDeviceActivity extends BaseActivity {
             paramJson.put("code", mac);
             paramJson.put("type", 2);
             paramJson.put("passwd", passwd);
+            //已设密码时服务器校验原密码
+            paramJson.put("oldpasswd", passwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -87,7 +87,8 @@ public class EditDeviceActivity extends BaseActivity {
                     if (oldPassword.equals("xxxx")){
                         devicePasswd(name,newPsd);
                     }else {
-                        if (oldPassword.equals(oldPsd)){
+                        //原密码随请求由服务器校验
+                        if (oldPsd.length()==4){
                             devicePasswd(name,newPsd);
                         }else {
                             ToastUtil.showMsg("原密码输入错误，如忘记请联系客服");
@@ -153,6 +154,7 @@ public class EditDeviceActivity extends BaseActivity {
             jsonObject.put("code", code);
             jsonObject.put("type", 2);
             jsonObject.put("passwd", passwd);
+            jsonObject.put("oldpasswd", et_2.getText().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -164,7 +166,7 @@ public class EditDeviceActivity extends BaseActivity {
                         JSONObject jsonObject = response.body();
                         if (jsonObject.optString("code").equals("1")) {
                             JSONObject data = jsonObject.optJSONObject("data");
-
+                            finish();
                         } else {
                             ToastUtil.showMsg(jsonObject.optString("message"));
                         }
@@ -174,7 +176,6 @@ public class EditDeviceActivity extends BaseActivity {
                     public void onFinish() {
                         super.onFinish();
                         dialog.dismiss();
-                        finish();
                     }
                 });
     }

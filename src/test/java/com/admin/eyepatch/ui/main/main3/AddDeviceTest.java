@@ -56,11 +56,14 @@ public class AddDeviceTest {
         assertEquals(1, rv.getAdapter().getItemCount());
         Ble.clickRow(rv, 0);
         Net.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_1) != null);
+        passwordDialog = ShadowDialog.getLatestDialog();
         return add;
     }
 
+    private static Dialog passwordDialog;
+
     private static void enter(String p1, String p2) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = passwordDialog;
         ((TextView) dialog.findViewById(R.id.et_1)).setText(p1);
         ((TextView) dialog.findViewById(R.id.et_2)).setText(p2);
         dialog.findViewById(R.id.btn_2).performClick();
@@ -90,6 +93,17 @@ public class AddDeviceTest {
         enter("1234", "");
         untilToast("添加成功");
         assertTrue(add.isFinishing() && pref("devicesList").contains(address));
+    }
+
+    @Test
+    public void passwordChangedFromAnotherPhoneIsTaken() throws Exception {
+        String name = "LSLRX1-" + System.nanoTime() % 100000;
+        Server.db.getJSONObject("device_passwd").put(name, "1357");
+        AddDeviceActivity add = pick(Ble.mask(name));
+        Server.db.getJSONObject("device_passwd").put(name, "2468");
+        enter("2468", "");
+        untilToast("添加成功");
+        assertTrue(add.isFinishing());
     }
 
     @Test

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Server;
 
@@ -31,7 +30,8 @@ public class EditDeviceTest {
                 new JSONArray().put(new JSONObject().put("name", name).put("address", "C8:FD:19:00:00:01").put("nickname", "")).toString()).commit();
         EditDeviceActivity edit = Robolectric.buildActivity(EditDeviceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class).putExtra("name", name)).setup().get();
-        Net.until(() -> passwd.equals(ReflectionHelpers.getField(edit, "oldPassword")));
+        long loaded = System.currentTimeMillis() + 3000;
+        Net.until(() -> System.currentTimeMillis() > loaded);
         return edit;
     }
 
@@ -55,7 +55,19 @@ public class EditDeviceTest {
         type(edit, R.id.et_2, "1111");
         type(edit, R.id.et_3, "8642");
         Net.click(edit, R.id.btn);
-        untilToast("原密码输入错误，如忘记请联系客服");
+        untilToast("设备密码错误，忘记请联系客服");
         assertTrue(!edit.isFinishing() && "1357".equals(Server.db.getJSONObject("device_passwd").optString(name)));
+    }
+
+    @Test
+    public void oldPasswordSetFromAnotherPhoneIsTaken() throws Exception {
+        String name = "LSLRX1-E" + System.nanoTime() % 100000;
+        EditDeviceActivity edit = open(name, "1357");
+        Server.db.getJSONObject("device_passwd").put(name, "2468");
+        type(edit, R.id.et_2, "2468");
+        type(edit, R.id.et_3, "8642");
+        Net.click(edit, R.id.btn);
+        Net.until(edit::isFinishing);
+        assertEquals("8642", Server.db.getJSONObject("device_passwd").getString(name));
     }
 }
