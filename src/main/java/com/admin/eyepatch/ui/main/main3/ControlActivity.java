@@ -597,6 +597,11 @@ public class ControlActivity extends BaseActivity {
 							JSONArray array = new JSONArray(mSharedPreferences.getString("sp_customModel", new JSONArray().toString()));
 							array.remove(position);
 							edit.putString("sp_customModel",array.toString());
+							// The running mode's stored index follows its row; a deleted running row marks none.
+							int use_custom_model = mSharedPreferences.getInt("use_custom_model", 0);
+							if (position <= use_custom_model) {
+								edit.putInt("use_custom_model", position < use_custom_model ? use_custom_model - 1 : Integer.MAX_VALUE);
+							}
 							edit.apply();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -611,8 +616,8 @@ public class ControlActivity extends BaseActivity {
 					}
 				});
 				builder.create().show();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so no item click follows it.
+				return true;
 			}
 		});
 		rv.setAdapter(customModelAdapter);
@@ -678,8 +683,8 @@ public class ControlActivity extends BaseActivity {
 				setItemSelect(2);
 				break;
 			case 5:
-				// The stored index is used directly; after a delete it may lie past the list's end,
-				// and then no row is marked.
+				// The stored index follows deletes; it lies past the list's end when the running row
+				// was deleted, and then no row is marked.
 				int use_custom_model =mSharedPreferences.getInt("use_custom_model",0);
 				if (use_custom_model < customModelList.size()) {
 					customModelList.get(use_custom_model).setOpen(true);

@@ -163,7 +163,25 @@ public class ControlActivityTest {
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("夜读", new JSONArray(Net.pref("sp_customModel")).getJSONObject(0).getString("name"));
         controller.pause().resume(); // back from another screen, with the running mode's row moved up
-        assertEquals(1, ((RecyclerView) control.findViewById(R.id.rv)).getAdapter().getItemCount());
+        RecyclerView after = control.findViewById(R.id.rv);
+        assertEquals(1, after.getAdapter().getItemCount());
+        assertTrue(((CustomModelRecyclerAdapter) after.getAdapter()).getItem(0).isOpen());
+    }
+
+    @Test
+    public void aLongPressOnACustomModeOnlyAsksToDelete() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("sp_customModel", new JSONArray()
+                .put(new JSONObject().put("name", "午休").put("s4", "28").put("s5", "20").put("time", 1)).toString()).commit();
+        ControlActivity control = open();
+        View row = ((RecyclerView) control.findViewById(R.id.rv)).findViewHolderForAdapterPosition(0).itemView;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, Globals.mode);
+        assertEquals(0, mask.level1);
     }
 
     @Test
