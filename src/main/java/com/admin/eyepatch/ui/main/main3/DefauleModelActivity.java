@@ -186,8 +186,12 @@ public class DefauleModelActivity extends BaseActivity {
                 // the other two settings.
                 String hex = "AA55F0" + s4 + s5 + time + "FF";
                 // This sends to the first connected device. With nothing connected, get(0) throws,
-                // and this listener has no catch.
-                mLeProxy.send(mLeProxy.getConnectedDevices().get(0).getAddress(), DataUtil.hexToByteArray(hex), false);
+                // and the error is only logged.
+                try {
+                    mLeProxy.send(mLeProxy.getConnectedDevices().get(0).getAddress(), DataUtil.hexToByteArray(hex), false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 Log.e("x", "控制设备 -> " + hex);
 
                 // The first non-zero level with no timer running starts a 15-minute session. It
@@ -266,7 +270,11 @@ public class DefauleModelActivity extends BaseActivity {
                         break;
                 }
                 String hex = "AA55F0" + s4 + s5 + time + "FF";
-                mLeProxy.send(mLeProxy.getConnectedDevices().get(0).getAddress(), DataUtil.hexToByteArray(hex), false);
+                try {
+                    mLeProxy.send(mLeProxy.getConnectedDevices().get(0).getAddress(), DataUtil.hexToByteArray(hex), false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 Log.e("x", "控制设备 -> " + hex);
 
                 // This does the same as the vibration slider: the first non-zero heat level starts
@@ -319,8 +327,8 @@ public class DefauleModelActivity extends BaseActivity {
                 if (timeCount != null) timeCount.cancel();
                 Globals.time = progress;
                 switch (progress) {
-                    // Step 0 turns everything off. It zeroes all sliders and the shared level
-                    // values, re-arms the auto-timer for the next level change, and tells the
+                    // Step 0 turns everything off. It zeroes all sliders and the local and shared
+                    // level values, re-arms the auto-timer for the next level change, and tells the
                     // service zero seconds after 500 ms.
                     case 0:
                         tv_time.setText("00:00:00");
@@ -330,6 +338,8 @@ public class DefauleModelActivity extends BaseActivity {
                         Globals.isNeedSetTime = true;
                         Globals.s4 = "00";
                         Globals.s5 = "00";
+                        s4 = "00";
+                        s5 = "00";
                         Glide.with(mContext).load(R.mipmap.naozhong_off).into(iv_nao_zhong);
                         new Handler().postDelayed(() -> ControlService.controlTime(0), 500);
                         break;
@@ -367,9 +377,9 @@ public class DefauleModelActivity extends BaseActivity {
         viewDialogButton2.setOnClickListener(v -> {
             try {
                 String time1 = "00";
-                // Slider steps map to the time byte in minutes: 00, 1e=30, 3c=60, 5a=90. Any
-                // unknown step falls back to "00".
-                switch (Globals.time) {
+                // The time slider's step maps to the time byte in minutes: 00, 1e=30, 3c=60, 5a=90.
+                // Any unknown step falls back to "00".
+                switch (mTimeBar2.getProgress()) {
                     default:
                     case 0:
                         time1 = "00";
@@ -386,8 +396,8 @@ public class DefauleModelActivity extends BaseActivity {
                 }
 
                 SharedPreferences.Editor edit = mSharedPreferences.edit();
-                edit.putString("default_s4", Globals.s4);
-                edit.putString("default_s5", Globals.s5);
+                edit.putString("default_s4", s4);
+                edit.putString("default_s5", s5);
                 edit.putString("default_time", time1);
                 // A time byte of "00" means no saved default mode. Any other value marks the
                 // default mode as on.
@@ -399,8 +409,8 @@ public class DefauleModelActivity extends BaseActivity {
                 edit.apply();
 
                 // Save frame with header AA55F5. It stores the chosen levels and time on the
-                // device as its power-on default, built from Globals rather than the local s4/s5.
-                String hex = "AA55F5" + Globals.s4 + Globals.s5 + time1 + "FF";
+                // device as its power-on default, built from the sliders' s4/s5.
+                String hex = "AA55F5" + s4 + s5 + time1 + "FF";
                 mLeProxy.send(mLeProxy.getConnectedDevices().get(0).getAddress(), DataUtil.hexToByteArray(hex), false);
                 Log.e("CustomActivity", "默认档位 -> " + hex);
             } catch (Exception e) {
@@ -683,6 +693,8 @@ public class DefauleModelActivity extends BaseActivity {
             Globals.s4 = "00";
             Globals.s5 = "00";
             Globals.time = 0;
+            s4 = "00";
+            s5 = "00";
 
             Glide.with(mContext).load(R.mipmap.naozhong_off).into(iv_nao_zhong);
         }

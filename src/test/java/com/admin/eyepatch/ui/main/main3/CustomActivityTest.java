@@ -99,6 +99,38 @@ public class CustomActivityTest {
     }
 
     @Test
+    public void defaultScreenStoresItsSlidersAndAutoTimer() {
+        Globals.s4 = "50"; // a level left by the control screen
+        DefauleModelActivity def = Robolectric.buildActivity(DefauleModelActivity.class).setup().get();
+        slide(def, R.id.seek_bar_1, 5);
+        slide(def, R.id.seek_bar_0, 2);
+        def.findViewById(R.id.btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_2).performClick();
+        Mask mask = BleService.mask(address);
+        assertEquals("63 28 5a", Integer.toHexString(mask.default1) + " " + Integer.toHexString(mask.default2) + " " + Integer.toHexString(mask.defaultTime));
+    }
+
+    @Test
+    public void defaultScreenTimeOffZeroesTheOtherLevel() {
+        DefauleModelActivity def = Robolectric.buildActivity(DefauleModelActivity.class).setup().get();
+        slide(def, R.id.seek_bar_0, 2);
+        slide(def, R.id.seek_bar_2, 0);
+        slide(def, R.id.seek_bar_1, 1);
+        Mask mask = BleService.mask(address);
+        assertEquals(0x20, mask.level1);
+        assertEquals(0, mask.level2);
+    }
+
+    @Test
+    public void defaultScreenSlidersWithoutAMask() {
+        LeProxy.getInstance().disconnect(address);
+        DefauleModelActivity def = Robolectric.buildActivity(DefauleModelActivity.class).setup().get();
+        slide(def, R.id.seek_bar_0, 1);
+        slide(def, R.id.seek_bar_1, 1);
+        assertEquals(1, ((SeekBar) def.findViewById(R.id.seek_bar_1)).getProgress());
+    }
+
+    @Test
     public void usageIsRecordedThenUploaded() throws Exception {
         CustomActivity custom = open(0);
         slide(custom, R.id.seek_bar_1, 4);
