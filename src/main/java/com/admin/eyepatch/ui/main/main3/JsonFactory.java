@@ -46,9 +46,9 @@ public class JsonFactory {
         StringBuilder a=new StringBuilder();
         try {
             JSONObject jsonObject=new JSONObject(text);
-            JSONObject data=jsonObject.optJSONObject("data");
-            JSONArray result=data.optJSONArray("result");
-            JSONObject object=result.optJSONObject(0);
+            JSONObject data=jsonObject.getJSONObject("data");
+            JSONArray result=data.getJSONArray("result");
+            JSONObject object=result.getJSONObject(0);
             a.append("请听笑话:  \""+object.optString("title"));
             a.append("\"\n    "+object.optString("content"));
         } catch (JSONException e) {

@@ -16,4 +16,10 @@ public class JsonFactoryTest {
         assertEquals("请听笑话:  \"小明\"\n    小明说……", JsonFactory.getJokeJson(
                 "{\"rc\":0,\"service\":\"joke\",\"data\":{\"result\":[{\"title\":\"小明\",\"content\":\"小明说……\"},{\"title\":\"二\"}]}}"));
     }
+
+    @Test
+    public void jokeWithoutAResultIsEmpty() {
+        assertEquals("", JsonFactory.getJokeJson("{\"rc\":0,\"service\":\"joke\"}"));
+        assertEquals("", JsonFactory.getJokeJson("{\"rc\":0,\"service\":\"joke\",\"data\":{\"result\":[]}}"));
+    }
 }
