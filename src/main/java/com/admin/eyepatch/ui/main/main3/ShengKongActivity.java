@@ -368,6 +368,8 @@ public class ShengKongActivity extends AppCompatActivity {
                                 }
 
                                 String response = "";
+                                // Only a device command of this result is run after its reply.
+                                isSend = false;
                                 int rc = jsonObject.optInt("rc");
                                 if (rc == 0) {
                                     String service = jsonObject.optString("service");
@@ -515,6 +517,7 @@ public class ShengKongActivity extends AppCompatActivity {
                                                     break;
                                                 case "control_time":
                                                     response = "好的，定时成功。";
+                                                    time = "";
                                                     JSONArray slots = semanticJson.optJSONArray("slots");
                                                     for (int i = 0; i < slots.length(); i++) {
                                                         JSONObject jsonObject3 = slots.optJSONObject(i);
@@ -795,8 +798,8 @@ public class ShengKongActivity extends AppCompatActivity {
                                             finish();
                                         }
                                         // Time slots map to seconds: time5 is 300, time10 is 600,
-                                        // time15 is 900. An unknown slot sends nothing, and a null
-                                        // time throws.
+                                        // time15 is 900. An unknown or missing slot sends
+                                        // nothing.
                                         switch (time) {
                                             case "time5":
                                                 if (Globals.X_flag == 1) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -87,6 +89,21 @@ public class ShengKongActivityTest {
         for (byte[] frame : mask.frames) {
             assertFalse((frame[0] & 0xFF) == 0xAA);
         }
+    }
+
+    @Test
+    public void aLaterReplyDoesNotResendTheCommand() {
+        Mask mask = BleService.mask(mask(1));
+        AIUIAgent.speak("加热二档");
+        ActivityController<ShengKongActivity> voice = Robolectric.buildActivity(ShengKongActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int sent = mask.frames.size();
+        voice.newIntent(new Intent().putExtra("wakeup", true));
+        AIUIAgent.speak("今天吃什么");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        List<Msg> chat = chat(voice.get());
+        assertTrue(Arrays.asList(Globals.NoAnswer).contains(chat.get(chat.size() - 1).getContent()));
+        assertEquals(sent, mask.frames.size());
     }
 
     @Test
