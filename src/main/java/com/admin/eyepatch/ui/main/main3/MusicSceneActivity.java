@@ -343,9 +343,10 @@ public class MusicSceneActivity extends BaseActivity {
                     case 0:
                         tv_time.setText("00:00:00");
                         isTimeRun = false;
-                        // Step 0 turns the timer off. It also resets the level bar to 0 and pauses
-                        // playback.
+                        // Step 0 turns the timer off. It also resets the level bar and level to 0 and
+                        // pauses playback.
                         mHotBar1.setProgress(0);
+                        Globals.s4 = "00";
                         if (player.isPlaying()) {
                             pause();
                         }
@@ -689,10 +690,18 @@ public class MusicSceneActivity extends BaseActivity {
      * 播放音乐
      */
     private void play() {
+        // With no music on the phone there is nothing to play.
+        if (Musiclist.isEmpty()) {
+            return;
+        }
         try {
-            // Starting playback with no timer running starts the default 15-minute countdown.
+            // Starting playback with no timer running starts the default 15-minute countdown, in
+            // place of one a device reply may have started.
             if (!isTimeRun) {
                 isTimeRun = true;
+                if (timeCount != null) {
+                    timeCount.cancel();
+                }
                 timeCount = new TimeCount(15 * 1000 * 60, 1000);
                 timeCount.start();
                 mTimeBar2.setProgress(3);
@@ -704,8 +713,6 @@ public class MusicSceneActivity extends BaseActivity {
             mVisualizer.setEnabled(true);
 
             player.reset();
-            // An empty list makes get throw IndexOutOfBoundsException. That is not among the
-            // caught types and will leave this method.
             player.setDataSource(Musiclist.get(currentMusicIndex).getPath());
             player.prepare();
             player.seekTo(pausePosition);
@@ -767,6 +774,9 @@ public class MusicSceneActivity extends BaseActivity {
      * 播放下一首
      */
     private void next() {
+        if (Musiclist.isEmpty()) {
+            return;
+        }
         // In single mode the index is not changed, so the same track plays again.
         switch (playMode) {
             case PLAY_MODE_ORDER:
@@ -780,8 +790,8 @@ public class MusicSceneActivity extends BaseActivity {
                 // 随机产生一个新的索引
                 int newIndex;
                 do {
-                    // nextInt throws on an empty list. With one track that track repeats.
-                    // Otherwise a different index is drawn until it differs.
+                    // With one track that track repeats. Otherwise a different index is drawn until
+                    // it differs.
                     newIndex = random.nextInt(Musiclist.size());
                 } while (Musiclist.size() > 1 && newIndex == currentMusicIndex); // 保证新的索引不能和曾经的索引重复
                 currentMusicIndex = newIndex;
@@ -1016,6 +1026,7 @@ public class MusicSceneActivity extends BaseActivity {
             Glide.with(mContext).load(R.mipmap.naozhong_off).into(iv_nao_zhong);
             isTimeRun = false;
             mHotBar1.setProgress(0);
+            Globals.s4 = "00";
             mTimeBar2.setProgress(0);
         }
     }
@@ -1040,7 +1051,7 @@ public class MusicSceneActivity extends BaseActivity {
                     // 55AA3F frames carry the remaining seconds in hex characters 6 to 9. For
                     // example, "0384" is 900. Only 1 to 900 starts a countdown; other values clear
                     // it and set isNeedSetTime.
-                    if (data.substring(0, 6).equals("55AA3F")) {
+                    if (data.startsWith("55AA3F")) {
                         Integer time = Integer.valueOf(data.substring(6, 10), 16);
                         int time_value = time * 1000;
                         if (timeCount != null) {
@@ -1056,7 +1067,7 @@ public class MusicSceneActivity extends BaseActivity {
                             tv_time.setText("00:00:00");
                         }
                     }
-                    if (data.substring(0, 4).equals("2F01")) {
+                    if (data.startsWith("2F01") && data.length() >= 18) {
                         Log.e(TAG, "2F01: " + data);
                         // 2F01 frames carry the level in characters 12 to 13 and the seconds in 14
                         // to 17. Unlike 55AA3F, any time value starts a countdown, including 0.

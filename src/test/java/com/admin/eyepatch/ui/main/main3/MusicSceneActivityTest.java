@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.admin.eyepatch.Ble;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -129,6 +133,42 @@ public class MusicSceneActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(BleService.mask(address).remaining() > 890);
         assertEquals(3, ((android.widget.SeekBar) music.findViewById(R.id.seek_bar_1)).getProgress());
+    }
+
+    /** A notification from the mask, as LeProxy hands it on. */
+    private static void notify(int... bytes) {
+        byte[] data = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            data[i] = (byte) bytes[i];
+        }
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcastSync(new Intent(".LeProxy.ACTION_DATA_AVAILABLE").putExtra(".LeProxy.EXTRA_DATA", data));
+    }
+
+    @Test
+    public void timeOffZeroesTheLevelAndPlayReplacesTheMasksTimer() {
+        songsAndMask(1);
+        Globals.s4 = "3c";
+        MusicSceneActivity music = Robolectric.buildActivity(MusicSceneActivity.class).setup().get();
+        CustomActivityTest.slide(music, R.id.seek_bar_2, 0);
+        assertEquals("00", Globals.s4);
+        notify(0x2F, 0x01, 0, 0, 0, 0, 0, 0, 0x3C); // the mask reports 60 s left
+        music.findViewById(R.id.ibPlayOrPause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(3, ((SeekBar) music.findViewById(R.id.seek_bar_2)).getProgress());
+    }
+
+    @Test
+    public void shortFramesAndNoSongsAreHarmless() {
+        Net.server();
+        Ble.connect(Ble.mask("LSLRX1-M" + System.nanoTime() % 100000), 1);
+        MusicSceneActivity music = Robolectric.buildActivity(MusicSceneActivity.class).setup().get();
+        notify(0x2F);
+        notify(0x2F, 0x01, 0x00);
+        for (int id : new int[]{R.id.ibPlayOrPause, R.id.ibPrevious, R.id.btnPlayMode, R.id.ibNext}) {
+            music.findViewById(id).performClick();
+        }
+        assertEquals("", ((TextView) music.findViewById(R.id.tvMusicTitle)).getText().toString());
     }
 
     @Test
