@@ -366,7 +366,7 @@ public class DeviceListFragment extends Fragment {
         String time = sim.format(date);
         int hour = Integer.parseInt(time);
 
-        if (hour > 0 && hour <= 4) {
+        if (hour <= 4) {
             tv_1.setText("晚上好");
 
         } else if (hour > 4 && hour <= 9) {
@@ -463,7 +463,8 @@ public class DeviceListFragment extends Fragment {
             new Handler().postDelayed(() -> {
                 if (loadingDialog.isShowing()) {
                     mLeProxy.disconnect(mLeDevice.getAddress());
-                    ToastUtil.showMsg(getString(R.string.lian_jie_shi_bai));
+                    // The dialog's context still holds when the tab has been left meanwhile.
+                    ToastUtil.showMsg(loadingDialog.getContext().getString(R.string.lian_jie_shi_bai));
                 }
                 DialogUtil.closeDialog(loadingDialog, getActivity());
             }, 6000);

@@ -48,6 +48,12 @@ public class DeviceViewPagerAdapter extends PagerAdapter {
         return view.equals(o);
     }
 
+    //数据变化后重建全部页卡，页卡绑定的设备和位置随之更新
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {

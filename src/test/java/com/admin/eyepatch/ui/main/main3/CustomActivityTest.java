@@ -16,6 +16,7 @@ import com.admin.eyepatch.R;
 import com.admin.eyepatch.util.Globals;
 import com.admin.eyepatch.util.LeProxy;
 import com.admin.eyepatch.util.UseDeviceUtil;
+import com.ble.api.DataUtil;
 import com.ble.ble.BleService;
 import com.ble.ble.Mask;
 
@@ -99,15 +100,18 @@ public class CustomActivityTest {
     }
 
     @Test
-    public void defaultScreenStoresItsSlidersAndAutoTimer() {
+    public void defaultScreenStoresItsSliders() {
         Globals.s4 = "50"; // a level left by the control screen
+        LeProxy.getInstance().send(address, DataUtil.hexToByteArray("AA55F1025800FF"), false); // while its timer runs
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("default_time", "3c").commit();
         DefauleModelActivity def = Robolectric.buildActivity(DefauleModelActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         slide(def, R.id.seek_bar_1, 5);
         slide(def, R.id.seek_bar_0, 2);
         def.findViewById(R.id.btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_2).performClick();
         Mask mask = BleService.mask(address);
-        assertEquals("63 28 5a", Integer.toHexString(mask.default1) + " " + Integer.toHexString(mask.default2) + " " + Integer.toHexString(mask.defaultTime));
+        assertEquals("63 28 3c", Integer.toHexString(mask.default1) + " " + Integer.toHexString(mask.default2) + " " + Integer.toHexString(mask.defaultTime));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.admin.eyepatch.R;
 import com.admin.eyepatch.ui.main.MainActivity;
 import com.admin.eyepatch.util.Globals;
 import com.admin.eyepatch.util.LeProxy;
+import com.ble.ble.BleService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -106,6 +108,16 @@ public class DeviceListFragmentTest {
         assertEquals(2, Globals.X_flag);
         assertFalse(LeProxy.getInstance().isConnected(gen1));
         assertTrue(LeProxy.getInstance().isConnected(gen2));
+    }
+
+    @Test
+    public void leavingDuringTheConnectionWaitFailsQuietly() {
+        BleService.mask(gen1).inRange = false;
+        card(host(), "卧室眼罩").findViewById(R.id.item).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+        host(); // the next start, left again at the end
     }
 
     @Test
