@@ -111,8 +111,8 @@ public class ControlActivity extends BaseActivity {
 					if (data == null) return;
 					// Only frames starting with the 55AA3F prefix carry the remaining time. The
 					// next four hex characters (two bytes) are read as seconds, e.g. "0384" gives
-					// 900. A hex string shorter than 6 characters makes substring throw here.
-					if (data.substring(0, 6).equals("55AA3F")) {
+					// 900.
+					if (data.startsWith("55AA3F")) {
 						int sec = Integer.valueOf(data.substring(6, 10), 16);
 						// The product is computed in int before widening to long. That is fine
 						// because sec is at most 0xFFFF, so 65535*1000 fits in an int.

@@ -597,7 +597,7 @@ public class ControlActivity2 extends BaseActivity {
                     // A "2F01" reply is a status report. Characters 12–14 hold the intensity byte,
                     // using the same table as the slider, and characters 14–18 hold the remaining
                     // seconds as a 16-bit hex value.
-                    if (data.substring(0, 4).equals("2F01")) {//设备上传状态信息或者获取状态信息返回
+                    if (data.startsWith("2F01") && data.length() >= 18) {//设备上传状态信息或者获取状态信息返回
                         Log.e(TAG, "2F01: " + data);
 
                         // An intensity byte outside the table leaves the slider where it was.
@@ -633,7 +633,7 @@ public class ControlActivity2 extends BaseActivity {
                         timeCount = new TimeCount(time * 1000, 1000);
                         Globals.isNeedSetTime = false;
                         timeCount.start();
-                    } else if (data.substring(0, 4).equals("2F03")) {//获取电池电量
+                    } else if (data.startsWith("2F03")) {//获取电池电量
                         Log.e(TAG, "2F03: " + data);
                         // Characters 4–6 hold the battery percentage in hex, so for example "50"
                         // means 80%.

@@ -668,8 +668,7 @@ public class CustomActivity extends BaseActivity {
                     }
                     // Only replies starting 55AA3F carry a time; the next four hex digits (two
                     // bytes) are the remaining seconds, e.g. "0384" gives 900 seconds, 15 minutes.
-                    // A payload shorter than ten hex digits would throw here.
-                    if (readBuffer.substring(0, 6).equals("55AA3F")) {
+                    if (readBuffer.startsWith("55AA3F")) {
                         int time = Integer.valueOf(readBuffer.substring(6, 10), 16);
                         // time is at most 65535 seconds, so time * 1000 stays inside int before
                         // widening to long.

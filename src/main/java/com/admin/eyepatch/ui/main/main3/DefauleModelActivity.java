@@ -620,7 +620,7 @@ public class DefauleModelActivity extends BaseActivity {
                     // substring below still assumes at least 10 hex characters.
                     if ((hex = Utils.bytesToHexString(data)) == null) return;
                     // 55AA3F reply carries the remaining time in seconds
-                    if (hex.substring(0, 6).equals("55AA3F")) {
+                    if (hex.startsWith("55AA3F")) {
                         // Bytes 3–4 of the reply, read as a 16-bit hex value, give the remaining
                         // seconds. Example: "0384" is 900, which becomes a 900000 ms countdown.
                         int time = Integer.valueOf(hex.substring(6, 10), 16);

@@ -979,7 +979,7 @@ public class ShengKongActivity extends AppCompatActivity {
                     // Only packets whose hex form starts with 55AA3F carry a timer value here; hex
                     // chars 6 to 9 (two bytes) are read as the remaining time, e.g.
                     // "55AA3F0384..." gives 0x0384 = 900.
-                    if (value.substring(0, 6).equals("55AA3F")) {
+                    if (value.startsWith("55AA3F")) {
                         // The packet must be at least 10 hex characters or substring throws; a
                         // shorter 55AA3F packet would crash the receiver.
                         Integer time = Integer.valueOf(value.substring(6, 10), 16);
@@ -997,7 +997,7 @@ public class ShengKongActivity extends AppCompatActivity {
 
                     // Packets starting with 2F01 are the second device family; their remaining
                     // time sits at hex chars 14 to 17, e.g. "...0258" there gives 600.
-                    if (value.substring(0, 4).equals("2F01")) {
+                    if (value.startsWith("2F01") && value.length() >= 18) {
                         Log.e(TAG, "2F01: " + value);
                         Integer remaining = Integer.valueOf(value.substring(14, 18), 16);
                         if (remaining > 900 || remaining <= 0) {
