@@ -16,6 +16,7 @@ import com.admin.eyepatch.R;
 import com.admin.eyepatch.util.Globals;
 import com.admin.eyepatch.util.LeProxy;
 import com.admin.eyepatch.util.UseDeviceUtil;
+import com.ble.api.DataUtil;
 import com.ble.ble.BleService;
 import com.ble.ble.Mask;
 
@@ -96,6 +97,41 @@ public class CustomActivityTest {
         assertEquals(0x3c, mask.defaultTime);
         assertEquals("3c", Net.pref("default_time"));
         assertTrue(custom.isFinishing());
+    }
+
+    @Test
+    public void defaultScreenStoresItsSliders() {
+        Globals.s4 = "50"; // a level left by the control screen
+        LeProxy.getInstance().send(address, DataUtil.hexToByteArray("AA55F1025800FF"), false); // while its timer runs
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("default_time", "3c").commit();
+        DefauleModelActivity def = Robolectric.buildActivity(DefauleModelActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        slide(def, R.id.seek_bar_1, 5);
+        slide(def, R.id.seek_bar_0, 2);
+        def.findViewById(R.id.btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_2).performClick();
+        Mask mask = BleService.mask(address);
+        assertEquals("63 28 3c", Integer.toHexString(mask.default1) + " " + Integer.toHexString(mask.default2) + " " + Integer.toHexString(mask.defaultTime));
+    }
+
+    @Test
+    public void defaultScreenTimeOffZeroesTheOtherLevel() {
+        DefauleModelActivity def = Robolectric.buildActivity(DefauleModelActivity.class).setup().get();
+        slide(def, R.id.seek_bar_0, 2);
+        slide(def, R.id.seek_bar_2, 0);
+        slide(def, R.id.seek_bar_1, 1);
+        Mask mask = BleService.mask(address);
+        assertEquals(0x20, mask.level1);
+        assertEquals(0, mask.level2);
+    }
+
+    @Test
+    public void defaultScreenSlidersWithoutAMask() {
+        LeProxy.getInstance().disconnect(address);
+        DefauleModelActivity def = Robolectric.buildActivity(DefauleModelActivity.class).setup().get();
+        slide(def, R.id.seek_bar_0, 1);
+        slide(def, R.id.seek_bar_1, 1);
+        assertEquals(1, ((SeekBar) def.findViewById(R.id.seek_bar_1)).getProgress());
     }
 
     @Test
