@@ -66,7 +66,7 @@ public class TongZhi_adapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
             layout.setOnClickListener(v -> {
                 Intent intent = new Intent();
                 // msgtype 4 opens activity details and 5 opens commodity details, with typeid
-                // passed as "id". For any other msgtype the intent has no target class.
+                // passed as "id". For any other msgtype the intent has no target class and nothing is started.
                 if (item.optInt("msgtype") == 4) {
                     intent.setClass(mContext, ActivityDetailsActivity.class);
                     intent.putExtra("id", item.optInt("typeid"));
@@ -74,7 +74,7 @@ public class TongZhi_adapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
                     intent.setClass(mContext, CommodityDetailsActivity.class);
                     intent.putExtra("id", item.optInt("typeid"));
                 }
-                mContext.startActivity(intent);
+                if (intent.getComponent() != null) mContext.startActivity(intent);
             });
         }
 
@@ -114,7 +114,7 @@ public class TongZhi_adapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
                         intent.setClass(mContext, CommodityDetailsActivity.class);
                         intent.putExtra("id", item.optInt("typeid"));
                     }
-                    mContext.startActivity(intent);
+                    if (intent.getComponent() != null) mContext.startActivity(intent);
 
                     try {
                         item.put("isread", 1);

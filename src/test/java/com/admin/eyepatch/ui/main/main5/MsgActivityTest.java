@@ -4,6 +4,7 @@ import static com.admin.eyepatch.Net.click;
 import static com.admin.eyepatch.Net.until;
 import static com.admin.eyepatch.Net.untilToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,5 +83,20 @@ public class MsgActivityTest {
         assertEquals(5, goods.getIntExtra("id", 0));
         notices.getAdapter().notifyDataSetChanged();
         assertEquals(View.GONE, row(notices, 0).findViewById(R.id.isread).getVisibility());
+    }
+
+    @Test
+    public void aNoticeOfAnotherKindOpensNothing() throws Exception {
+        Net.loggedIn("602", "13800000602");
+        MyApi.notify(602, MyApi.SYSTEM, "维护", "今晚系统维护", 0).put("msgtype", 1);
+        MsgActivity msg = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        click(msg, R.id.tab_4);
+        RecyclerView notices = msg.findViewById(R.id.frame).findViewById(R.id.rv);
+        until(() -> notices.getAdapter() != null && notices.getAdapter().getItemCount() == 1);
+        row(notices, 0).findViewById(R.id.layout).performClick();
+        until(() -> row(notices, 0).findViewById(R.id.isread).getVisibility() == View.GONE);
+        notices.getAdapter().notifyDataSetChanged();
+        row(notices, 0).findViewById(R.id.layout).performClick();
+        assertNull(shadowOf(msg).getNextStartedActivity());
     }
 }
