@@ -81,9 +81,8 @@ public class CaoGaoActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }).show();
-            // Returning false lets the long press also be handled as a normal press by the
-            // library, if it does so.
-            return false;
+            // Returning true consumes the long press, so the release does not also open the draft.
+            return true;
         });
     }
 

@@ -26,11 +26,10 @@ public class CaoGaoAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
     protected void convert(BaseViewHolder helper, JSONObject item) {
         ImageView coverimage = helper.getView(R.id.coverimage);
         helper.setText(R.id.title, item.optString("title"));
-        // optJSONObject returns null when a draft has no cover object. The next line would then
-        // throw.
+        // optJSONObject returns null when a draft has no cover object; the error drawable shows then.
         JSONObject pic = item.optJSONObject("coverimage");
         Glide.with(coverimage)
-                .load(pic.optString("url"))
+                .load(pic != null ? pic.optString("url") : null)
                 .apply(new RequestOptions().error(R.drawable.ic_load_image).error(R.drawable.ic_load_image))
                 .into(coverimage);
     }

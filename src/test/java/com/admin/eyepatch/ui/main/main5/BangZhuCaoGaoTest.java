@@ -6,10 +6,16 @@ import static com.admin.eyepatch.ui.main.main5.MsgActivityTest.confirm;
 import static com.admin.eyepatch.ui.main.main5.MsgActivityTest.row;
 import static com.admin.eyepatch.ui.main.main5.MsgActivityTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.admin.eyepatch.Net;
@@ -23,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BangZhuCaoGaoTest {
@@ -44,7 +52,7 @@ public class BangZhuCaoGaoTest {
     public void draftsAreListedResumedAndDeleted() throws Exception {
         JSONArray drafts = new JSONArray()
                 .put(new JSONObject().put("id", 3).put("title", "日落").put("coverimage", new JSONObject().put("url", "")).put("xie_xi_data", "{}"))
-                .put(new JSONObject().put("id", 3).put("title", "海边").put("coverimage", new JSONObject().put("url", "")).put("xie_xi_data", "{}"));
+                .put(new JSONObject().put("id", 3).put("title", "海边").put("xie_xi_data", "{}")); // no cover
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("CaoGao", drafts.toString()).commit();
         CaoGaoActivity caoGao = Robolectric.buildActivity(CaoGaoActivity.class).setup().get();
         RecyclerView rv = caoGao.findViewById(R.id.rv);
@@ -57,7 +65,13 @@ public class BangZhuCaoGaoTest {
         assertEquals(1, resume.getIntExtra("caoGaoPosition", -1));
         assertEquals("海边", new JSONObject(resume.getStringExtra("data")).optString("title"));
 
-        row(rv, 0).performLongClick();
+        View first = row(rv, 0);
+        long t = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // held: a long press
+        first.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(caoGao).getNextStartedActivity());
         confirm();
         until(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals("海边", new JSONArray(pref("CaoGao")).getJSONObject(0).optString("title"));
