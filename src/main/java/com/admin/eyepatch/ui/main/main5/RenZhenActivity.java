@@ -206,7 +206,7 @@ public class RenZhenActivity extends BaseActivity {
                     return;
                 }
                 try {
-                    if (!Utils.IDCardValidate(et_sfz.getText().toString())) {
+                    if (conryCode.equals("CN") && !Utils.IDCardValidate(et_sfz.getText().toString())) {
                         ToastUtil.showMsgShort("请填写正确的身份证号");
                         return;
                     }

@@ -57,7 +57,7 @@ public class RenZhenTest {
         choose(a, R.id.tv_zhiye, 2);
         ((RadioButton) a.findViewById(R.id.nv)).setChecked(true);
         type(a, R.id.date, "1990-05-06");
-        type(a, R.id.et_sfz, "11010519491231002X");
+        type(a, R.id.et_sfz, "TR1234567");
         type(a, R.id.et_phone, "13900001111");
         type(a, R.id.et_email, "li@example.com");
         click(a, R.id.btn);
