@@ -270,7 +270,6 @@ public class AddOrderAddressActivity extends BaseActivity {
                     for (int i = 0; i < item.length(); i++) {
                         list.add(item.getJSONObject(i));
                     }
-                    Str_sheng = jsonObject.optString("name");
                     tv1.setText(jsonObject.optString("name"));
                     tv1.setTextColor(getResources().getColor(R.color.text3));
                     // The chosen province index is kept so that later levels can walk the tree
@@ -287,16 +286,17 @@ public class AddOrderAddressActivity extends BaseActivity {
                     for (int i = 0; i < item.length(); i++) {
                         list.add(item.getJSONObject(i));
                     }
-                    Str_shi = jsonObject.optString("name");
                     tv2.setText(jsonObject.optString("name"));
                     tv2.setTextColor(getResources().getColor(R.color.text3));
                     select_shi = position;
                     flag = 2;
                 } else if (flag == 2) {
                     list.clear();
-                    // Picking an area completes the address. The summary is written, the popup
-                    // closes and flag returns to 0 for the next opening.
+                    // Picking an area completes the address. Only then are the three names kept for
+                    // saving, the summary written, the popup closed and flag returned to 0.
                     JSONObject jsonObject = data.getJSONObject(select_sheng).getJSONArray("item").getJSONObject(select_shi).optJSONArray("item").getJSONObject(position);
+                    Str_sheng = tv1.getText().toString();
+                    Str_shi = tv2.getText().toString();
                     Str_qu = jsonObject.optString("name");
                     tv3.setText(jsonObject.optString("name"));
                     aAddress.setText(String.format("%s %s %s", Str_sheng, Str_shi, Str_qu));

@@ -12,6 +12,7 @@ import com.admin.eyepatch.JsonObjectCallBack;
 import com.admin.eyepatch.R;
 import com.admin.eyepatch.ui.base.BaseActivity;
 import com.admin.eyepatch.util.DialogUtil;
+import com.admin.eyepatch.util.ToastUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
@@ -157,8 +158,12 @@ public class OrderAddressActivity extends BaseActivity {
                                             .execute(new JsonObjectCallBack(OrderAddressActivity.this) {
                                                 @Override
                                                 public void onSuccess(Response<JSONObject> response) {
-                                                    list.remove(position);
-                                                    adapter.notifyDataSetChanged();
+                                                    if (response.body().optString("code").equals("1")) {
+                                                        list.remove(position);
+                                                        adapter.notifyDataSetChanged();
+                                                    } else {
+                                                        ToastUtil.showMsg(response.body().optString("message"));
+                                                    }
                                                 }
                                             });
                                 }).show();

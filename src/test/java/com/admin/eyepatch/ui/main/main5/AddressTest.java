@@ -63,16 +63,22 @@ public class AddressTest {
         until(() -> before.getAdapter() != old && rows(list) == count);
     }
 
-    /** Fills the form: the region by the picker (first province, city and area), then saves. */
-    private static void save(AddOrderAddressActivity form, String name, String phone, String street) {
+    /** Opens the region picker once the regions are loaded. */
+    private static RecyclerView picker(AddOrderAddressActivity form) {
         RecyclerView[] picker = new RecyclerView[1];
         until(() -> {
             click(form, R.id.aAddress);
             picker[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv);
             return picker[0].getAdapter() != null;
         });
+        return picker[0];
+    }
+
+    /** Fills the form: the region by the picker (first province, city and area), then saves. */
+    private static void save(AddOrderAddressActivity form, String name, String phone, String street) {
+        RecyclerView picker = picker(form);
         for (int level = 0; level < 3; level++) {
-            row(picker[0], 0).performClick();
+            row(picker, 0).performClick();
         }
         type(form, R.id.et_name, name);
         type(form, R.id.et_phone, phone);
@@ -102,8 +108,12 @@ public class AddressTest {
         AddOrderAddressActivity edit = next(list.get(), AddOrderAddressActivity.class);
         assertEquals("李四", ((TextView) edit.findViewById(R.id.et_name)).getText().toString());
         type(edit, R.id.et_name, "王五");
+        RecyclerView picker = picker(edit);
+        row(picker, 1).performClick(); // a province only, then the picker is closed
+        picker.getRootView().findViewById(R.id.dis).performClick();
         click(edit, R.id.btn);
         until(edit::isFinishing);
+        assertEquals("广东省", stored(1).optString("province"));
         reload(list, 2);
         assertEquals("王五", ((TextView) row(rv, 1).findViewById(R.id.tv_1)).getText().toString());
 
