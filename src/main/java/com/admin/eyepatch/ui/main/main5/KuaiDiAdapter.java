@@ -31,12 +31,15 @@ public class KuaiDiAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
         TextView tv2 = helper.getView(R.id.tv_2);
         tv1.setText(item.optString("AcceptStation"));
         tv2.setText(item.optString("AcceptTime"));
-        // Rows are recycled, yet only position 0 sets a colour and icon, so a reused row can keep
-        // that styling.
+        // Rows are recycled, so every other position sets the layout's plain colours and icon back.
         if (helper.getAdapterPosition() == 0) {
             tv1.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             tv2.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             Glide.with(context).load(R.drawable.ic_cheng_gong).into(iv);
+        } else {
+            tv1.setTextColor(context.getResources().getColor(R.color.text6));
+            tv2.setTextColor(context.getResources().getColor(R.color.text9));
+            Glide.with(context).load(R.drawable.ic_wei_dao_da).into(iv);
         }
     }
 }

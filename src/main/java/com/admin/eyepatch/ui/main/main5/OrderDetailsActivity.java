@@ -456,6 +456,9 @@ public class OrderDetailsActivity extends BaseActivity {
         View l2 = findViewById(R.id.l2);
         View l3 = findViewById(R.id.l3);
         View l4 = findViewById(R.id.l4);
+        // A reload draws over the last status, so each step starts as reached and the cases grey the rest.
+        for (ImageView iv : new ImageView[]{iv2, iv3, iv4, iv5}) iv.setImageResource(R.drawable.ic_cheng_gong);
+        for (TextView tv : new TextView[]{tv2, tv3, tv4, tv5}) tv.setTextColor(getResources().getColor(R.color.text3));
         switch (status) {
             case -1:
                 tv2.setText(getString(R.string.qu_xiao_ding_dan));

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.admin.eyepatch.Net;
 import com.admin.eyepatch.R;
@@ -118,6 +119,7 @@ public class OrderTest {
         click(shipped, R.id.btn1);
         confirm();
         until(() -> shipped.getString(R.string.shen_qing_tui_kuan).equals(text(shipped.getWindow().getDecorView(), R.id.btn1)));
+        assertEquals(0xff333333, ((TextView) shipped.findViewById(R.id.tv4)).getCurrentTextColor()); // received: no longer grey
         OrderDetailsActivity closed = order(Shop.order(uid, 5));
         click(closed, R.id.btn1);
         confirm();

@@ -104,6 +104,9 @@ public class OrderServiceTest {
         assertEquals("顺丰速运 : SF1000000001", ((TextView) wuLiu.findViewById(R.id.tv_2)).getText().toString());
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals("派送中", ((TextView) row(rv, 0).findViewById(R.id.tv_1)).getText().toString());
+        RecyclerView.ViewHolder newest = rv.findViewHolderForAdapterPosition(0);
+        rv.getAdapter().bindViewHolder(newest, 2); // the newest row's view recycled for an older step
+        assertEquals(0xff666666, ((TextView) newest.itemView.findViewById(R.id.tv_1)).getCurrentTextColor());
         open(WuLiuActivity.class, 3);
         untilToast("暂无物流信息");
     }
