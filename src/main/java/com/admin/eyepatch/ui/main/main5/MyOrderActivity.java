@@ -68,7 +68,8 @@ public class MyOrderActivity extends BaseActivity {
                     String resultStatus = payResult.getResultStatus();
                     if (TextUtils.equals(resultStatus, "9000")) {
                         ToastUtil.showMsg(getString(R.string.zhi_fu_success));
-                         getData(mPage,flag);
+                         mPage=0;
+                         getData(0,flag);
                     } else {
                         ToastUtil.showMsg(getString(R.string.zhi_fu_fail));
                     }
@@ -209,6 +210,7 @@ public class MyOrderActivity extends BaseActivity {
         }
 
         mPage=0;
+        refreshLayout.setNoMoreData(false);
         getData(0,flag);
     }
     //显示支付窗口
@@ -478,7 +480,8 @@ public class MyOrderActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("wx_play_success")){
                 if(pop!=null) pop.dismiss();
-                getData(mPage,flag);
+                mPage=0;
+                getData(0,flag);
             }
             else if(intent.getAction().equals("wx_play_fail")){
                 if(pop!=null) pop.dismiss();

@@ -44,7 +44,7 @@ public class PingJiaListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHol
         rv.setLayoutManager(new GridLayoutManager(mContext, 3));
         List<String> list2 = new ArrayList<>();
         JSONArray image = item.optJSONArray("image");
-        if (image.length() > 0) {
+        if (image != null && image.length() > 0) {
             for (int i = 0; i < image.length(); i++) {
                 list2.add(image.optString(i));
             }

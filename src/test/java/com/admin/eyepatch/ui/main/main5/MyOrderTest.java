@@ -14,7 +14,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,6 +90,17 @@ public class MyOrderTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
+    /** Pulls the list up by a long drag, as a user asks for the next page. */
+    private static void pullUp(Activity screen) {
+        View layout = screen.findViewById(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 10, 500 - i * 200, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void ordersByStateWithTheirCounts() throws Exception {
         int uid = Shop.buyer();
@@ -104,6 +118,24 @@ public class MyOrderTest {
         assertEquals(orders.getString(R.string.shen_qing_tui_kuan), text(row(orders, R.id.btn1)));
         row(orders, R.id.btn2).performClick();
         assertEquals(WebViewActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nextPagesAfterATabSwitchAndAPaymentReloadsTheFirstPage() throws Exception {
+        int uid = Shop.buyer();
+        int paid = Shop.order(uid, 0);
+        for (int i = 0; i < 5; i++) {
+            Shop.order(uid, 0);
+        }
+        Shop.order(uid, 1);
+        MyOrderActivity orders = orders(1, 1);
+        click(orders, R.id.ll_2);
+        listed(orders, 5);
+        pullUp(orders);
+        listed(orders, 6);
+        order(paid).put("status", 1);
+        LocalBroadcastManager.getInstance(orders).sendBroadcast(new Intent("wx_play_success"));
+        listed(orders, 5);
     }
 
     @Test
@@ -160,9 +192,11 @@ public class MyOrderTest {
         type(review, R.id.et, "贴着很舒服" + id);
         click(review, R.id.btn);
         until(review::isFinishing);
+        Server.byId(Server.db.getJSONArray("goods"), 3).getJSONArray("comments").getJSONObject(1).remove("image"); // a review without photos
         PingjiaListActivity list = Robolectric.buildActivity(PingjiaListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PingjiaListActivity.class).putExtra("goodsid", 3)).setup().get();
         until(() -> ((RecyclerView) list.findViewById(R.id.rv)).getAdapter().getItemCount() > 0);
+        listed(list, ((PingJiaListAdapter) ((RecyclerView) list.findViewById(R.id.rv)).getAdapter()).getData().size()); // binds each row
         JSONObject first = Server.byId(Server.db.getJSONArray("goods"), 3).getJSONArray("comments").getJSONObject(0);
         assertEquals("贴着很舒服" + id, first.optString("content"));
         assertEquals(3, first.optInt("star"));
