@@ -19,8 +19,8 @@ public class JzvdStdShowTitleAfterFullscreen extends JzvdStd {
     @Override
     public void setUp(JZDataSource jzDataSource, int screen) {
         super.setUp(jzDataSource, screen);
-        // 2: full-screen mode, title bar shown only there
-        if (currentScreen == 2) {
+        // title bar shown only in full-screen mode
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
             titleTextView.setVisibility(View.VISIBLE);
             topContainer.setVisibility(View.VISIBLE);
         } else {
