@@ -46,7 +46,7 @@ public class ControlService extends Service {
         // Throws and is swallowed when nothing is connected, since get(0) on an empty list fails;
         // the Globals reset above the send happens either way.
         try {
-            Globals.mode = 0;
+            Globals.mode = Globals.mode_no;
             Globals.s4 = "00";
             Globals.s5 = "00";
             Globals.time = 0;
@@ -63,7 +63,7 @@ public class ControlService extends Service {
      */
     public static void closeDevice2() {
         try {
-            Globals.mode = 0;
+            Globals.mode = Globals.mode_no;
             Globals.s4 = "00";
             Globals.s5 = "00";
             Globals.time = 0;
@@ -85,7 +85,7 @@ public class ControlService extends Service {
         try {
             Globals.s4 = "00";
             Globals.s5 = "00";
-            Globals.mode = 0;
+            Globals.mode = Globals.mode_no;
             // Rebuilt from the just-reset Globals, so the frame is always AA55F0 0000 00FF.
             String s = "AA55F0" + Globals.s4 + Globals.s5 + "00FF";
             byte[] bytes = DataUtil.hexToByteArray(s);
@@ -103,7 +103,7 @@ public class ControlService extends Service {
         try {
             Globals.s4 = "00";
             Globals.s5 = "00";
-            Globals.mode = 0;
+            Globals.mode = Globals.mode_no;
             String s = "F0" + Globals.s4 + Globals.s5 + "FFFF0000";
             byte[] bytes = DataUtil.hexToByteArray(s);
             mLeProxy.send(mLeProxy.getConnectedDevices().get(0).getAddress(), bytes, false);
@@ -125,7 +125,7 @@ public class ControlService extends Service {
         timeCount = new TimeCount(10000, 1000);
         timeCount.start();
         switch (mode) {
-            case 3:
+            case Globals.mode_sleep:
                 // The timer is sent first, and the mode frame follows 500 ms later on the calling
                 // thread's Handler, so this must run on a thread with a Looper. Mode 3 pairs with
                 // 600 and mode 4 with 300; any other mode sends nothing and only restarts the
@@ -133,14 +133,14 @@ public class ControlService extends Service {
                 controlTime(600);
                 Globals.s4 = "3c";
                 Globals.s5 = "20";
-                Globals.mode = 3;
+                Globals.mode = Globals.mode_sleep;
                 new Handler().postDelayed(ControlService::controlDevice, 500);
                 break;
-            case 4:
+            case Globals.mode_restore:
                 controlTime(300);
                 Globals.s4 = "50";
                 Globals.s5 = "3c";
-                Globals.mode = 4;
+                Globals.mode = Globals.mode_restore;
                 new Handler().postDelayed(ControlService::controlDevice, 500);
                 break;
         }
@@ -158,25 +158,25 @@ public class ControlService extends Service {
         // Same scheme in the second frame format; mode 6 with 900 exists only here. In TimeCount,
         // mode 6 maps to pattern 0 because that switch has no case for it.
         switch (mode) {
-            case 3:
+            case Globals.mode_sleep:
                 controlTime2(600);
                 Globals.s4 = "20";
                 Globals.s5 = "3c";
-                Globals.mode = 3;
+                Globals.mode = Globals.mode_sleep;
                 new Handler().postDelayed(ControlService::controlDevice2, 500);
                 break;
-            case 4:
+            case Globals.mode_restore:
                 controlTime2(300);
                 Globals.s4 = "3c";
                 Globals.s5 = "00";
-                Globals.mode = 4;
+                Globals.mode = Globals.mode_restore;
                 new Handler().postDelayed(ControlService::controlDevice2, 500);
                 break;
-            case 6:
+            case Globals.mode_refu:
                 controlTime2(900);
                 Globals.s4 = "00";
                 Globals.s5 = "63";
-                Globals.mode = 6;
+                Globals.mode = Globals.mode_refu;
                 new Handler().postDelayed(ControlService::controlDevice2, 500);
                 break;
         }
@@ -365,7 +365,7 @@ public class ControlService extends Service {
                 case ".LeProxy.ACTION_GATT_DISCONNECTED":
                     // On a disconnect only the local state is reset. Nothing is sent, because
                     // there is no connected device left to send to.
-                    Globals.mode = 0;
+                    Globals.mode = Globals.mode_no;
                     Globals.s4 = "00";
                     Globals.s5 = "00";
                     ToastUtil.showMsgShort("设备连接断开");
@@ -405,24 +405,24 @@ public class ControlService extends Service {
                 int sY_level = 0;
                 int time_num = 0;
                 switch (Globals.mode) {
-                    case 0:
+                    case Globals.mode_no:
                         pat_mode = 1;
                         break;
-                    case 1:
+                    case Globals.mode_music:
                         pat_mode = 2;
                         break;
-                    case 2:
+                    case Globals.mode_custom:
                         pat_mode = 1;
                         break;
-                    case 3:
+                    case Globals.mode_sleep:
                         pat_mode = 3;
                         break;
-                    case 4:
+                    case Globals.mode_restore:
                         pat_mode = 4;
                         break;
                 }
                 // A second-generation mask keeps its heat in s5, but in s4 in the music scene.
-                boolean heatInS5 = Globals.X_flag == 2 && Globals.mode != 1;
+                boolean heatInS5 = Globals.X_flag == 2 && Globals.mode != Globals.mode_music;
                 switch (heatInS5 ? Globals.s5 : Globals.s4) {
                     case "00":
                         sX_level = 0;

@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Runtime permission requests exist only from API 23. Below that the permissions are
             // granted at install time, so only the settings dialog is offered. Request code 6 must
             // match the check in onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(temp, 6);
             } else {
                 showAudioPermissionDialog();
