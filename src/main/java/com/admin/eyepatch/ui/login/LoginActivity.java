@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.admin.eyepatch.MyApplication;
 import com.admin.eyepatch.R;
@@ -42,8 +41,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void initView() {
         findViewById(R.id.tv_zhuce).setOnClickListener(this);
-        ((LinearLayout)findViewById(R.id.btn_wx)).setOnClickListener(this);
-        ((LinearLayout)findViewById(R.id.btn_zhang_hao)).setOnClickListener(this);
+        findViewById(R.id.btn_wx).setOnClickListener(this);
+        findViewById(R.id.btn_zhang_hao).setOnClickListener(this);
     }
 
     @Override
