@@ -73,7 +73,6 @@ public class UseDeviceUtil {
                             // Only code "1" clears the stored list. Any other reply keeps the
                             // records for the next upload.
                             if (body.optString("code").equals("1")){
-                                JSONObject data = body.optJSONObject("data");
                                 SharedPreferences msetting = mContext.getSharedPreferences("setting", MODE_PRIVATE);  //创建步骤1： 创建一个SharedPreferences对象
                                 SharedPreferences.Editor editor = msetting.edit();
                                 // uploaded successfully, clear the stored records

@@ -197,7 +197,6 @@ public class BangDingShouJiActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
                         JSONObject body = response.body();
-                        body.optJSONObject("data");
                         if (body.optString("code").equals("1")) {
                             SharedPreferences.Editor editor = mSharedPreferences.edit();
                             editor.putString("Phone", mobile);

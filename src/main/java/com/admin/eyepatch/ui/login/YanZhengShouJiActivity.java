@@ -180,7 +180,6 @@ public class YanZhengShouJiActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
                         JSONObject body = response.body();
-                        JSONObject data = body.optJSONObject("data");
                         if (body.optString("code").equals("1")) {
                             SharedPreferences.Editor edit = mSharedPreferences.edit();
                             edit.putString("Phone", newmobile);
