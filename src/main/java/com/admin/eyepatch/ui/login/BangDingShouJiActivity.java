@@ -33,7 +33,7 @@ public class BangDingShouJiActivity extends BaseActivity {
     private EditText mobile;
     private EditText et_yzm;
 
-    private String verify; // the number the code went to, null until one is sent
+    private String codeSentTo; // the number the code went to, null until one is sent
     private String phone;
 
     private OptionPicker picker;
@@ -129,7 +129,7 @@ public class BangDingShouJiActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_next:
-                if (verify ==null){
+                if (codeSentTo ==null){
                     ToastUtil.showMsg("请先获取验证码");
                 }else {
                     if (et_yzm.getText().toString().length()<4){
@@ -170,7 +170,7 @@ public class BangDingShouJiActivity extends BaseActivity {
                         JSONObject body = response.body();
 
                         if (body.optString("code").equals("1")){
-                            verify = mobile;
+                            codeSentTo = mobile;
                             ToastUtil.showMsg(body.optString("message"));
                             time.start();
                         }else {

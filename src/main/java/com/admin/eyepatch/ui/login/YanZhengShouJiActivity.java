@@ -34,7 +34,7 @@ public class YanZhengShouJiActivity extends BaseActivity {
     private List<String> phoneList = new ArrayList<>();
     private OptionPicker picker;
     private TextView tv_hqyzm;
-    private String verify,mobile; // verify: the number the code went to, null until one is sent
+    private String codeSentTo,mobile; // codeSentTo: the number the code went to, null until one is sent
     private EditText verify_et;
     private TimeCount time;
     private TextView mobile_qu;
@@ -132,7 +132,7 @@ public class YanZhengShouJiActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn:
-                if (verify == null || verify.equals("")) {
+                if (codeSentTo == null || codeSentTo.equals("")) {
                     ToastUtil.showMsg(getString(R.string.qing_xian_huo_qu_yzm));
                     return;
                 }
@@ -213,7 +213,7 @@ public class YanZhengShouJiActivity extends BaseActivity {
                     public void onSuccess(Response<JSONObject> response) {
                         JSONObject body = response.body();
                         if (body.optString("code").equals("1")) {
-                            verify = mobile;
+                            codeSentTo = mobile;
                             ToastUtil.showMsg(body.optString("message"));
                             time = new TimeCount(60000, 1000);
                             time.start();
