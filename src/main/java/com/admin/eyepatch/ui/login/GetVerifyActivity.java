@@ -115,8 +115,8 @@ public class GetVerifyActivity extends BaseActivity {
                 });
     }
 
-    public void onOptionPicker(List<String> plants) {
-        picker = new OptionPicker(this, plants);
+    public void onOptionPicker(List<String> optionsItems) {
+        picker = new OptionPicker(this, optionsItems);
         picker.setCanceledOnTouchOutside(false);
         picker.setDividerRatio(1.0F);
         picker.setShadowColor(getResources().getColor(R.color.colorPrimary), 100);
