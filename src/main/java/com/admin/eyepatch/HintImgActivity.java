@@ -24,12 +24,12 @@ public class HintImgActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        View s = findViewById(R.id.nsc);
+        View scrollView = findViewById(R.id.nsc);
         // This turns off nested scrolling on the R.id.nsc view, so scrolling is handled by that
         // view itself.
-        s.setNestedScrollingEnabled(false);
-        ImageView i = findViewById(R.id.iv);
-        Glide.with(i).load(R.drawable.hint_img).into(i);
+        scrollView.setNestedScrollingEnabled(false);
+        ImageView imageView = findViewById(R.id.iv);
+        Glide.with(imageView).load(R.drawable.hint_img).into(imageView);
     }
 
     @Override
