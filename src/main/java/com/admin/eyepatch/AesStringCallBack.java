@@ -65,11 +65,11 @@ public abstract class AesStringCallBack extends AbsCallback<JSONObject> {
         // The server can only read the body with this key and IV, so both travel RSA-encrypted in
         // the head1 and head2 headers. Newlines are stripped because Base64 output may wrap lines,
         // and a header value cannot contain them.
-        String responseStr = RSAUtil.encryptDataByPublicKey(aseKey.getBytes()).replace("\n", "");
-        String aesIVRespon = RSAUtil.encryptDataByPublicKey(aseIV.getBytes()).replace("\n", "");
+        String encryptedKey = RSAUtil.encryptDataByPublicKey(aseKey.getBytes()).replace("\n", "");
+        String encryptedIV = RSAUtil.encryptDataByPublicKey(aseIV.getBytes()).replace("\n", "");
 
-        request.headers("head1", responseStr);
-        request.headers("head2", aesIVRespon);
+        request.headers("head1", encryptedKey);
+        request.headers("head2", encryptedIV);
 
         HttpParams params = request.getParams();
         try {
@@ -78,7 +78,7 @@ public abstract class AesStringCallBack extends AbsCallback<JSONObject> {
                 //AES 加密
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");      // 创建密码器
                 cipher.init(Cipher.ENCRYPT_MODE, skforAES, IV);                // 初始化
-                params.put("param", Base64.encodeToString(cipher.doFinal(dataStr.getBytes()), Base64.DEFAULT), new boolean[0]);
+                params.put("param", Base64.encodeToString(cipher.doFinal(dataStr.getBytes()), Base64.DEFAULT));
             }
         } catch (BadPaddingException e) {
             e.printStackTrace();
