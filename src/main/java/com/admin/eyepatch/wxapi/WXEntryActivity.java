@@ -15,7 +15,6 @@ import com.admin.eyepatch.R;
 import com.admin.eyepatch.util.ToastUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -127,18 +126,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PostRequest<JSONObject> token = OkGo.<JSONObject>post("https://backend.example/api/wechat/wxBind").tag("wxBind");
-        token.execute(new AesStringCallBack(this, mObject) {
+        OkGo.<JSONObject>post("https://backend.example/api/wechat/wxBind").tag("wxBind").execute(new AesStringCallBack(this, mObject) {
             @Override
             public void onSuccess(Response<JSONObject> response) {
 
                 final JSONObject object = response.body();
-                // On success, "data" is expected to be present. If it is missing, jsonObject1 is
-                // null and the optString call throws.
+                // On success, "data" is expected to be present. If it is missing, data is null and
+                // the optString call throws.
                 if (object.optString("code").equals("1")) {//绑定成功
-                    JSONObject jsonObject1 = object.optJSONObject("data");
+                    JSONObject data = object.optJSONObject("data");
                     SharedPreferences.Editor edit = mSharedPreferences.edit();
-                    edit.putString("nickname", jsonObject1.optString("nickname"));
+                    edit.putString("nickname", data.optString("nickname"));
                     edit.apply();
                     // Listeners register for this exact action string, so renaming it breaks them
                     // silently.
@@ -175,8 +173,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PostRequest<JSONObject> token = OkGo.<JSONObject>post("https://backend.example/api/wechat/getTokenApp").tag("getAccess_Token");
-        token.execute(new AesStringCallBack(this, mObject) {
+        OkGo.<JSONObject>post("https://backend.example/api/wechat/getTokenApp").tag("getAccess_Token").execute(new AesStringCallBack(this, mObject) {
             @Override
             public void onSuccess(Response<JSONObject> response) {
                 final JSONObject object = response.body();
