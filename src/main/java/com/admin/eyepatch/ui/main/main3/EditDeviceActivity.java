@@ -16,7 +16,6 @@ import com.admin.eyepatch.util.DialogUtil;
 import com.admin.eyepatch.util.ToastUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -124,7 +123,7 @@ public class EditDeviceActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ((PostRequest) ((PostRequest) OkGo.<JSONObject>post("http://device-server.example/api/user/getDevicePasswd").tag("sure")))
+        OkGo.<JSONObject>post("http://device-server.example/api/user/getDevicePasswd").tag("sure")
                 .execute(new AesStringCallBack(this, jsonObject) {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
@@ -159,7 +158,7 @@ public class EditDeviceActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ((PostRequest) ((PostRequest) OkGo.<JSONObject>post("http://device-server.example/api/user/devicePasswd").tag("sure")))
+        OkGo.<JSONObject>post("http://device-server.example/api/user/devicePasswd").tag("sure")
                 .execute(new AesStringCallBack(this, jsonObject) {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
