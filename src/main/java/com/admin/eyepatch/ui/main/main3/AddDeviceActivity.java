@@ -194,7 +194,6 @@ public class AddDeviceActivity extends BaseActivity {
                     public void onSuccess(Response<JSONObject> response) {
                         JSONObject body = response.body();
                         if (body.optString("code").equals("1")) {
-                            body.optJSONObject("data");
                             devicesList.put(newDevice);
                             SharedPreferences.Editor edit = mSharedPreferences.edit();
                             edit.putString("devicesList", devicesList.toString());

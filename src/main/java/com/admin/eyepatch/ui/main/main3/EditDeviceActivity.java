@@ -127,9 +127,9 @@ public class EditDeviceActivity extends BaseActivity {
                 .execute(new AesStringCallBack(this, jsonObject) {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
-                        JSONObject jsonObject = response.body();
-                        if (jsonObject.optString("code").equals("1")) {
-                            JSONObject data = jsonObject.optJSONObject("data");
+                        JSONObject body = response.body();
+                        if (body.optString("code").equals("1")) {
+                            JSONObject data = body.optJSONObject("data");
                             //没有data时用xxxx标记，修改时不校验原密码
                             if (data==null){
                                 oldPassword="xxxx";
@@ -138,7 +138,7 @@ public class EditDeviceActivity extends BaseActivity {
                             }
 
                         } else {
-                            ToastUtil.showMsg(jsonObject.optString("message"));
+                            ToastUtil.showMsg(body.optString("message"));
 
                         }
                     }
@@ -162,12 +162,11 @@ public class EditDeviceActivity extends BaseActivity {
                 .execute(new AesStringCallBack(this, jsonObject) {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
-                        JSONObject jsonObject = response.body();
-                        if (jsonObject.optString("code").equals("1")) {
-                            JSONObject data = jsonObject.optJSONObject("data");
+                        JSONObject body = response.body();
+                        if (body.optString("code").equals("1")) {
                             finish();
                         } else {
-                            ToastUtil.showMsg(jsonObject.optString("message"));
+                            ToastUtil.showMsg(body.optString("message"));
                         }
                     }
 
