@@ -80,7 +80,7 @@ public class MusicSceneActivity extends BaseActivity {
     private boolean isFirstClickListItem = true;   // 是否第一次点击列表项
     private Random random = new Random();
 
-    private List<Music> Musiclist;
+    private List<Music> musicList;
 
     private ImageView iv_nao_zhong;
 
@@ -186,7 +186,7 @@ public class MusicSceneActivity extends BaseActivity {
         // arrives in that gap and touches player would hit a null.
         registerBroadcast();
         mLeProxy = LeProxy.getInstance();
-        Musiclist = getAllMediaList(mContext, "");
+        musicList = getAllMediaList(mContext, "");
         // 播放音乐的可视化音频
         player = new MediaPlayer();
         // The visualizer is tied to this player's audio session. The player must stay this same
@@ -208,7 +208,7 @@ public class MusicSceneActivity extends BaseActivity {
         intentFilter.addAction("openShengKongActivity");
         intentFilter.addAction(".LeProxy.ACTION_DATA_AVAILABLE");
         intentFilter.addAction(".LeProxy.ACTION_GATT_DISCONNECTED");
-        myBroadcastReceiver = new myBroadcastReceiver();
+        myBroadcastReceiver = new MyBroadcastReceiver();
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(myBroadcastReceiver, intentFilter);
         isRegister = true;
     }
@@ -402,9 +402,9 @@ public class MusicSceneActivity extends BaseActivity {
 
         // The first track's title and length are shown before anything plays, but only if the list
         // is not empty.
-        if (Musiclist.size() > 0) {
-            tvMusicTitle.setText(Musiclist.get(0).getTitle());
-            date.setTime(Musiclist.get(0).getDuration());
+        if (musicList.size() > 0) {
+            tvMusicTitle.setText(musicList.get(0).getTitle());
+            date.setTime(musicList.get(0).getDuration());
             tvMusicDuration.setText(sdf.format(date));
         }
 
@@ -481,7 +481,7 @@ public class MusicSceneActivity extends BaseActivity {
     public void initData() {
         // 3.RecyclerView绑定数据
         rv.setLayoutManager(new LinearLayoutManager(mContext)); // 设置布局管理器
-        adapter = new MusicAdapter(Musiclist, this);            // 设置适配器
+        adapter = new MusicAdapter(musicList, this);            // 设置适配器
         rv.setAdapter(adapter);
 
         // 4.设置RecyclerView条目点击事件
@@ -511,8 +511,8 @@ public class MusicSceneActivity extends BaseActivity {
         // 设置RecyclerView数据为空时 要显示的布局
         adapter.setEmptyView(R.layout.empty_view, rv);
 
-        boolean extra = getIntent().getBooleanExtra("autoPlay", false);
-        if (extra && Musiclist.size() > 0) {
+        boolean autoPlay = getIntent().getBooleanExtra("autoPlay", false);
+        if (autoPlay && musicList.size() > 0) {
             play();
         }
     }
@@ -691,7 +691,7 @@ public class MusicSceneActivity extends BaseActivity {
      */
     private void play() {
         // With no music on the phone there is nothing to play.
-        if (Musiclist.isEmpty()) {
+        if (musicList.isEmpty()) {
             return;
         }
         try {
@@ -713,12 +713,12 @@ public class MusicSceneActivity extends BaseActivity {
             mVisualizer.setEnabled(true);
 
             player.reset();
-            player.setDataSource(Musiclist.get(currentMusicIndex).getPath());
+            player.setDataSource(musicList.get(currentMusicIndex).getPath());
             player.prepare();
             player.seekTo(pausePosition);
             player.start();
             ibPlayOrPause.setImageResource(R.mipmap.paus);//设置ImageView的图片为暂停图标
-            tvMusicTitle.setText(Musiclist.get(currentMusicIndex).getTitle());
+            tvMusicTitle.setText(musicList.get(currentMusicIndex).getTitle());
             long duration2 = player.getDuration();
             date.setTime(duration2);
             tvMusicDuration.setText(sdf.format(date));
@@ -764,7 +764,7 @@ public class MusicSceneActivity extends BaseActivity {
         currentMusicIndex--;
         // Going back from the first track wraps to the last one.
         if (currentMusicIndex < 0) {
-            currentMusicIndex = Musiclist.size() - 1;
+            currentMusicIndex = musicList.size() - 1;
         }
         pausePosition = 0;
         play();
@@ -774,14 +774,14 @@ public class MusicSceneActivity extends BaseActivity {
      * 播放下一首
      */
     private void next() {
-        if (Musiclist.isEmpty()) {
+        if (musicList.isEmpty()) {
             return;
         }
         // In single mode the index is not changed, so the same track plays again.
         switch (playMode) {
             case PLAY_MODE_ORDER:
                 currentMusicIndex++;
-                if (currentMusicIndex >= Musiclist.size()) {
+                if (currentMusicIndex >= musicList.size()) {
                     // 播放第1首歌曲
                     currentMusicIndex = 0;
                 }
@@ -792,8 +792,8 @@ public class MusicSceneActivity extends BaseActivity {
                 do {
                     // With one track that track repeats. Otherwise a different index is drawn until
                     // it differs.
-                    newIndex = random.nextInt(Musiclist.size());
-                } while (Musiclist.size() > 1 && newIndex == currentMusicIndex); // 保证新的索引不能和曾经的索引重复
+                    newIndex = random.nextInt(musicList.size());
+                } while (musicList.size() > 1 && newIndex == currentMusicIndex); // 保证新的索引不能和曾经的索引重复
                 currentMusicIndex = newIndex;
                 break;
         }
@@ -806,7 +806,7 @@ public class MusicSceneActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (intent.getBooleanExtra("autoPlay", false) && (Musiclist.size() > 0)) {
+        if (intent.getBooleanExtra("autoPlay", false) && (musicList.size() > 0)) {
             play();
         }
     }
@@ -1031,12 +1031,12 @@ public class MusicSceneActivity extends BaseActivity {
         }
     }
 
-    private MusicSceneActivity.myBroadcastReceiver myBroadcastReceiver;
+    private MyBroadcastReceiver myBroadcastReceiver;
 
     public static final String CloseMusicActivity = "CloseMusicActivity";
 
     //广播接受者
-    private class myBroadcastReceiver extends BroadcastReceiver {
+    private class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
 
