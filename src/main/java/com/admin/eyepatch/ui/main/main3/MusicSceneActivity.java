@@ -328,7 +328,7 @@ public class MusicSceneActivity extends BaseActivity {
 
         /*****定时设置*****/
 
-        mTimeBar2 = (SeekBar) findViewById(R.id.seek_bar_2);
+        mTimeBar2 = findViewById(R.id.seek_bar_2);
         mTimeBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -408,12 +408,12 @@ public class MusicSceneActivity extends BaseActivity {
             tvMusicDuration.setText(sdf.format(date));
         }
 
-        iv_nao_zhong = (ImageView) findViewById(R.id.iv_nao_zhong);
+        iv_nao_zhong = findViewById(R.id.iv_nao_zhong);
         Glide.with(mContext).load(R.mipmap.naozhong_on).into(iv_nao_zhong);
 
         /*****抽屉的设置*****/
-        ic_ce_bian = (ImageView) findViewById(R.id.iv_ce_bian);
-        drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);//抽屉布局
+        ic_ce_bian = findViewById(R.id.iv_ce_bian);
+        drawer_layout = findViewById(R.id.drawer_layout);//抽屉布局
         ic_ce_bian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -421,7 +421,7 @@ public class MusicSceneActivity extends BaseActivity {
             }
         });
 
-        ImageView iv_fan_hui = (ImageView) findViewById(R.id.iv_fan_hui);
+        ImageView iv_fan_hui = findViewById(R.id.iv_fan_hui);
         iv_fan_hui.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -468,7 +468,7 @@ public class MusicSceneActivity extends BaseActivity {
         timeCount = new TimeCount(15 * 1000 * 60, 1000);//setProgress(3)
         timeCount.start();
         isTimeRun = true;
-        mTimeBar2 = (SeekBar) findViewById(R.id.seek_bar_2);
+        mTimeBar2 = findViewById(R.id.seek_bar_2);
         mTimeBar2.setProgress(3);
         if (Globals.X_flag == 2) {
             ControlService.controlTime2(900);
@@ -650,9 +650,9 @@ public class MusicSceneActivity extends BaseActivity {
 
         // Only the minute and second parts are checked. Anything longer than 10 seconds passes.
         // Exactly 60 minutes gives fen 0 and miao 0, so a track exactly one hour long is rejected.
-        int s = (int) (duration / 1000);//总秒数
-        int fen = (int) (s / 60) % 60;//分
-        int miao = (int) s % 60;//秒
+        int s = duration / 1000;//总秒数
+        int fen = (s / 60) % 60;//分
+        int miao = s % 60;//秒
 
         if (fen > 0 || miao > 10) {
             return true;
@@ -843,7 +843,7 @@ public class MusicSceneActivity extends BaseActivity {
                 //播放器不为空，并且音乐正在播放，才需要更新UI
                 if (player != null && player.isPlaying()) {
                     //获取播放的进度(0-100)
-                    progress = (int) ((player.getCurrentPosition() * 100) / player.getDuration());
+                    progress = (player.getCurrentPosition() * 100) / player.getDuration();
                     // 拿到当前时间
                     date.setTime(player.getCurrentPosition());
                     timeString = sdf.format(date);
