@@ -441,8 +441,6 @@ public class MusicSceneActivity extends BaseActivity {
                 wm.getDefaultDisplay().getMetrics(dm);
                 // 获取宽  Pixels 像素的意思
                 int widthPixels = dm.widthPixels;
-                // 获取高
-                int heightPixels = dm.heightPixels;
                 //效果用scrollTo     translationX
                 ic_ce_bian.scrollTo(-(int) (widthPixels * slideOffset), 0);
             }
@@ -719,8 +717,7 @@ public class MusicSceneActivity extends BaseActivity {
             player.start();
             ibPlayOrPause.setImageResource(R.mipmap.paus);//设置ImageView的图片为暂停图标
             tvMusicTitle.setText(musicList.get(currentMusicIndex).getTitle());
-            long duration2 = player.getDuration();
-            date.setTime(duration2);
+            date.setTime(player.getDuration());
             tvMusicDuration.setText(sdf.format(date));
             startUpdateProgressThread();//开启更新进度子线程
             adapter.setSelectitem(currentMusicIndex);//设置当前选中的条目位置
