@@ -352,8 +352,6 @@ public class DeviceListFragment extends Fragment {
         java.util.Date old = sim.parse(oldTime);
         long l = now.getTime() - old.getTime();
         long day = l / (24 * 60 * 60 * 1000);
-        long hour = (l / (60 * 60 * 1000) - day * 24);
-        long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
         return day;
     }
 
