@@ -202,7 +202,7 @@ public class DeviceListFragment extends Fragment {
             eye_hit.setText("眼睛炯炯有神,神清气爽.");
         } else {
             try {
-                long time = gettime(oldTime, nowTime);
+                long time = getDaysBetween(oldTime, nowTime);
                 // A day count of at least 1 shows the "no care for N days" hint. Anything under
                 // one day shows the greeting.
                 if (time >= 1) {
@@ -346,12 +346,12 @@ public class DeviceListFragment extends Fragment {
      * hours apart gives 1. Both strings must use the "yyyy-MM-dd HH:mm:ss" format, or
      * ParseException is thrown.
      */
-    private long gettime(String oldTime, String nowTime) throws ParseException {
+    private long getDaysBetween(String oldTime, String nowTime) throws ParseException {
         SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         java.util.Date now = sim.parse(nowTime);
         java.util.Date old = sim.parse(oldTime);
-        long l = now.getTime() - old.getTime();
-        long day = l / (24 * 60 * 60 * 1000);
+        long diff = now.getTime() - old.getTime();
+        long day = diff / (24 * 60 * 60 * 1000);
         return day;
     }
 
@@ -388,12 +388,12 @@ public class DeviceListFragment extends Fragment {
 
     private void connectionDevice(int position) {
         String mobile = mSharedPreferences.getString("Phone", "");
-        int anInt = mSharedPreferences.getInt("count", 0);
+        int count = mSharedPreferences.getInt("count", 0);
         // The key "IS_LOGIN" is the same as the IS_LOGIN constant. For a logged-in user with no
         // saved phone, "count" counts connect attempts. Calls 1 to 10 raise it from 0 to 10; the
         // 11th call finds 10, shows the bind-phone dialog, resets it to 0 and does not connect.
         if (mobile.equals("") && mSharedPreferences.getBoolean("IS_LOGIN", false)) {
-            if (anInt >= 10) {
+            if (count >= 10) {
 
                 View inflate = getLayoutInflater().inflate(R.layout.dialog_hint_count10, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -419,7 +419,7 @@ public class DeviceListFragment extends Fragment {
                 return;
             } else {
                 SharedPreferences.Editor edit = mSharedPreferences.edit();
-                edit.putInt("count", anInt + 1);
+                edit.putInt("count", count + 1);
                 edit.apply();
             }
         }
@@ -530,11 +530,11 @@ public class DeviceListFragment extends Fragment {
      * when an adapter exists and is already on. Otherwise the caller continues in
      * onActivityResult.
      */
-    private boolean openBluetooth(int resultCode) {
+    private boolean openBluetooth(int requestCode) {
         BluetoothManager bluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
         if (!(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled())) {
-            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), resultCode);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), requestCode);
             return false;
         }
         return true;
@@ -691,30 +691,30 @@ public class DeviceListFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String address = intent.getStringExtra(".LeProxy.EXTRA_ADDRESS");
             final String action = intent.getAction();
-            int resultCode = -1;
+            int actionCode = -1;
             // Each action is mapped to a small code. An action not listed keeps -1 and matches no
             // case below.
             switch (action) {
                 case "addDeviceSuccess":
-                    resultCode = 0;
+                    actionCode = 0;
                     break;
                 case ".LeProxy.ACTION_GATT_CONNECTED":
-                    resultCode = 1;
+                    actionCode = 1;
                     break;
                 case ".LeProxy.ACTION_GATT_DISCONNECTED":
-                    resultCode = 2;
+                    actionCode = 2;
                     break;
                 case ".LeProxy.ACTION_CONNECT_ERROR":
-                    resultCode = 3;
+                    actionCode = 3;
                     break;
                 case ".LeProxy.ACTION_CONNECT_TIMEOUT":
-                    resultCode = 4;
+                    actionCode = 4;
                     break;
                 case ".LeProxy.ACTION_GATT_SERVICES_DISCOVERED":
-                    resultCode = 5;
+                    actionCode = 5;
                     break;
             }
-            switch (resultCode) {
+            switch (actionCode) {
                 case 0:
                     // When a device is added, the list is rebuilt from storage. Resetting the
                     // adapter on the pager makes it show the new list.
