@@ -376,32 +376,32 @@ public class DefauleModelActivity extends BaseActivity {
         TextView viewDialogButton2 = viewDialog.findViewById(R.id.btn_2);
         viewDialogButton2.setOnClickListener(v -> {
             try {
-                String time1 = "00";
+                String timeByte = "00";
                 // The time slider's step maps to the time byte in minutes: 00, 1e=30, 3c=60, 5a=90.
                 // Any unknown step falls back to "00".
                 switch (mTimeBar2.getProgress()) {
                     default:
                     case 0:
-                        time1 = "00";
+                        timeByte = "00";
                         break;
                     case 1:
-                        time1 = "1e";
+                        timeByte = "1e";
                         break;
                     case 2:
-                        time1 = "3c";
+                        timeByte = "3c";
                         break;
                     case 3:
-                        time1 = "5a";
+                        timeByte = "5a";
                         break;
                 }
 
                 SharedPreferences.Editor edit = mSharedPreferences.edit();
                 edit.putString("default_s4", s4);
                 edit.putString("default_s5", s5);
-                edit.putString("default_time", time1);
+                edit.putString("default_time", timeByte);
                 // A time byte of "00" means no saved default mode. Any other value marks the
                 // default mode as on.
-                if(time1.equals("00")){
+                if(timeByte.equals("00")){
                     edit.putBoolean("default_model",false);
                 }else{
                     edit.putBoolean("default_model",true);
@@ -410,7 +410,7 @@ public class DefauleModelActivity extends BaseActivity {
 
                 // Save frame with header AA55F5. It stores the chosen levels and time on the
                 // device as its power-on default, built from the sliders' s4/s5.
-                String hex = "AA55F5" + s4 + s5 + time1 + "FF";
+                String hex = "AA55F5" + s4 + s5 + timeByte + "FF";
                 mLeProxy.send(mLeProxy.getConnectedDevices().get(0).getAddress(), DataUtil.hexToByteArray(hex), false);
                 Log.e("CustomActivity", "默认档位 -> " + hex);
             } catch (Exception e) {
@@ -594,14 +594,14 @@ public class DefauleModelActivity extends BaseActivity {
      * prevents a double unregister.
      */
     private void registerBroadcast() {
-        IntentFilter pairFilter = new IntentFilter();
-        pairFilter.addAction("close_device");
-        pairFilter.addAction("close_mode");
-        pairFilter.addAction(".LeProxy.ACTION_GATT_DISCONNECTED");
-        pairFilter.addAction(".LeProxy.ACTION_DATA_AVAILABLE");
-        pairFilter.addAction(CloseCustomActivity);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("close_device");
+        filter.addAction("close_mode");
+        filter.addAction(".LeProxy.ACTION_GATT_DISCONNECTED");
+        filter.addAction(".LeProxy.ACTION_DATA_AVAILABLE");
+        filter.addAction(CloseCustomActivity);
         myBroadcastReceiver = new MyBroadcastReceiver();
-        LocalBroadcastManager.getInstance(this).registerReceiver(myBroadcastReceiver, pairFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBroadcastReceiver, filter);
         isRegister = true;
     }
 
