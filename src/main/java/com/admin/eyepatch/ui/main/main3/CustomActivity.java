@@ -179,8 +179,7 @@ public class CustomActivity extends BaseActivity {
                 ControlService.controlDevice();
                 //如果是需要设置时间的状态，同时有档位启动就设置为15分钟
                 if (Globals.isNeedSetTime && seekBar.getProgress() != 0) {
-                    Handler handler = new Handler();
-                    handler.postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         if (timeCount != null) {
                             timeCount.cancel();
                         }
@@ -257,8 +256,7 @@ public class CustomActivity extends BaseActivity {
                 ControlService.controlDevice();
                 //如果是需要设置时间的状态，同时有档位启动就设置为15分钟
                 if (Globals.isNeedSetTime && seekBar.getProgress() != 0) {
-                    Handler handler = new Handler();
-                    handler.postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         if (timeCount != null) {
                             timeCount.cancel();
                         }
@@ -322,10 +320,9 @@ public class CustomActivity extends BaseActivity {
                         Globals.s5 = "00";
                         Glide.with(mContext).load(R.mipmap.naozhong_off).into(iv_nao_zhong);
 
-                        Handler handler1 = new Handler();
                         // The stop command is delayed 500 ms, as when a timer is set on a level
                         // change.
-                        handler1.postDelayed(() -> ControlService.controlTime(0), 500);
+                        new Handler().postDelayed(() -> ControlService.controlTime(0), 500);
                         break;
 
                     case 1:
