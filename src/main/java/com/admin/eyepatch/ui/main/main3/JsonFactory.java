@@ -21,40 +21,40 @@ public class JsonFactory {
     }
 
     public static String getDefaultJson(String text){
-        String a=null;
+        String reply=null;
         try {
             JSONObject jsonObject=new JSONObject(text);
             JSONObject answer=jsonObject.optJSONObject("answer");
-            a=answer.optString("text");
+            reply=answer.optString("text");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return a;
+        return reply;
     }
     public static String getWeatherJson(String text){
-        String a=null;
+        String reply=null;
         try {
             JSONObject jsonObject=new JSONObject(text);
             JSONObject answer=jsonObject.optJSONObject("answer");
-            a=answer.optString("text");
+            reply=answer.optString("text");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return a;
+        return reply;
     }
     public static String getJokeJson(String text){
-        StringBuilder a=new StringBuilder();
+        StringBuilder joke=new StringBuilder();
         try {
             JSONObject jsonObject=new JSONObject(text);
             JSONObject data=jsonObject.getJSONObject("data");
             JSONArray result=data.getJSONArray("result");
             JSONObject object=result.getJSONObject(0);
-            a.append("请听笑话:  \""+object.optString("title"));
-            a.append("\"\n    "+object.optString("content"));
+            joke.append("请听笑话:  \""+object.optString("title"));
+            joke.append("\"\n    "+object.optString("content"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return a.toString();
+        return joke.toString();
     }
 
     public static void setmJsonFactory(JsonFactory jsonFactory) {
