@@ -98,17 +98,17 @@ public class ShengKongActivity extends AppCompatActivity {
             Glide.with(ShengKongActivity.this).load(R.mipmap.lslr_wake).into(lslr_iv);
             // The shown greeting is tied to the sound chosen here: index 0 says "在呢。", index 1
             // says "你好。".
-            int num3 = Utils.getNum(greet.length);
-            startId = soundPool.load(ShengKongActivity.this, greet[num3], 1);
+            int greetIndex = Utils.getNum(greet.length);
+            startId = soundPool.load(ShengKongActivity.this, greet[greetIndex], 1);
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int i, int i1) {
                     soundPool.play(startId, 1, 1, 1, 0, 1);
                 }
             });
-            if (num3 == 0) {
+            if (greetIndex == 0) {
                 msgList.add(new Msg("在呢。", 0));
-            } else if (num3 == 1) {
+            } else if (greetIndex == 1) {
                 msgList.add(new Msg("你好。", 0));
             }
 
@@ -174,17 +174,17 @@ public class ShengKongActivity extends AppCompatActivity {
         createAgent();
 
         // The shown greeting is tied to the sound chosen here, as in onNewIntent.
-        int num3 = Utils.getNum(greet.length);
-        startId = soundPool.load(ShengKongActivity.this, greet[num3], 1);
+        int greetIndex = Utils.getNum(greet.length);
+        startId = soundPool.load(ShengKongActivity.this, greet[greetIndex], 1);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int i, int i1) {
                 soundPool.play(startId, 1, 1, 1, 0, 1);
             }
         });
-        if (num3 == 0) {
+        if (greetIndex == 0) {
             msgList.add(new Msg("在呢。", 0));
-        } else if (num3 == 1) {
+        } else if (greetIndex == 1) {
             msgList.add(new Msg("你好。", 0));
         }
 
@@ -402,12 +402,12 @@ public class ShengKongActivity extends AppCompatActivity {
                                                     String reply = Globals.Answer[Utils.getNum(Globals.Answer.length)];
                                                     JSONArray slots1 = semanticJson.optJSONArray("slots");
                                                     for (int i = 0; i < slots1.length(); i++) {
-                                                        JSONObject jsonObject1 = slots1.optJSONObject(i);
-                                                        if (jsonObject1.optString("name").equals("model")) {
-                                                            model = jsonObject1.optString("normValue");
+                                                        JSONObject slot = slots1.optJSONObject(i);
+                                                        if (slot.optString("name").equals("model")) {
+                                                            model = slot.optString("normValue");
                                                         }
-                                                        if (jsonObject1.optString("name").equals("level")) {
-                                                            String levels = jsonObject1.optString("normValue");
+                                                        if (slot.optString("name").equals("level")) {
+                                                            String levels = slot.optString("normValue");
                                                             // Each level slot maps to a two-digit hex code kept
                                                             // in s4 and/or s5, e.g. level_3 gives "3c", which is
                                                             // 60. An unknown level leaves level unchanged from
@@ -442,7 +442,7 @@ public class ShengKongActivity extends AppCompatActivity {
                                                         }
                                                     }
 
-                                                    String response1 = sb.toString();
+                                                    String target = sb.toString();
                                                     // model keeps its value from an earlier command if
                                                     // this one has no model slot; if it was never set,
                                                     // switching on null throws and the command is
@@ -454,7 +454,7 @@ public class ShengKongActivity extends AppCompatActivity {
                                                             } else {
                                                                 Globals.s4 = level;
                                                             }
-                                                            response1 = "加热";
+                                                            target = "加热";
                                                             break;
                                                         case "shock":
                                                             if (Globals.X_flag == 2) {
@@ -462,12 +462,12 @@ public class ShengKongActivity extends AppCompatActivity {
                                                             } else {
                                                                 Globals.s5 = level;
                                                             }
-                                                            response1 = "震动";
+                                                            target = "震动";
                                                             break;
                                                         case "hot_shock":
                                                             Globals.s4 = level;
                                                             Globals.s5 = level;
-                                                            response1 = "加热和震动";
+                                                            target = "加热和震动";
                                                             break;
                                                     }
 
@@ -476,9 +476,9 @@ public class ShengKongActivity extends AppCompatActivity {
                                                     // for other levels the target comes first, e.g. "加热"
                                                     // + "二档。".
                                                     if (level.equals("00")) {
-                                                        msg.setContent(response + response1 + "。");
+                                                        msg.setContent(response + target + "。");
                                                     } else {
-                                                        msg.setContent(response1 + response);
+                                                        msg.setContent(target + response);
                                                     }
                                                     msgList.remove(msgList.size() - 1);
                                                     msgList.add(msg);
@@ -491,9 +491,9 @@ public class ShengKongActivity extends AppCompatActivity {
                                                     JSONArray slots2 = semanticJson.optJSONArray("slots");
                                                     String mode = "";
                                                     for (int i = 0; i < slots2.length(); i++) {
-                                                        JSONObject jsonObject2 = slots2.optJSONObject(i);
-                                                        if (jsonObject2.optString("name").equals("mode")) {
-                                                            mode = jsonObject2.optString("normValue");
+                                                        JSONObject slot = slots2.optJSONObject(i);
+                                                        if (slot.optString("name").equals("mode")) {
+                                                            mode = slot.optString("normValue");
                                                         }
                                                     }
                                                     // modes uses 1 for music, 3 for sleep and 4 for
@@ -520,9 +520,9 @@ public class ShengKongActivity extends AppCompatActivity {
                                                     time = "";
                                                     JSONArray slots = semanticJson.optJSONArray("slots");
                                                     for (int i = 0; i < slots.length(); i++) {
-                                                        JSONObject jsonObject3 = slots.optJSONObject(i);
-                                                        if (jsonObject3.optString("name").equals("time")) {
-                                                            time = jsonObject3.optString("normValue");
+                                                        JSONObject slot = slots.optJSONObject(i);
+                                                        if (slot.optString("name").equals("time")) {
+                                                            time = slot.optString("normValue");
                                                         }
                                                     }
                                                     isSend = true;
