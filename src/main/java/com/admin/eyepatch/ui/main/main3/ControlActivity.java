@@ -407,9 +407,9 @@ public class ControlActivity extends BaseActivity {
 							// Without a stored default, this falls back to the medium-high level
 							// "3c"/"50" with a "5a" time byte. That time byte maps to Globals.time
 							// 3, the same as the switch below.
-							String S = "AA55F5" + "3c" + "50" + "5a" + "FF";
-							mLeProxy.send(mLeProxy.getConnectedDevices().get(0).getAddress(), DataUtil.hexToByteArray(S), false);
-							Log.e("CustomActivity", "默认档位 -> " + S);
+							String command = "AA55F5" + "3c" + "50" + "5a" + "FF";
+							mLeProxy.send(mLeProxy.getConnectedDevices().get(0).getAddress(), DataUtil.hexToByteArray(command), false);
+							Log.e("CustomActivity", "默认档位 -> " + command);
 
 						} else {
 							String command = "AA55F5" + default_s4 + default_s5 + default_time + "FF";
