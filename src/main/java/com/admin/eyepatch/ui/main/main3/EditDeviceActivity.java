@@ -16,7 +16,6 @@ import com.admin.eyepatch.util.DialogUtil;
 import com.admin.eyepatch.util.ToastUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -124,13 +123,13 @@ public class EditDeviceActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ((PostRequest) ((PostRequest) OkGo.<JSONObject>post("http://device-server.example/api/user/getDevicePasswd").tag("sure")))
+        OkGo.<JSONObject>post("http://device-server.example/api/user/getDevicePasswd").tag("sure")
                 .execute(new AesStringCallBack(this, jsonObject) {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
-                        JSONObject jsonObject = response.body();
-                        if (jsonObject.optString("code").equals("1")) {
-                            JSONObject data = jsonObject.optJSONObject("data");
+                        JSONObject body = response.body();
+                        if (body.optString("code").equals("1")) {
+                            JSONObject data = body.optJSONObject("data");
                             //没有data时用xxxx标记，修改时不校验原密码
                             if (data==null){
                                 oldPassword="xxxx";
@@ -139,7 +138,7 @@ public class EditDeviceActivity extends BaseActivity {
                             }
 
                         } else {
-                            ToastUtil.showMsg(jsonObject.optString("message"));
+                            ToastUtil.showMsg(body.optString("message"));
 
                         }
                     }
@@ -159,16 +158,15 @@ public class EditDeviceActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ((PostRequest) ((PostRequest) OkGo.<JSONObject>post("http://device-server.example/api/user/devicePasswd").tag("sure")))
+        OkGo.<JSONObject>post("http://device-server.example/api/user/devicePasswd").tag("sure")
                 .execute(new AesStringCallBack(this, jsonObject) {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
-                        JSONObject jsonObject = response.body();
-                        if (jsonObject.optString("code").equals("1")) {
-                            JSONObject data = jsonObject.optJSONObject("data");
+                        JSONObject body = response.body();
+                        if (body.optString("code").equals("1")) {
                             finish();
                         } else {
-                            ToastUtil.showMsg(jsonObject.optString("message"));
+                            ToastUtil.showMsg(body.optString("message"));
                         }
                     }
 

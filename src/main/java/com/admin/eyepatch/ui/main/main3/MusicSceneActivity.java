@@ -80,7 +80,7 @@ public class MusicSceneActivity extends BaseActivity {
     private boolean isFirstClickListItem = true;   // 是否第一次点击列表项
     private Random random = new Random();
 
-    private List<Music> Musiclist;
+    private List<Music> musicList;
 
     private ImageView iv_nao_zhong;
 
@@ -186,7 +186,7 @@ public class MusicSceneActivity extends BaseActivity {
         // arrives in that gap and touches player would hit a null.
         registerBroadcast();
         mLeProxy = LeProxy.getInstance();
-        Musiclist = getAllMediaList(mContext, "");
+        musicList = getAllMediaList(mContext, "");
         // 播放音乐的可视化音频
         player = new MediaPlayer();
         // The visualizer is tied to this player's audio session. The player must stay this same
@@ -208,7 +208,7 @@ public class MusicSceneActivity extends BaseActivity {
         intentFilter.addAction("openShengKongActivity");
         intentFilter.addAction(".LeProxy.ACTION_DATA_AVAILABLE");
         intentFilter.addAction(".LeProxy.ACTION_GATT_DISCONNECTED");
-        myBroadcastReceiver = new myBroadcastReceiver();
+        myBroadcastReceiver = new MyBroadcastReceiver();
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(myBroadcastReceiver, intentFilter);
         isRegister = true;
     }
@@ -328,7 +328,7 @@ public class MusicSceneActivity extends BaseActivity {
 
         /*****定时设置*****/
 
-        mTimeBar2 = (SeekBar) findViewById(R.id.seek_bar_2);
+        mTimeBar2 = findViewById(R.id.seek_bar_2);
         mTimeBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -402,18 +402,18 @@ public class MusicSceneActivity extends BaseActivity {
 
         // The first track's title and length are shown before anything plays, but only if the list
         // is not empty.
-        if (Musiclist.size() > 0) {
-            tvMusicTitle.setText(Musiclist.get(0).getTitle());
-            date.setTime(Musiclist.get(0).getDuration());
+        if (musicList.size() > 0) {
+            tvMusicTitle.setText(musicList.get(0).getTitle());
+            date.setTime(musicList.get(0).getDuration());
             tvMusicDuration.setText(sdf.format(date));
         }
 
-        iv_nao_zhong = (ImageView) findViewById(R.id.iv_nao_zhong);
+        iv_nao_zhong = findViewById(R.id.iv_nao_zhong);
         Glide.with(mContext).load(R.mipmap.naozhong_on).into(iv_nao_zhong);
 
         /*****抽屉的设置*****/
-        ic_ce_bian = (ImageView) findViewById(R.id.iv_ce_bian);
-        drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);//抽屉布局
+        ic_ce_bian = findViewById(R.id.iv_ce_bian);
+        drawer_layout = findViewById(R.id.drawer_layout);//抽屉布局
         ic_ce_bian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -421,7 +421,7 @@ public class MusicSceneActivity extends BaseActivity {
             }
         });
 
-        ImageView iv_fan_hui = (ImageView) findViewById(R.id.iv_fan_hui);
+        ImageView iv_fan_hui = findViewById(R.id.iv_fan_hui);
         iv_fan_hui.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -441,8 +441,6 @@ public class MusicSceneActivity extends BaseActivity {
                 wm.getDefaultDisplay().getMetrics(dm);
                 // 获取宽  Pixels 像素的意思
                 int widthPixels = dm.widthPixels;
-                // 获取高
-                int heightPixels = dm.heightPixels;
                 //效果用scrollTo     translationX
                 ic_ce_bian.scrollTo(-(int) (widthPixels * slideOffset), 0);
             }
@@ -468,7 +466,7 @@ public class MusicSceneActivity extends BaseActivity {
         timeCount = new TimeCount(15 * 1000 * 60, 1000);//setProgress(3)
         timeCount.start();
         isTimeRun = true;
-        mTimeBar2 = (SeekBar) findViewById(R.id.seek_bar_2);
+        mTimeBar2 = findViewById(R.id.seek_bar_2);
         mTimeBar2.setProgress(3);
         if (Globals.X_flag == 2) {
             ControlService.controlTime2(900);
@@ -481,7 +479,7 @@ public class MusicSceneActivity extends BaseActivity {
     public void initData() {
         // 3.RecyclerView绑定数据
         rv.setLayoutManager(new LinearLayoutManager(mContext)); // 设置布局管理器
-        adapter = new MusicAdapter(Musiclist, this);            // 设置适配器
+        adapter = new MusicAdapter(musicList, this);            // 设置适配器
         rv.setAdapter(adapter);
 
         // 4.设置RecyclerView条目点击事件
@@ -511,8 +509,8 @@ public class MusicSceneActivity extends BaseActivity {
         // 设置RecyclerView数据为空时 要显示的布局
         adapter.setEmptyView(R.layout.empty_view, rv);
 
-        boolean extra = getIntent().getBooleanExtra("autoPlay", false);
-        if (extra && Musiclist.size() > 0) {
+        boolean autoPlay = getIntent().getBooleanExtra("autoPlay", false);
+        if (autoPlay && musicList.size() > 0) {
             play();
         }
     }
@@ -650,9 +648,9 @@ public class MusicSceneActivity extends BaseActivity {
 
         // Only the minute and second parts are checked. Anything longer than 10 seconds passes.
         // Exactly 60 minutes gives fen 0 and miao 0, so a track exactly one hour long is rejected.
-        int s = (int) (duration / 1000);//总秒数
-        int fen = (int) (s / 60) % 60;//分
-        int miao = (int) s % 60;//秒
+        int s = duration / 1000;//总秒数
+        int fen = (s / 60) % 60;//分
+        int miao = s % 60;//秒
 
         if (fen > 0 || miao > 10) {
             return true;
@@ -691,7 +689,7 @@ public class MusicSceneActivity extends BaseActivity {
      */
     private void play() {
         // With no music on the phone there is nothing to play.
-        if (Musiclist.isEmpty()) {
+        if (musicList.isEmpty()) {
             return;
         }
         try {
@@ -713,14 +711,13 @@ public class MusicSceneActivity extends BaseActivity {
             mVisualizer.setEnabled(true);
 
             player.reset();
-            player.setDataSource(Musiclist.get(currentMusicIndex).getPath());
+            player.setDataSource(musicList.get(currentMusicIndex).getPath());
             player.prepare();
             player.seekTo(pausePosition);
             player.start();
             ibPlayOrPause.setImageResource(R.mipmap.paus);//设置ImageView的图片为暂停图标
-            tvMusicTitle.setText(Musiclist.get(currentMusicIndex).getTitle());
-            long duration2 = player.getDuration();
-            date.setTime(duration2);
+            tvMusicTitle.setText(musicList.get(currentMusicIndex).getTitle());
+            date.setTime(player.getDuration());
             tvMusicDuration.setText(sdf.format(date));
             startUpdateProgressThread();//开启更新进度子线程
             adapter.setSelectitem(currentMusicIndex);//设置当前选中的条目位置
@@ -764,7 +761,7 @@ public class MusicSceneActivity extends BaseActivity {
         currentMusicIndex--;
         // Going back from the first track wraps to the last one.
         if (currentMusicIndex < 0) {
-            currentMusicIndex = Musiclist.size() - 1;
+            currentMusicIndex = musicList.size() - 1;
         }
         pausePosition = 0;
         play();
@@ -774,14 +771,14 @@ public class MusicSceneActivity extends BaseActivity {
      * 播放下一首
      */
     private void next() {
-        if (Musiclist.isEmpty()) {
+        if (musicList.isEmpty()) {
             return;
         }
         // In single mode the index is not changed, so the same track plays again.
         switch (playMode) {
             case PLAY_MODE_ORDER:
                 currentMusicIndex++;
-                if (currentMusicIndex >= Musiclist.size()) {
+                if (currentMusicIndex >= musicList.size()) {
                     // 播放第1首歌曲
                     currentMusicIndex = 0;
                 }
@@ -792,8 +789,8 @@ public class MusicSceneActivity extends BaseActivity {
                 do {
                     // With one track that track repeats. Otherwise a different index is drawn until
                     // it differs.
-                    newIndex = random.nextInt(Musiclist.size());
-                } while (Musiclist.size() > 1 && newIndex == currentMusicIndex); // 保证新的索引不能和曾经的索引重复
+                    newIndex = random.nextInt(musicList.size());
+                } while (musicList.size() > 1 && newIndex == currentMusicIndex); // 保证新的索引不能和曾经的索引重复
                 currentMusicIndex = newIndex;
                 break;
         }
@@ -806,7 +803,7 @@ public class MusicSceneActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (intent.getBooleanExtra("autoPlay", false) && (Musiclist.size() > 0)) {
+        if (intent.getBooleanExtra("autoPlay", false) && (musicList.size() > 0)) {
             play();
         }
     }
@@ -843,7 +840,7 @@ public class MusicSceneActivity extends BaseActivity {
                 //播放器不为空，并且音乐正在播放，才需要更新UI
                 if (player != null && player.isPlaying()) {
                     //获取播放的进度(0-100)
-                    progress = (int) ((player.getCurrentPosition() * 100) / player.getDuration());
+                    progress = (player.getCurrentPosition() * 100) / player.getDuration();
                     // 拿到当前时间
                     date.setTime(player.getCurrentPosition());
                     timeString = sdf.format(date);
@@ -1031,12 +1028,12 @@ public class MusicSceneActivity extends BaseActivity {
         }
     }
 
-    private MusicSceneActivity.myBroadcastReceiver myBroadcastReceiver;
+    private MyBroadcastReceiver myBroadcastReceiver;
 
     public static final String CloseMusicActivity = "CloseMusicActivity";
 
     //广播接受者
-    private class myBroadcastReceiver extends BroadcastReceiver {
+    private class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
 
