@@ -24,7 +24,6 @@ import com.admin.eyepatch.util.ToastUtil;
 import com.admin.eyepatch.util.Utils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,8 +201,8 @@ public class GwcActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PostRequest) OkGo.<JSONObject>post("http://shop.example/api/Goods/goodscart")
-                .tag("goodscart"))
+        OkGo.<JSONObject>post("http://shop.example/api/Goods/goodscart")
+                .tag("goodscart")
                 .execute(new AesStringCallBack(this, jsonObject) {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
@@ -338,8 +337,8 @@ public class GwcActivity extends BaseActivity {
                 ToastUtil.showMsg(getString(R.string.hai_mei_you_ren_he_shang_pin));
                 return;
             }
-            ((PostRequest) OkGo.<JSONObject>post("http://shop.example/api/Goods/delGoods")
-                    .tag("delGoods"))
+            OkGo.<JSONObject>post("http://shop.example/api/Goods/delGoods")
+                    .tag("delGoods")
                     .execute(new AesStringCallBack(GwcActivity.this, idsJson) {
                         @Override
                         public void onSuccess(Response<JSONObject> response) {
@@ -361,8 +360,8 @@ public class GwcActivity extends BaseActivity {
     }
 
     private void getSettlementData(JSONObject idsJson) {
-        ((PostRequest) OkGo.<JSONObject>post("http://shop.example/api/Order/settlement")
-                .tag("settlement"))
+        OkGo.<JSONObject>post("http://shop.example/api/Order/settlement")
+                .tag("settlement")
                 .execute(new AesStringCallBack(GwcActivity.this, idsJson) {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {

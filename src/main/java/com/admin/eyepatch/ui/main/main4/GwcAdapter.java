@@ -17,7 +17,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.List;
 
@@ -116,8 +115,8 @@ public class GwcAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PostRequest) OkGo.<JSONObject>post("http://shop.example/api/Goods/changeCart")
-                .tag("changeCart"))
+        OkGo.<JSONObject>post("http://shop.example/api/Goods/changeCart")
+                .tag("changeCart")
                 .execute(new AesStringCallBack(context, jsonObject) {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
