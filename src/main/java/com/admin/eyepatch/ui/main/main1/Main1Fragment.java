@@ -26,7 +26,6 @@ import com.bulong.rudeness.RudenessScreenHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.header.BezierCircleHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
@@ -154,8 +153,7 @@ public class Main1Fragment extends Fragment {
             e.printStackTrace();
         }
 
-        PostRequest<JSONObject> index = OkGo.<JSONObject>post("http://shop.example/api/Goods/index").tag("index");
-        index.execute(new AesStringCallBack(getActivity(), jsonObject) {
+        OkGo.<JSONObject>post("http://shop.example/api/Goods/index").tag("index").execute(new AesStringCallBack(getActivity(), jsonObject) {
 
             @Override
             public void onSuccess(Response<JSONObject> response) {
@@ -213,8 +211,7 @@ public class Main1Fragment extends Fragment {
     }
     private void getSlideData() {
         JSONObject jsonObject = new JSONObject();
-        PostRequest<JSONObject> jsonObjectPostRequest = OkGo.<JSONObject>post("http://shop.example/api/slide/index").tag("index");
-        jsonObjectPostRequest.execute(new AesStringCallBack(getActivity(), jsonObject) {
+        OkGo.<JSONObject>post("http://shop.example/api/slide/index").tag("index").execute(new AesStringCallBack(getActivity(), jsonObject) {
             @Override
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject object = response.body();

@@ -30,7 +30,6 @@ import com.admin.eyepatch.util.ToastUtil;
 import com.bulong.rudeness.RudenessScreenHelper;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -265,8 +264,7 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PostRequest<JSONObject> mRequest = OkGo.<JSONObject>post("http://shop.example/api/Goods/goodscart").tag("goodscart");
-        mRequest.execute(new AesStringCallBack(getActivity(), params) {
+        OkGo.<JSONObject>post("http://shop.example/api/Goods/goodscart").tag("goodscart").execute(new AesStringCallBack(getActivity(), params) {
 
             @Override
             public void onSuccess(Response<JSONObject> response) {
@@ -420,8 +418,7 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
                 ToastUtil.showMsg(getString(R.string.hai_mei_you_ren_he_shang_pin));
                 return;
             }
-            PostRequest<JSONObject> mRequest = OkGo.<JSONObject>post("http://shop.example/api/Goods/delGoods").tag("delGoods");
-            mRequest.execute(new AesStringCallBack(getActivity(), param) {
+            OkGo.<JSONObject>post("http://shop.example/api/Goods/delGoods").tag("delGoods").execute(new AesStringCallBack(getActivity(), param) {
                 @Override
                 public void onSuccess(Response<JSONObject> response) {
                     JSONObject jsonObject = response.body();
@@ -445,8 +442,7 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
      * 去结算
      */
     private void getSettlementData(JSONObject idsJson) {
-        PostRequest<JSONObject> mRequest = OkGo.<JSONObject>post("http://shop.example/api/Order/settlement").tag("settlement");
-        mRequest.execute(new AesStringCallBack(getActivity(), idsJson) {
+        OkGo.<JSONObject>post("http://shop.example/api/Order/settlement").tag("settlement").execute(new AesStringCallBack(getActivity(), idsJson) {
             @Override
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject jsonObject = response.body();
