@@ -70,13 +70,13 @@ public class EvaluateFragment extends Fragment {
     }
 
     private void initView(){
-        recyclerView = (RecyclerView)view.findViewById(R.id.rv);
+        recyclerView = view.findViewById(R.id.rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);//设置布局管理器
         adapter = new PingJiaListAdapter(fanKuiList);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (RefreshLayout)view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.autoRefresh();
         refreshLayout.setOnRefreshListener(refreshlayout -> {
             mPage = 0;

@@ -169,7 +169,7 @@ public class QueRenDingDanActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView rv = findViewById(R.id.rv);
         rv.setNestedScrollingEnabled(false);
         rv.setLayoutManager(new LinearLayoutManager(this));
         //适配器
@@ -183,17 +183,17 @@ public class QueRenDingDanActivity extends BaseActivity {
             QueRenDingDanAdapter adapter = new QueRenDingDanAdapter(list);
             rv.setAdapter(adapter);
         }
-        LinearLayout ll_address = (LinearLayout) findViewById(R.id.ll_address);
+        LinearLayout ll_address = findViewById(R.id.ll_address);
         ll_address.setOnClickListener(this);
-        name = (TextView) findViewById(R.id.name);
-        phone = (TextView) findViewById(R.id.phone);
-        dizhi = (TextView) findViewById(R.id.dizhi);
-        expfee = (TextView) findViewById(R.id.expfee);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        dizhi = findViewById(R.id.dizhi);
+        expfee = findViewById(R.id.expfee);
         setAddress(data.optJSONObject("address"));
-        heji = (TextView) findViewById(R.id.heji);
+        heji = findViewById(R.id.heji);
         heji.setText(String.format(getString(R.string.huo_bi) + "%s", data.optString("price")));
-        et = (EditText) findViewById(R.id.et);
-        btn = (StateButton) findViewById(R.id.btn);
+        et = findViewById(R.id.et);
+        btn = findViewById(R.id.btn);
         btn.setOnClickListener(v -> {
             String ids = data.optString("ids");
             String remark = et.getText().toString();
@@ -419,16 +419,16 @@ public class QueRenDingDanActivity extends BaseActivity {
         pop.setOutsideTouchable(true);
 
         View zhi_fu = getLayoutInflater().inflate(R.layout.zhi_fu, null);
-        TextView tv_num = (TextView) zhi_fu.findViewById(R.id.tv_num);
-        TextView tv_price = (TextView) zhi_fu.findViewById(R.id.tv_price);
+        TextView tv_num = zhi_fu.findViewById(R.id.tv_num);
+        TextView tv_price = zhi_fu.findViewById(R.id.tv_price);
 
         tv_num.setText(String.format(getString(R.string.order_num) + ": %s",jsonObject.optString("ordersn")));
         tv_price.setText(String.format(getString(R.string.order_price) + ": %s",jsonObject.optString("price")));
-        LinearLayout ll_zfb = (LinearLayout) zhi_fu.findViewById(R.id.ll_zfb);
-        LinearLayout ll_wx = (LinearLayout) zhi_fu.findViewById(R.id.ll_wx);
+        LinearLayout ll_zfb = zhi_fu.findViewById(R.id.ll_zfb);
+        LinearLayout ll_wx = zhi_fu.findViewById(R.id.ll_wx);
         ll_zfb.setOnClickListener(this);
         ll_wx.setOnClickListener(this);
-        ImageView dis = (ImageView) zhi_fu.findViewById(R.id.dis);
+        ImageView dis = zhi_fu.findViewById(R.id.dis);
         dis.setOnClickListener(v -> {
             pop.dismiss();
         });

@@ -22,7 +22,7 @@ public class QueRenDingDanAdapter extends BaseQuickAdapter <JSONObject,BaseViewH
     @Override
     protected void convert(BaseViewHolder helper, JSONObject item) {
         //商品图片
-        ImageView tu = (ImageView) helper.getView(R.id.tu);
+        ImageView tu = helper.getView(R.id.tu);
         Glide.with(tu).load(item.optString("thumb"))
                 .apply(new RequestOptions().error(R.drawable.ic_load_image).placeholder(R.drawable.ic_load_image))
                 .into(tu);

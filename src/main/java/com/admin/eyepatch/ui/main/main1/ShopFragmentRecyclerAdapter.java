@@ -33,7 +33,7 @@ public class ShopFragmentRecyclerAdapter extends BaseQuickAdapter<JSONObject, Ba
         }
         helper.setText(R.id.title1, item.optString("title"));
         helper.setText(R.id.title2, item.optString("describe"));
-        JzvdStdShowTitleAfterFullscreen jzvdStd = (JzvdStdShowTitleAfterFullscreen) helper.getView(R.id.videoplayer);
+        JzvdStdShowTitleAfterFullscreen jzvdStd = helper.getView(R.id.videoplayer);
         jzvdStd.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         jzvdStd.setUp(item.optString("movie"), null, 1);
         Glide.with(jzvdStd.getContext())

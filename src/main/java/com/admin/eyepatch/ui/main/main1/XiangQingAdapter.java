@@ -22,7 +22,7 @@ public class XiangQingAdapter extends BaseQuickAdapter <JSONObject,BaseViewHolde
 
     @Override
     protected void convert(BaseViewHolder helper, JSONObject item) {
-        ImageView image = (ImageView) helper.getView(R.id.image);
+        ImageView image = helper.getView(R.id.image);
 
         try {
             Glide.with(image).load(item.optString("url"))

@@ -54,7 +54,7 @@ public class GwcAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
         }
 
 
-        ImageView imageView = (ImageView) helper.getView(R.id.tu);
+        ImageView imageView = helper.getView(R.id.tu);
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(24))
                 .placeholder(R.drawable.ic_load_image)
                 .error(R.drawable.ic_load_image);
@@ -73,7 +73,7 @@ public class GwcAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
         } else {
             tv_jian.setEnabled(true);
         }
-        EditText total = (EditText) helper.getView(R.id.total);
+        EditText total = helper.getView(R.id.total);
         //加号
         tv_jia.setOnClickListener(v -> {
             String s = total.getText().toString();
