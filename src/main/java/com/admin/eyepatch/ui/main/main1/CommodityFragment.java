@@ -254,7 +254,7 @@ public class CommodityFragment extends Fragment implements View.OnClickListener 
         if (!data.optString("movie").equals("")) {
 //        如果有视频 执行以下代码
             jzvdStd.setVisibility(View.VISIBLE);
-            jzvdStd.setUp(data.optString("movie"), data.optString("title"), 0);
+            jzvdStd.setUp(data.optString("movie"), data.optString("title"), Jzvd.SCREEN_WINDOW_NORMAL);
             Glide.with(jzvdStd.getContext()).load(data.optString("movie_thumb")).apply(new RequestOptions().placeholder(R.drawable.ic_load_image).error(R.drawable.ic_load_image)).into(jzvdStd.thumbImageView);
             jzvdStd.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {

@@ -86,7 +86,7 @@ public class EvaluateFragment extends Fragment {
             mPage +=1;
             commentList(mPage,goodsid);
         });
-        refreshLayout.setRefreshHeader(new BezierCircleHeader(getActivity()),-1, 130);
+        refreshLayout.setRefreshHeader(new BezierCircleHeader(getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, 130);
 
     }
 

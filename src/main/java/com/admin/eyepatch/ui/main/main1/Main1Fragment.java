@@ -129,7 +129,7 @@ public class Main1Fragment extends Fragment {
             getData(0);
         });
         refreshLayout.setOnLoadMoreListener((RefreshLayout layout) -> getData(++mPage));
-        refreshLayout.setRefreshHeader(new BezierCircleHeader(getActivity()), -1, 130);
+        refreshLayout.setRefreshHeader(new BezierCircleHeader(getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, 130);
         adapter = new ShopFragmentRecyclerAdapter(new ArrayList<>());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(adapter);

@@ -2,6 +2,8 @@ package com.admin.eyepatch.ui.main.main1;
 
 import android.widget.ImageView;
 
+import cn.jzvd.Jzvd;
+
 import com.admin.eyepatch.JzvdStdShowTitleAfterFullscreen;
 import com.admin.eyepatch.R;
 import com.bumptech.glide.Glide;
@@ -35,7 +37,7 @@ public class ShopFragmentRecyclerAdapter extends BaseQuickAdapter<JSONObject, Ba
         helper.setText(R.id.title2, item.optString("describe"));
         JzvdStdShowTitleAfterFullscreen jzvdStd = helper.getView(R.id.videoplayer);
         jzvdStd.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        jzvdStd.setUp(item.optString("movie"), null, 1);
+        jzvdStd.setUp(item.optString("movie"), null, Jzvd.SCREEN_WINDOW_LIST);
         Glide.with(jzvdStd.getContext())
                 .load(item.optString("movie_thumb"))
                 .apply(new RequestOptions().error(R.drawable.ic_load_image).placeholder(R.drawable.ic_load_image))
