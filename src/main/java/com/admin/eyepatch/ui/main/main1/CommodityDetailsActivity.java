@@ -277,9 +277,9 @@ public class CommodityDetailsActivity extends BaseActivity implements  Commodity
 
     /**
      *
-     * @param session 是否分享到朋友圈
+     * @param isTimeline 是否分享到朋友圈
      */
-    private void showShareWx(boolean session){
+    private void showShareWx(boolean isTimeline){
         WXWebpageObject wxWebpageObject = new WXWebpageObject();
         wxWebpageObject.webpageUrl = data.optString("link");
         WXMediaMessage msg = new WXMediaMessage(wxWebpageObject);
@@ -295,7 +295,7 @@ public class CommodityDetailsActivity extends BaseActivity implements  Commodity
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = Utils.buildTransaction("webpage");
                 req.message = msg;
-                req.scene = session? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+                req.scene = isTimeline? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
                 DialogUtil.closeDialog(dialog,CommodityDetailsActivity.this);
                 api.sendReq(req);
             }

@@ -635,9 +635,9 @@ public class CommodityFragment extends Fragment implements View.OnClickListener 
                         selectList = new ArrayList<>();
 //                        遍历JOSN对象选择的商品的title
                         for (int i = 0; i < guigeJB.length(); i++) {
-                            JSONObject array5 = array3.getJSONObject(i);
-                            String id = guigeJB.optString("key" + array5.optString("id"));
-                            JSONArray array6 = array5.optJSONArray("item");
+                            JSONObject group = array3.getJSONObject(i);
+                            String id = guigeJB.optString("key" + group.optString("id"));
+                            JSONArray array6 = group.optJSONArray("item");
                             for (int h = 0; h < array6.length(); h++) {
                                 JSONObject d5 = array6.optJSONObject(h);
                                 if (d5.optString("id").equals(id)) {

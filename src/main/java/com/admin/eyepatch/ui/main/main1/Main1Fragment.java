@@ -47,7 +47,7 @@ public class Main1Fragment extends Fragment {
     private RefreshLayout refreshLayout;
     private int mPage = 0;
     private List<JSONObject> imageData;
-    private Main1ViewPagerAdapter ViewPagerAdapter;
+    private Main1ViewPagerAdapter viewPagerAdapter;
     private DiscreteScrollView scrollView;
     private TextView scroll_text;
     private View headView;
@@ -114,10 +114,10 @@ public class Main1Fragment extends Fragment {
         mRecyclerView = view.findViewById(R.id.rv);
         headView = mActivity.getLayoutInflater().inflate(R.layout.shop_fragment_bannr_layout, (ViewGroup) mRecyclerView.getParent(), false);
         imageData = new ArrayList<>();
-        ViewPagerAdapter = new Main1ViewPagerAdapter(imageData);
+        viewPagerAdapter = new Main1ViewPagerAdapter(imageData);
         scrollView = headView.findViewById(R.id.picker);
         scroll_text = headView.findViewById(R.id.tv);
-        scrollView.setAdapter(ViewPagerAdapter);
+        scrollView.setAdapter(viewPagerAdapter);
         scrollView.setItemTransformer(new ScaleTransformer.Builder()
                 .setMinScale(0.9f)
                 .setPivotX(Pivot.X.CENTER)
@@ -224,8 +224,8 @@ public class Main1Fragment extends Fragment {
                         jsonObject = array.optJSONObject(i);
                         imageData.add(jsonObject);
                     }
-                    ViewPagerAdapter.notifyDataSetChanged();
-                    ViewPagerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+                    viewPagerAdapter.notifyDataSetChanged();
+                    viewPagerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                             Intent intent = new Intent();

@@ -367,14 +367,14 @@ public class GwcActivity extends BaseActivity {
                     public void onSuccess(Response<JSONObject> response) {
                         JSONObject object = response.body();
                         if (object.optString("code").equals("1")) {
-                            JSONObject optJSONObject = object.optJSONObject("data");
-                            JSONObject addressDatas = optJSONObject.optJSONObject("address");
+                            JSONObject settlementData = object.optJSONObject("data");
+                            JSONObject addressDatas = settlementData.optJSONObject("address");
                             if (addressDatas.length() == 0) {
                                 ToastUtil.showMsg(getString(R.string.qing_xian_she_zhi_shou_huo_di_zhi));
                                 return;
                             }
                             Intent intent = new Intent();
-                            intent.putExtra("data", optJSONObject.toString());
+                            intent.putExtra("data", settlementData.toString());
                             intent.putExtra("idsJson", idsJson.toString());
                             intent.setClass(GwcActivity.this, QueRenDingDanActivity.class);
                             startActivity(intent);

@@ -158,8 +158,8 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
         ll = view.findViewById(R.id.ll);
         gwcAdapter = new GwcAdapter(list, getActivity(), btnOnClickListener);
         gwcAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            int i = view.getId();
-            if (i == R.id.cb) {
+            int viewId = view.getId();
+            if (viewId == R.id.cb) {
                 try {
                     CheckBox cb = (CheckBox) view;
                     JSONObject jsonObject = list.get(position);
@@ -174,8 +174,8 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
                     // This syncs the select-all box with the rows. It unchecks and returns at the
                     // first unchecked row, so the box ends up checked only if every row is
                     // checked. An empty list leaves the box untouched.
-                    for (int i1 = 0; i1 < list.size(); i1++) {
-                        JSONObject jsonObject1 = list.get(i1);
+                    for (int i = 0; i < list.size(); i++) {
+                        JSONObject jsonObject1 = list.get(i);
                         if (!jsonObject1.optBoolean("is_check")) {
                             cb_all.setChecked(false);
                             return;
@@ -185,7 +185,7 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (i == R.id.ll) {
+            } else if (viewId == R.id.ll) {
                 try {
                     // The detail lookup reads from data, not list. This relies on both holding the
                     // same objects in the same order, which holds because list is always rebuilt
@@ -338,8 +338,8 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.bianji) {
+        int viewId = v.getId();
+        if (viewId == R.id.bianji) {
             if (isEdit) {
                 isEdit = false;
                 bianji.setText(getString(R.string.bian_ji));
@@ -354,7 +354,7 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
                 heji2.setVisibility(View.GONE);
             }
             heji();
-        } else if (i == R.id.btn) {
+        } else if (viewId == R.id.btn) {
             try {
                 JSONObject param = new JSONObject();
                 JSONArray ids = new JSONArray();
@@ -362,8 +362,8 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
                 // items. Checkout refuses such a mix, while deletion accepts any selection.
                 int is_yushou = 0;
                 int is_otherwise = 0;
-                for (int i1 = 0; i1 < list.size(); i1++) {
-                    JSONObject jsonObject = list.get(i1);
+                for (int i = 0; i < list.size(); i++) {
+                    JSONObject jsonObject = list.get(i);
                     if (jsonObject.optBoolean("is_check")) {
                         ids.put(jsonObject.optInt("cartid"));
                         if (jsonObject.optInt("is_presell") == 1) {
