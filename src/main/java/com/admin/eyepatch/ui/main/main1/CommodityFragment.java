@@ -13,7 +13,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -396,9 +395,6 @@ public class CommodityFragment extends Fragment implements View.OnClickListener 
     }
 
     private void showCanShuPopWindow(JSONArray array) {
-        WindowManager wm2 = mActivity.getWindowManager();
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        wm2.getDefaultDisplay().getMetrics(outMetrics);
         pop = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         //设置外部是否可点击
@@ -441,9 +437,6 @@ public class CommodityFragment extends Fragment implements View.OnClickListener 
                 JSONObject j = array.getJSONObject(i);
                 data0.add(j);
             }
-            WindowManager wm2 = mActivity.getWindowManager();
-            DisplayMetrics outMetrics = new DisplayMetrics();
-            wm2.getDefaultDisplay().getMetrics(outMetrics);
             pop = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             //设置外部是否可点击

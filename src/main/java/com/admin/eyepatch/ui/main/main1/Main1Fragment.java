@@ -168,8 +168,7 @@ public class Main1Fragment extends Fragment {
                     List<JSONObject> list = new ArrayList<>();
                     data = body.optJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject jsonObject = data.getJSONObject(i);
-                        list.add(jsonObject);
+                        list.add(data.getJSONObject(i));
                     }
                     if (mPage == 0) {
                         adapter.setNewData(list);
@@ -219,18 +218,14 @@ public class Main1Fragment extends Fragment {
                     imageData.clear();
                     JSONArray array = object.optJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject jsonObject;
-
-                        jsonObject = array.optJSONObject(i);
-                        imageData.add(jsonObject);
+                        imageData.add(array.optJSONObject(i));
                     }
                     viewPagerAdapter.notifyDataSetChanged();
                     viewPagerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                             Intent intent = new Intent();
-                            JSONObject jsonObject;
-                            jsonObject = array.optJSONObject(position);
+                            JSONObject jsonObject = array.optJSONObject(position);
                             if (jsonObject.optInt("type") == 0) {
                                 intent.setClass(mActivity, WebViewActivity.class);
                                 intent.putExtra("webUrl", jsonObject.optString("url"));

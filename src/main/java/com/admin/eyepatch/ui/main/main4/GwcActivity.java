@@ -324,12 +324,10 @@ public class GwcActivity extends BaseActivity {
         try {
             JSONObject idsJson = new JSONObject();
             JSONArray idsArray = new JSONArray();
-            int total = 0;
             for (int i = 0; i < list.size(); i++) {
                 JSONObject object = list.get(i);
                 if (object.optBoolean("is_check")) {
                     idsArray.put(object.optInt("cartid"));
-                    total += object.optInt("total");
                 }
             }
             idsJson.put("ids", idsArray);
