@@ -13,7 +13,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -254,7 +253,7 @@ public class CommodityFragment extends Fragment implements View.OnClickListener 
         if (!data.optString("movie").equals("")) {
 //        如果有视频 执行以下代码
             jzvdStd.setVisibility(View.VISIBLE);
-            jzvdStd.setUp(data.optString("movie"), data.optString("title"), 0);
+            jzvdStd.setUp(data.optString("movie"), data.optString("title"), Jzvd.SCREEN_WINDOW_NORMAL);
             Glide.with(jzvdStd.getContext()).load(data.optString("movie_thumb")).apply(new RequestOptions().placeholder(R.drawable.ic_load_image).error(R.drawable.ic_load_image)).into(jzvdStd.thumbImageView);
             jzvdStd.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
@@ -396,9 +395,6 @@ public class CommodityFragment extends Fragment implements View.OnClickListener 
     }
 
     private void showCanShuPopWindow(JSONArray array) {
-        WindowManager wm2 = mActivity.getWindowManager();
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        wm2.getDefaultDisplay().getMetrics(outMetrics);
         pop = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         //设置外部是否可点击
@@ -441,9 +437,6 @@ public class CommodityFragment extends Fragment implements View.OnClickListener 
                 JSONObject j = array.getJSONObject(i);
                 data0.add(j);
             }
-            WindowManager wm2 = mActivity.getWindowManager();
-            DisplayMetrics outMetrics = new DisplayMetrics();
-            wm2.getDefaultDisplay().getMetrics(outMetrics);
             pop = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             //设置外部是否可点击
@@ -635,9 +628,9 @@ public class CommodityFragment extends Fragment implements View.OnClickListener 
                         selectList = new ArrayList<>();
 //                        遍历JOSN对象选择的商品的title
                         for (int i = 0; i < guigeJB.length(); i++) {
-                            JSONObject array5 = array3.getJSONObject(i);
-                            String id = guigeJB.optString("key" + array5.optString("id"));
-                            JSONArray array6 = array5.optJSONArray("item");
+                            JSONObject group = array3.getJSONObject(i);
+                            String id = guigeJB.optString("key" + group.optString("id"));
+                            JSONArray array6 = group.optJSONArray("item");
                             for (int h = 0; h < array6.length(); h++) {
                                 JSONObject d5 = array6.optJSONObject(h);
                                 if (d5.optString("id").equals(id)) {

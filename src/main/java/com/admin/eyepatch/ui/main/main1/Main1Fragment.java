@@ -26,7 +26,6 @@ import com.bulong.rudeness.RudenessScreenHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.header.BezierCircleHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
@@ -48,7 +47,7 @@ public class Main1Fragment extends Fragment {
     private RefreshLayout refreshLayout;
     private int mPage = 0;
     private List<JSONObject> imageData;
-    private Main1ViewPagerAdapter ViewPagerAdapter;
+    private Main1ViewPagerAdapter viewPagerAdapter;
     private DiscreteScrollView scrollView;
     private TextView scroll_text;
     private View headView;
@@ -115,10 +114,10 @@ public class Main1Fragment extends Fragment {
         mRecyclerView = view.findViewById(R.id.rv);
         headView = mActivity.getLayoutInflater().inflate(R.layout.shop_fragment_bannr_layout, (ViewGroup) mRecyclerView.getParent(), false);
         imageData = new ArrayList<>();
-        ViewPagerAdapter = new Main1ViewPagerAdapter(imageData);
+        viewPagerAdapter = new Main1ViewPagerAdapter(imageData);
         scrollView = headView.findViewById(R.id.picker);
         scroll_text = headView.findViewById(R.id.tv);
-        scrollView.setAdapter(ViewPagerAdapter);
+        scrollView.setAdapter(viewPagerAdapter);
         scrollView.setItemTransformer(new ScaleTransformer.Builder()
                 .setMinScale(0.9f)
                 .setPivotX(Pivot.X.CENTER)
@@ -130,7 +129,7 @@ public class Main1Fragment extends Fragment {
             getData(0);
         });
         refreshLayout.setOnLoadMoreListener((RefreshLayout layout) -> getData(++mPage));
-        refreshLayout.setRefreshHeader(new BezierCircleHeader(getActivity()), -1, 130);
+        refreshLayout.setRefreshHeader(new BezierCircleHeader(getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, 130);
         adapter = new ShopFragmentRecyclerAdapter(new ArrayList<>());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(adapter);
@@ -154,8 +153,7 @@ public class Main1Fragment extends Fragment {
             e.printStackTrace();
         }
 
-        PostRequest<JSONObject> index = OkGo.<JSONObject>post("http://shop.example/api/Goods/index").tag("index");
-        index.execute(new AesStringCallBack(getActivity(), jsonObject) {
+        OkGo.<JSONObject>post("http://shop.example/api/Goods/index").tag("index").execute(new AesStringCallBack(getActivity(), jsonObject) {
 
             @Override
             public void onSuccess(Response<JSONObject> response) {
@@ -170,8 +168,7 @@ public class Main1Fragment extends Fragment {
                     List<JSONObject> list = new ArrayList<>();
                     data = body.optJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject jsonObject = data.getJSONObject(i);
-                        list.add(jsonObject);
+                        list.add(data.getJSONObject(i));
                     }
                     if (mPage == 0) {
                         adapter.setNewData(list);
@@ -213,8 +210,7 @@ public class Main1Fragment extends Fragment {
     }
     private void getSlideData() {
         JSONObject jsonObject = new JSONObject();
-        PostRequest<JSONObject> jsonObjectPostRequest = OkGo.<JSONObject>post("http://shop.example/api/slide/index").tag("index");
-        jsonObjectPostRequest.execute(new AesStringCallBack(getActivity(), jsonObject) {
+        OkGo.<JSONObject>post("http://shop.example/api/slide/index").tag("index").execute(new AesStringCallBack(getActivity(), jsonObject) {
             @Override
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject object = response.body();
@@ -222,18 +218,14 @@ public class Main1Fragment extends Fragment {
                     imageData.clear();
                     JSONArray array = object.optJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject jsonObject;
-
-                        jsonObject = array.optJSONObject(i);
-                        imageData.add(jsonObject);
+                        imageData.add(array.optJSONObject(i));
                     }
-                    ViewPagerAdapter.notifyDataSetChanged();
-                    ViewPagerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+                    viewPagerAdapter.notifyDataSetChanged();
+                    viewPagerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                             Intent intent = new Intent();
-                            JSONObject jsonObject;
-                            jsonObject = array.optJSONObject(position);
+                            JSONObject jsonObject = array.optJSONObject(position);
                             if (jsonObject.optInt("type") == 0) {
                                 intent.setClass(mActivity, WebViewActivity.class);
                                 intent.putExtra("webUrl", jsonObject.optString("url"));

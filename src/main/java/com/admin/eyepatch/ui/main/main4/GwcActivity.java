@@ -24,7 +24,6 @@ import com.admin.eyepatch.util.ToastUtil;
 import com.admin.eyepatch.util.Utils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,8 +201,8 @@ public class GwcActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PostRequest) OkGo.<JSONObject>post("http://shop.example/api/Goods/goodscart")
-                .tag("goodscart"))
+        OkGo.<JSONObject>post("http://shop.example/api/Goods/goodscart")
+                .tag("goodscart")
                 .execute(new AesStringCallBack(this, jsonObject) {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
@@ -325,12 +324,10 @@ public class GwcActivity extends BaseActivity {
         try {
             JSONObject idsJson = new JSONObject();
             JSONArray idsArray = new JSONArray();
-            int total = 0;
             for (int i = 0; i < list.size(); i++) {
                 JSONObject object = list.get(i);
                 if (object.optBoolean("is_check")) {
                     idsArray.put(object.optInt("cartid"));
-                    total += object.optInt("total");
                 }
             }
             idsJson.put("ids", idsArray);
@@ -338,8 +335,8 @@ public class GwcActivity extends BaseActivity {
                 ToastUtil.showMsg(getString(R.string.hai_mei_you_ren_he_shang_pin));
                 return;
             }
-            ((PostRequest) OkGo.<JSONObject>post("http://shop.example/api/Goods/delGoods")
-                    .tag("delGoods"))
+            OkGo.<JSONObject>post("http://shop.example/api/Goods/delGoods")
+                    .tag("delGoods")
                     .execute(new AesStringCallBack(GwcActivity.this, idsJson) {
                         @Override
                         public void onSuccess(Response<JSONObject> response) {
@@ -361,21 +358,21 @@ public class GwcActivity extends BaseActivity {
     }
 
     private void getSettlementData(JSONObject idsJson) {
-        ((PostRequest) OkGo.<JSONObject>post("http://shop.example/api/Order/settlement")
-                .tag("settlement"))
+        OkGo.<JSONObject>post("http://shop.example/api/Order/settlement")
+                .tag("settlement")
                 .execute(new AesStringCallBack(GwcActivity.this, idsJson) {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
                         JSONObject object = response.body();
                         if (object.optString("code").equals("1")) {
-                            JSONObject optJSONObject = object.optJSONObject("data");
-                            JSONObject addressDatas = optJSONObject.optJSONObject("address");
+                            JSONObject settlementData = object.optJSONObject("data");
+                            JSONObject addressDatas = settlementData.optJSONObject("address");
                             if (addressDatas.length() == 0) {
                                 ToastUtil.showMsg(getString(R.string.qing_xian_she_zhi_shou_huo_di_zhi));
                                 return;
                             }
                             Intent intent = new Intent();
-                            intent.putExtra("data", optJSONObject.toString());
+                            intent.putExtra("data", settlementData.toString());
                             intent.putExtra("idsJson", idsJson.toString());
                             intent.setClass(GwcActivity.this, QueRenDingDanActivity.class);
                             startActivity(intent);

@@ -17,7 +17,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.List;
 
@@ -55,7 +54,7 @@ public class GwcAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
         }
 
 
-        ImageView imageView = (ImageView) helper.getView(R.id.tu);
+        ImageView imageView = helper.getView(R.id.tu);
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(24))
                 .placeholder(R.drawable.ic_load_image)
                 .error(R.drawable.ic_load_image);
@@ -74,7 +73,7 @@ public class GwcAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
         } else {
             tv_jian.setEnabled(true);
         }
-        EditText total = (EditText) helper.getView(R.id.total);
+        EditText total = helper.getView(R.id.total);
         //加号
         tv_jia.setOnClickListener(v -> {
             String s = total.getText().toString();
@@ -116,8 +115,8 @@ public class GwcAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PostRequest) OkGo.<JSONObject>post("http://shop.example/api/Goods/changeCart")
-                .tag("changeCart"))
+        OkGo.<JSONObject>post("http://shop.example/api/Goods/changeCart")
+                .tag("changeCart")
                 .execute(new AesStringCallBack(context, jsonObject) {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {

@@ -30,7 +30,6 @@ import com.admin.eyepatch.util.ToastUtil;
 import com.bulong.rudeness.RudenessScreenHelper;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,8 +158,8 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
         ll = view.findViewById(R.id.ll);
         gwcAdapter = new GwcAdapter(list, getActivity(), btnOnClickListener);
         gwcAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            int i = view.getId();
-            if (i == R.id.cb) {
+            int viewId = view.getId();
+            if (viewId == R.id.cb) {
                 try {
                     CheckBox cb = (CheckBox) view;
                     JSONObject jsonObject = list.get(position);
@@ -175,8 +174,8 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
                     // This syncs the select-all box with the rows. It unchecks and returns at the
                     // first unchecked row, so the box ends up checked only if every row is
                     // checked. An empty list leaves the box untouched.
-                    for (int i1 = 0; i1 < list.size(); i1++) {
-                        JSONObject jsonObject1 = list.get(i1);
+                    for (int i = 0; i < list.size(); i++) {
+                        JSONObject jsonObject1 = list.get(i);
                         if (!jsonObject1.optBoolean("is_check")) {
                             cb_all.setChecked(false);
                             return;
@@ -186,7 +185,7 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (i == R.id.ll) {
+            } else if (viewId == R.id.ll) {
                 try {
                     // The detail lookup reads from data, not list. This relies on both holding the
                     // same objects in the same order, which holds because list is always rebuilt
@@ -265,8 +264,7 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PostRequest<JSONObject> mRequest = OkGo.<JSONObject>post("http://shop.example/api/Goods/goodscart").tag("goodscart");
-        mRequest.execute(new AesStringCallBack(getActivity(), params) {
+        OkGo.<JSONObject>post("http://shop.example/api/Goods/goodscart").tag("goodscart").execute(new AesStringCallBack(getActivity(), params) {
 
             @Override
             public void onSuccess(Response<JSONObject> response) {
@@ -340,8 +338,8 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.bianji) {
+        int viewId = v.getId();
+        if (viewId == R.id.bianji) {
             if (isEdit) {
                 isEdit = false;
                 bianji.setText(getString(R.string.bian_ji));
@@ -356,7 +354,7 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
                 heji2.setVisibility(View.GONE);
             }
             heji();
-        } else if (i == R.id.btn) {
+        } else if (viewId == R.id.btn) {
             try {
                 JSONObject param = new JSONObject();
                 JSONArray ids = new JSONArray();
@@ -364,8 +362,8 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
                 // items. Checkout refuses such a mix, while deletion accepts any selection.
                 int is_yushou = 0;
                 int is_otherwise = 0;
-                for (int i1 = 0; i1 < list.size(); i1++) {
-                    JSONObject jsonObject = list.get(i1);
+                for (int i = 0; i < list.size(); i++) {
+                    JSONObject jsonObject = list.get(i);
                     if (jsonObject.optBoolean("is_check")) {
                         ids.put(jsonObject.optInt("cartid"));
                         if (jsonObject.optInt("is_presell") == 1) {
@@ -420,8 +418,7 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
                 ToastUtil.showMsg(getString(R.string.hai_mei_you_ren_he_shang_pin));
                 return;
             }
-            PostRequest<JSONObject> mRequest = OkGo.<JSONObject>post("http://shop.example/api/Goods/delGoods").tag("delGoods");
-            mRequest.execute(new AesStringCallBack(getActivity(), param) {
+            OkGo.<JSONObject>post("http://shop.example/api/Goods/delGoods").tag("delGoods").execute(new AesStringCallBack(getActivity(), param) {
                 @Override
                 public void onSuccess(Response<JSONObject> response) {
                     JSONObject jsonObject = response.body();
@@ -445,8 +442,7 @@ public class GwcFragment extends Fragment implements View.OnClickListener {
      * 去结算
      */
     private void getSettlementData(JSONObject idsJson) {
-        PostRequest<JSONObject> mRequest = OkGo.<JSONObject>post("http://shop.example/api/Order/settlement").tag("settlement");
-        mRequest.execute(new AesStringCallBack(getActivity(), idsJson) {
+        OkGo.<JSONObject>post("http://shop.example/api/Order/settlement").tag("settlement").execute(new AesStringCallBack(getActivity(), idsJson) {
             @Override
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject jsonObject = response.body();
