@@ -198,7 +198,7 @@ public class ActivityDetailsActivity extends BaseActivity {
         popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
     }
 
-    private void showShareWx(boolean aBoolean){
+    private void showShareWx(boolean isTimeline){
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = data.optString("link");
         final WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -215,7 +215,7 @@ public class ActivityDetailsActivity extends BaseActivity {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = Utils.buildTransaction("webpage");
                 req.message = msg;
-                req.scene = aBoolean ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+                req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
                 DialogUtil.closeDialog(loadDialog, ActivityDetailsActivity.this);
                 //调用api的接口，发送数据到微信
                 api.sendReq(req);

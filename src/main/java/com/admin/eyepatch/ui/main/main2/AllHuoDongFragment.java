@@ -157,14 +157,14 @@ public class AllHuoDongFragment extends Fragment implements TextView.OnEditorAct
 
     }
 
-    private void getData(int aInt, String search) {
+    private void getData(int page, String search) {
         if (search.equals("")) {
             isSouSuo = false;
         }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("search", search);
-            jsonObject.put("page", aInt);
+            jsonObject.put("page", page);
         } catch (JSONException e) {
             e.printStackTrace();
         }

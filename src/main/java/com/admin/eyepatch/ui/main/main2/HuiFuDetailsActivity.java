@@ -161,13 +161,13 @@ public class HuiFuDetailsActivity extends BaseActivity {
                 try {
                     if (jsonObject.optString("code").equals("1")) {
                         if (!jsonObject.optString("data").equals("")) {
-                            JSONObject username = new JSONObject();
+                            JSONObject reply = new JSONObject();
                             String name = mSharedPreferences.getString("Name", "0");
-                            username.put("from_avatar", mSharedPreferences.getString("Tou", "0"));
-                            username.put("from_username", mSharedPreferences.getString("Name", "0"));
-                            username.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
-                            username.put("content", content);
-                            adapter.addData(0, username);
+                            reply.put("from_avatar", mSharedPreferences.getString("Tou", "0"));
+                            reply.put("from_username", mSharedPreferences.getString("Name", "0"));
+                            reply.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
+                            reply.put("content", content);
+                            adapter.addData(0, reply);
                             recyclerView.scrollToPosition(1);
                             editText.setText("");
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -457,7 +457,7 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
         mPermissionDialog.show();
     }
 
-    private void showPop(String pro, String shi) {
+    private void showPop(String title, String explain) {
         int isgetcode = 0;
         if (yes.isChecked()) {
             isgetcode = 1;
@@ -472,13 +472,13 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
             }
             if (isCaoGao) {
                 id = mIntent.getIntExtra("id", 0);
-                upZuoPin(id, pro, shi, zhidao_et.getText().toString(), isgetcode);
+                upZuoPin(id, title, explain, zhidao_et.getText().toString(), isgetcode);
             } else {
-                updateWorks(pro, shi, zhidao_et.getText().toString());
+                updateWorks(title, explain, zhidao_et.getText().toString());
             }
         } else {
             id = mIntent.getIntExtra("id", 0);
-            upZuoPin(id, pro, shi, zhidao_et.getText().toString(), isgetcode);
+            upZuoPin(id, title, explain, zhidao_et.getText().toString(), isgetcode);
         }
     }
 

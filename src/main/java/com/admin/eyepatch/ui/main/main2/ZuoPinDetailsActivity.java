@@ -74,7 +74,7 @@ public class ZuoPinDetailsActivity extends BaseActivity {
     private int mPage = 0;
     private int touid;
     private List<JSONObject> list = new ArrayList<>();
-    private List<JSONObject> activitys = new ArrayList<>();
+    private List<JSONObject> comments = new ArrayList<>();
     private ZuoPinPingLunAdapter adapter2;
     private PopupWindow pop;
     private String popStr = "";
@@ -122,7 +122,7 @@ public class ZuoPinDetailsActivity extends BaseActivity {
         rv_2.setLayoutManager(new LinearLayoutManager(this));
         rv_2.setNestedScrollingEnabled(false);
         rv_2.setFocusable(true);
-        rv_2.setAdapter(adapter2 = new ZuoPinPingLunAdapter(activitys));
+        rv_2.setAdapter(adapter2 = new ZuoPinPingLunAdapter(comments));
 
         adapter2.setOnItemChildClickListener((adapter, view, position) -> {
             JSONObject object = (JSONObject) adapter.getItem(position);
@@ -573,8 +573,8 @@ public class ZuoPinDetailsActivity extends BaseActivity {
                     public void onSuccess(Response<JSONObject> response) {
                         JSONObject responseJ = response.body();
                         if (responseJ.optString("code").equals("1")) {
-                            int data1 = responseJ.optInt("data");
-                            if (data1 == 1) {
+                            int likeState = responseJ.optInt("data");
+                            if (likeState == 1) {
                                 likenum.setText(String.format("%d", Integer.valueOf(likenum.getText().toString()).intValue() + 1));
                                 dianzan.setImageResource(R.mipmap.zan_yes);
                             } else {
