@@ -162,7 +162,6 @@ public class HuiFuDetailsActivity extends BaseActivity {
                     if (jsonObject.optString("code").equals("1")) {
                         if (!jsonObject.optString("data").equals("")) {
                             JSONObject reply = new JSONObject();
-                            String name = mSharedPreferences.getString("Name", "0");
                             reply.put("from_avatar", mSharedPreferences.getString("Tou", "0"));
                             reply.put("from_username", mSharedPreferences.getString("Name", "0"));
                             reply.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));

@@ -668,7 +668,6 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
                                     JSONObject object = response.body();
                                     try {
                                         if (object.optString("code").equals("1")) {
-                                            JSONObject data = object.optJSONObject("data");
                                             ToastUtil.showMsg(object.optString("message"));
                                             String cao_gao_s = mSharedPreferences.getString("CaoGao", "");
                                             JSONArray jsonArray = new JSONArray();
@@ -811,7 +810,6 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
                                 public void onSuccess(Response<JSONObject> response) {
                                     JSONObject body = response.body();
                                     if (body.optString("code").equals("1")) {
-                                        JSONObject data = body.optJSONObject("data");
                                         ToastUtil.showMsg(body.optString("message"));
                                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("ZuoPinUpdata"));
                                         Utils.deleteDir(Utils.getStoragePath(ShangChuanZuoPinActivity.this, false) + "/lslr");

@@ -137,7 +137,6 @@ public class ShangChuanZuoPinActivity2 extends BaseActivity {
                                 public void onSuccess(Response<JSONObject> response) {
                                     JSONObject jsonObject = response.body();
                                     if (jsonObject.optString("code").equals("1")) {
-                                        JSONObject data = jsonObject.optJSONObject("data");
                                         ToastUtil.showMsg(jsonObject.optString("message"));
                                         finish();
                                         id = mIntent.getIntExtra("id",0);
@@ -187,7 +186,6 @@ public class ShangChuanZuoPinActivity2 extends BaseActivity {
                                 public void onSuccess(Response<JSONObject> response) {
                                     JSONObject jsonObject = response.body();
                                     if (jsonObject.optString("code").equals("1")) {
-                                        JSONObject data = jsonObject.optJSONObject("data");
                                         ToastUtil.showMsg(jsonObject.optString("message"));
                                         //广播作品已更新
                                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("ZuoPinUpdata"));
