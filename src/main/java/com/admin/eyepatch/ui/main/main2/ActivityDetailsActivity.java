@@ -19,7 +19,6 @@ import com.admin.eyepatch.R;
 import com.admin.eyepatch.ui.base.BaseActivity;
 import com.admin.eyepatch.ui.login.LoginActivity;
 import com.admin.eyepatch.ui.main.main5.RenZhenActivity;
-import com.admin.eyepatch.ui.view.StateButton;
 import com.admin.eyepatch.util.DialogUtil;
 import com.admin.eyepatch.util.ToastUtil;
 import com.admin.eyepatch.util.Utils;
@@ -95,7 +94,7 @@ public class ActivityDetailsActivity extends BaseActivity {
             id = mIntent.getIntExtra("id", 0);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("actid", id);
-            PostRequest request = (PostRequest) OkGo.post("http://eyepatch.example/api/activity/actDetail").tag("actDetail");
+            PostRequest request = OkGo.post("http://eyepatch.example/api/activity/actDetail").tag("actDetail");
             request.execute(new AesStringCallBack(ActivityDetailsActivity.this, jsonObject) {
                 @Override
                 public void onSuccess(Response<JSONObject> response) {
@@ -174,19 +173,19 @@ public class ActivityDetailsActivity extends BaseActivity {
             params1.alpha = 1f;
             getWindow().setAttributes(params1);
         });
-        ((LinearLayout) contentView.findViewById(R.id.btn_1)).setOnClickListener(v -> {
+        contentView.findViewById(R.id.btn_1).setOnClickListener(v -> {
             showShareWx(false);
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
         });
-        ((LinearLayout) contentView.findViewById(R.id.btn_2)).setOnClickListener(v -> {
+        contentView.findViewById(R.id.btn_2).setOnClickListener(v -> {
             showShareWx(true);
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
         });
-        ((StateButton) contentView.findViewById(R.id.btn_cancel)).setOnClickListener(v -> {
+        contentView.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
@@ -230,7 +229,7 @@ public class ActivityDetailsActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PostRequest request = (PostRequest) OkGo.post("http://eyepatch.example/api/Activity/myEntry").tag("myEntry");
+        PostRequest request = OkGo.post("http://eyepatch.example/api/Activity/myEntry").tag("myEntry");
         request.execute(new AesStringCallBack(ActivityDetailsActivity.this, jsonObject1) {
             @Override
             public void onSuccess(Response<JSONObject> response) {

@@ -139,7 +139,7 @@ public class AllHuoDongFragment extends Fragment implements TextView.OnEditorAct
             intent.putExtra("id", ((JSONObject) adapter1.getItem(position)).optInt("id"));
             startActivity(intent);
         });
-        magicIndicator = (MagicIndicator) view.findViewById(R.id.magic_indicator);
+        magicIndicator = view.findViewById(R.id.magic_indicator);
         scaleCircleNavigator = new ScaleCircleNavigator(getActivity());
         scaleCircleNavigator.setCircleCount(ActivitysJsonArray.length());
         scaleCircleNavigator.setNormalCircleColor(Color.LTGRAY);
@@ -168,7 +168,7 @@ public class AllHuoDongFragment extends Fragment implements TextView.OnEditorAct
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PostRequest request = (PostRequest) OkGo.post("http://eyepatch.example/api/activity/index").tag("activity");
+        PostRequest request = OkGo.post("http://eyepatch.example/api/activity/index").tag("activity");
         request.execute(new AesStringCallBack(getActivity(), jsonObject) {
             @Override
             public void onSuccess(Response<JSONObject> response) {

@@ -171,7 +171,7 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        TextView xiexi_title = (TextView) findViewById(R.id.xiexi_title);
+        TextView xiexi_title = findViewById(R.id.xiexi_title);
         try {
             String xie_xi_data = mIntent.getStringExtra("xie_xi_data");
             if (xie_xi_data != null) {
@@ -191,19 +191,19 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        title_et = (EditText) findViewById(R.id.title);
-        zhidao_et = (EditText) findViewById(R.id.zhidao_et);
-        explain_et = (EditText) findViewById(R.id.explain);
+        title_et = findViewById(R.id.title);
+        zhidao_et = findViewById(R.id.zhidao_et);
+        explain_et = findViewById(R.id.explain);
 
-        iv_1 = (ImageView) findViewById(R.id.iv_1);
+        iv_1 = findViewById(R.id.iv_1);
         iv_1.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         adapter = new ZuoPinImageAdapter(imageList, true);
 
         View footerView = getLayoutInflater().inflate(R.layout.add_image_footer_view, (ViewGroup) recyclerView.getParent(), false);
-        xuanze = (CardView) footerView.findViewById(R.id.xuanze);
+        xuanze = footerView.findViewById(R.id.xuanze);
         xuanze.setOnClickListener(this);
         adapter.addFooterView(footerView);
         adapter.openLoadAnimation();
@@ -229,7 +229,7 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
             }
         });
 
-        yes = (RadioButton) findViewById(R.id.yes);
+        yes = findViewById(R.id.yes);
         yes.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 try {
@@ -245,15 +245,15 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
             }
 
         });
-        no = (RadioButton) findViewById(R.id.no);
+        no = findViewById(R.id.no);
 
-        btn = (StateButton) findViewById(R.id.btn);
+        btn = findViewById(R.id.btn);
         btn.setOnClickListener(this);
 
-        video_de = (ImageView) findViewById(R.id.video_de);
-        video_arr = (ImageView) findViewById(R.id.video_arr);
+        video_de = findViewById(R.id.video_de);
+        video_arr = findViewById(R.id.video_arr);
         video_de.setOnClickListener(this);
-        iv_video = (ImageView) findViewById(R.id.video);
+        iv_video = findViewById(R.id.video);
         iv_video.setOnClickListener(v -> {
             mPermissionList.clear();
             for (int i = 0; i < permissions.length; i++) {
@@ -656,8 +656,8 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
                                 public void uploadProgress(Progress progress) {
                                     super.uploadProgress(progress);
                                     if (progressDialog != null) {
-                                        ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(R.id.progress);
-                                        TextView hint = (TextView) progressDialog.findViewById(R.id.hint);
+                                        ProgressBar progressBar = progressDialog.findViewById(R.id.progress);
+                                        TextView hint = progressDialog.findViewById(R.id.hint);
                                         hint.setText(String.format("%s%%", (int) (progress.fraction * 100) - 1));
                                         progressBar.setProgress((int) (progress.fraction * 100) - 1);
                                     }
@@ -799,8 +799,8 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
                                 public void uploadProgress(Progress progress) {
                                     super.uploadProgress(progress);
                                     if (progressDialog != null) {
-                                        ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(R.id.progress);
-                                        TextView hint = (TextView) progressDialog.findViewById(R.id.hint);
+                                        ProgressBar progressBar = progressDialog.findViewById(R.id.progress);
+                                        TextView hint = progressDialog.findViewById(R.id.hint);
                                         hint.setText(String.format("%s%%", (int) (progress.fraction * 100) - 1));
                                         progressBar.setProgress((int) (progress.fraction * 100) - 1);
                                     }

@@ -89,9 +89,9 @@ public class ZuoPinActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
 
         // A refresh resets paging to page 0 before the request, so onSuccess sees mPage == 0 and
@@ -111,7 +111,7 @@ public class ZuoPinActivity extends BaseActivity {
         adapter.setOnItemClickListener((adapter, view, position) -> {
             // Reuses the activity's own launch intent, so its extras, including "flag", are passed
             // on to the details screen along with "id".
-            JSONObject jsonObject = (JSONObject) this.adapter.getData().get(position);
+            JSONObject jsonObject = this.adapter.getData().get(position);
             mIntent.setClass(this, ZuoPinDetailsActivity.class);
             mIntent.putExtra("id",jsonObject.optInt("id"));
             startActivity(mIntent);

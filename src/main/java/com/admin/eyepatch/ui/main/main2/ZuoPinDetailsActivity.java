@@ -104,7 +104,7 @@ public class ZuoPinDetailsActivity extends BaseActivity {
         error_view.setOnClickListener(v -> refreshLayout.autoRefresh());
         headView = getLayoutInflater().inflate(R.layout.layout_zuo_pin_xiang_qing, (ViewGroup) rv_2.getParent(), false);
         footerView = getLayoutInflater().inflate(R.layout.footer_view, (ViewGroup) rv_2.getParent(), false);
-        RecyclerView rv_1 = (RecyclerView) headView.findViewById(R.id.rv1);
+        RecyclerView rv_1 = headView.findViewById(R.id.rv1);
         refreshLayout.setRefreshHeader(new BezierCircleHeader(this), ViewGroup.LayoutParams.MATCH_PARENT, 120);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(refreshLayout -> {
@@ -134,22 +134,22 @@ public class ZuoPinDetailsActivity extends BaseActivity {
             startActivity(intent);
         });
 
-        avatar = (CircleImageView) headView.findViewById(R.id.avatar);
-        activity_title = (TextView) headView.findViewById(R.id.activity_title);
-        username = (TextView) headView.findViewById(R.id.username);
-        createtime = (TextView) headView.findViewById(R.id.createtime);
-        viewnum = (TextView) headView.findViewById(R.id.viewnum);
-        likenum = (TextView) headView.findViewById(R.id.likenum);
-        commentnum = (TextView) headView.findViewById(R.id.commentnum);
-        commentnum2 = (TextView) headView.findViewById(R.id.commentnum2);
-        title_tx = (TextView) headView.findViewById(R.id.title);
-        coverimage = (ImageView) headView.findViewById(R.id.coverimage);
-        explain = (TextView) headView.findViewById(R.id.explain);
+        avatar = headView.findViewById(R.id.avatar);
+        activity_title = headView.findViewById(R.id.activity_title);
+        username = headView.findViewById(R.id.username);
+        createtime = headView.findViewById(R.id.createtime);
+        viewnum = headView.findViewById(R.id.viewnum);
+        likenum = headView.findViewById(R.id.likenum);
+        commentnum = headView.findViewById(R.id.commentnum);
+        commentnum2 = headView.findViewById(R.id.commentnum2);
+        title_tx = headView.findViewById(R.id.title);
+        coverimage = headView.findViewById(R.id.coverimage);
+        explain = headView.findViewById(R.id.explain);
         dianzan = findViewById(R.id.dianzan);
 
-        ((LinearLayout) findViewById(R.id.tab_2)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.tab_3)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.et)).setOnClickListener((view) -> {
+        findViewById(R.id.tab_2).setOnClickListener(this);
+        findViewById(R.id.tab_3).setOnClickListener(this);
+        findViewById(R.id.et).setOnClickListener((view) -> {
             if (mSharedPreferences.getBoolean("IS_LOGIN", false)) {
                 showPopWindow();
             } else {
@@ -356,7 +356,7 @@ public class ZuoPinDetailsActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
                                 });
-                                JzvdStd jzvdStd = (JzvdStd) headView.findViewById(R.id.videoplayer);
+                                JzvdStd jzvdStd = headView.findViewById(R.id.videoplayer);
                                 if (!data.optString("movie").equals("")) {
                                     JSONObject videoImg = data.optJSONObject("videoimg");
                                     jzvdStd.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class ZuoPinDetailsActivity extends BaseActivity {
                                 activity_title.setVisibility(View.VISIBLE);
                                 Glide.with(coverimage).load(R.mipmap.bbb).into(coverimage);
                                 activity_title.setText(String.format("“ %s ”", data.optString("title")));
-                                JzvdStd jzvdStd = (JzvdStd) headView.findViewById(R.id.videoplayer);
+                                JzvdStd jzvdStd = headView.findViewById(R.id.videoplayer);
                                 jzvdStd.setVisibility(View.GONE);
                             } else {
                                 ToastUtil.showMsg("无法解析的活动,请到设置更新APP");
@@ -532,7 +532,7 @@ public class ZuoPinDetailsActivity extends BaseActivity {
                                     object.put("replynum", "0");
                                     object.put("createtime", createtimeStr);
                                     object.put("content", content);
-                                    int temp = Integer.valueOf(commentnum2.getText().toString()).intValue() + 1;
+                                    int temp = Integer.valueOf(commentnum2.getText().toString()) + 1;
                                     commentnum2.setText(temp + "");
                                     adapter2.addData(0, object);
                                     rv_2.scrollToPosition(1);
@@ -568,10 +568,10 @@ public class ZuoPinDetailsActivity extends BaseActivity {
                         if (responseJ.optString("code").equals("1")) {
                             int likeState = responseJ.optInt("data");
                             if (likeState == 1) {
-                                likenum.setText(String.format("%d", Integer.valueOf(likenum.getText().toString()).intValue() + 1));
+                                likenum.setText(String.format("%d", Integer.valueOf(likenum.getText().toString()) + 1));
                                 dianzan.setImageResource(R.mipmap.zan_yes);
                             } else {
-                                likenum.setText(String.format("%d", Integer.valueOf(likenum.getText().toString()).intValue() - 1));
+                                likenum.setText(String.format("%d", Integer.valueOf(likenum.getText().toString()) - 1));
                                 dianzan.setImageResource(R.mipmap.zan_no);
                             }
                         } else {

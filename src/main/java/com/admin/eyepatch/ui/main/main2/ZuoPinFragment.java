@@ -84,9 +84,9 @@ public class ZuoPinFragment extends Fragment {
 
 
     private void initView(){
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        recyclerView = view.findViewById(R.id.rv);
 
-        rf = (RefreshLayout) view.findViewById(R.id.rf);
+        rf = view.findViewById(R.id.rf);
         rf.setRefreshHeader(new BezierCircleHeader(getActivity()), ViewGroup.LayoutParams
                 .MATCH_PARENT, 130);
         // Lets the content scroll up after a load-more completes, so newly added rows come into
@@ -108,7 +108,7 @@ public class ZuoPinFragment extends Fragment {
         adapter = new ZuoPinListAdapter2(new ArrayList<>());
         adapter.setOnItemClickListener((adapter, view, position) -> {
             Intent intent=new Intent();
-            JSONObject jsonObject= (JSONObject) this.adapter.getData().get(position);
+            JSONObject jsonObject= this.adapter.getData().get(position);
             intent.setClass(getActivity(), ZuoPinDetailsActivity.class);
             intent.putExtra("id",jsonObject.optInt("id"));
             startActivity(intent);
