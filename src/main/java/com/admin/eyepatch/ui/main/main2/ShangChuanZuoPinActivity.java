@@ -811,7 +811,7 @@ public class ShangChuanZuoPinActivity extends BaseActivity {
                                     JSONObject body = response.body();
                                     if (body.optString("code").equals("1")) {
                                         ToastUtil.showMsg(body.optString("message"));
-                                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("ZuoPinUpdata"));
+                                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(ZuoPinActivity.ZuoPinUpdata));
                                         Utils.deleteDir(Utils.getStoragePath(ShangChuanZuoPinActivity.this, false) + "/lslr");
                                         Utils.deleteDir(JianXiCamera.getVideoCachePath());
                                         finish();

@@ -188,7 +188,7 @@ public class ShangChuanZuoPinActivity2 extends BaseActivity {
                                     if (jsonObject.optString("code").equals("1")) {
                                         ToastUtil.showMsg(jsonObject.optString("message"));
                                         //广播作品已更新
-                                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("ZuoPinUpdata"));
+                                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(ZuoPinActivity.ZuoPinUpdata));
                                         finish();
                                     } else {
                                         ToastUtil.showMsg(jsonObject.optString("message"));

@@ -228,7 +228,7 @@ public class ZuoPinDetailsActivity extends BaseActivity {
     private void registerBroadcast() {
         mZuoPinBroadcastReceiver = new ZuoPinBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ZuoPinUpdata");
+        intentFilter.addAction(ZuoPinActivity.ZuoPinUpdata);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mZuoPinBroadcastReceiver, intentFilter);
         isRegister = true;
     }
@@ -238,7 +238,7 @@ public class ZuoPinDetailsActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("ZuoPinUpdata")) {
+            if (intent.getAction().equals(ZuoPinActivity.ZuoPinUpdata)) {
                 refreshLayout.autoRefresh();
             }
         }
@@ -360,7 +360,7 @@ public class ZuoPinDetailsActivity extends BaseActivity {
                                 if (!data.optString("movie").equals("")) {
                                     JSONObject videoImg = data.optJSONObject("videoimg");
                                     jzvdStd.setVisibility(View.VISIBLE);
-                                    jzvdStd.setUp(data.optString("movie"), "", 2);
+                                    jzvdStd.setUp(data.optString("movie"), "", Jzvd.SCREEN_WINDOW_FULLSCREEN);
 
                                     Glide.with(jzvdStd.getContext())
                                             .load(videoImg.optString("url"))
