@@ -139,7 +139,7 @@ public class AllHuoDongFragment extends Fragment implements TextView.OnEditorAct
             intent.putExtra("id", ((JSONObject) adapter1.getItem(position)).optInt("id"));
             startActivity(intent);
         });
-        magicIndicator = (MagicIndicator) view.findViewById(R.id.magic_indicator);
+        magicIndicator = view.findViewById(R.id.magic_indicator);
         scaleCircleNavigator = new ScaleCircleNavigator(getActivity());
         scaleCircleNavigator.setCircleCount(ActivitysJsonArray.length());
         scaleCircleNavigator.setNormalCircleColor(Color.LTGRAY);
@@ -157,18 +157,18 @@ public class AllHuoDongFragment extends Fragment implements TextView.OnEditorAct
 
     }
 
-    private void getData(int aInt, String search) {
+    private void getData(int page, String search) {
         if (search.equals("")) {
             isSouSuo = false;
         }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("search", search);
-            jsonObject.put("page", aInt);
+            jsonObject.put("page", page);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PostRequest request = (PostRequest) OkGo.post("http://eyepatch.example/api/activity/index").tag("activity");
+        PostRequest request = OkGo.post("http://eyepatch.example/api/activity/index").tag("activity");
         request.execute(new AesStringCallBack(getActivity(), jsonObject) {
             @Override
             public void onSuccess(Response<JSONObject> response) {
