@@ -130,7 +130,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 if (j.optString("code").equals("1")) {
                     JSONObject data = j.optJSONObject("data");
                     String count = data.optString("count");
-                    TextView textView = (TextView) view.findViewById(R.id.msg_num);
+                    TextView textView = view.findViewById(R.id.msg_num);
                     if (!count.equals("0")) {
                         textView.setText(count);
                         textView.setVisibility(View.VISIBLE);

@@ -101,7 +101,7 @@ public class MyOrderActivity extends BaseActivity {
         findViewById(R.id.ll_4).setOnClickListener(this);
         findViewById(R.id.ll_5).setOnClickListener(this);
         RecyclerView rv = findViewById(R.id.rv);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(refreshlayout->{
             mPage=0;
             getData(0, flag);
@@ -228,8 +228,8 @@ public class MyOrderActivity extends BaseActivity {
         TextView tv_price=contentview.findViewById(R.id.tv_price);
         tv_num.setText(String.format(getString(R.string.order_num)+": %s",j.optString("ordersn")));
         tv_price.setText(String.format(getString(R.string.order_price)+" %s",j.optString("realprice")));
-        LinearLayout ll_zfb=(LinearLayout)contentview.findViewById(R.id.ll_zfb);
-        LinearLayout ll_wx=(LinearLayout)contentview.findViewById(R.id.ll_wx);
+        LinearLayout ll_zfb=contentview.findViewById(R.id.ll_zfb);
+        LinearLayout ll_wx=contentview.findViewById(R.id.ll_wx);
 
         //支付宝付款
         ll_zfb.setOnClickListener(view -> {
@@ -240,7 +240,7 @@ public class MyOrderActivity extends BaseActivity {
            wxPay(j.optString("orderid"));
         });
 
-        ImageView dis=(ImageView)contentview.findViewById(R.id.dis);
+        ImageView dis=contentview.findViewById(R.id.dis);
         //关闭支付窗口
         dis.setOnClickListener(v -> pop.dismiss());
         WindowManager.LayoutParams lp= getWindow().getAttributes();
@@ -397,7 +397,7 @@ public class MyOrderActivity extends BaseActivity {
 
     //设置标题栏数量
     public void setTitleNum(JSONObject object) {
-        TextView num2 = (TextView) findViewById(R.id.num_2);
+        TextView num2 = findViewById(R.id.num_2);
         if (object.optString("paymentnum").equals("0")) {
             num2.setVisibility(View.GONE);
         }
@@ -406,7 +406,7 @@ public class MyOrderActivity extends BaseActivity {
             num2.setText(object.optString("paymentnum"));
         }
 
-        TextView num3 = (TextView) findViewById(R.id.num_3);
+        TextView num3 = findViewById(R.id.num_3);
         if (object.optString("deliverynum").equals("0")) {
             num3.setVisibility(View.GONE);
         }
@@ -415,14 +415,14 @@ public class MyOrderActivity extends BaseActivity {
             num3.setText(object.optString("deliverynum"));
         }
 
-        TextView num4 = (TextView) findViewById(R.id.num_4);
+        TextView num4 = findViewById(R.id.num_4);
         if (object.optString("receivenum").equals("0")) {
             num4.setVisibility(View.GONE);
         } else {
             num4.setVisibility(View.VISIBLE);
             num4.setText(object.optString("receivenum"));
         }
-        TextView num5 = (TextView) findViewById(R.id.num_5);
+        TextView num5 = findViewById(R.id.num_5);
         if (object.optString("evaluatenum").equals("0")) {
             num5.setVisibility(View.GONE);
         } else {

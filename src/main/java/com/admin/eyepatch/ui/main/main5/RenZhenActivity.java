@@ -64,32 +64,32 @@ public class RenZhenActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        NestedScrollView sc = (NestedScrollView) this.findViewById(R.id.nsc);
+        NestedScrollView sc = this.findViewById(R.id.nsc);
         sc.setNestedScrollingEnabled(false);
         //性别
-        LinearLayout item_sex = (LinearLayout)this.findViewById(R.id.item_sex);
-        LinearLayout item_birth = (LinearLayout)this.findViewById(R.id.item_birth);
-        TextView tv_idCard = (TextView)this.findViewById(R.id.tv_idCard);
+        LinearLayout item_sex = this.findViewById(R.id.item_sex);
+        LinearLayout item_birth = this.findViewById(R.id.item_birth);
+        TextView tv_idCard = this.findViewById(R.id.tv_idCard);
 
-        date = (TextView)this.findViewById(R.id.date);
-        LinearLayout date_select = (LinearLayout) this.findViewById(R.id.dateSelect);
+        date = this.findViewById(R.id.date);
+        LinearLayout date_select = this.findViewById(R.id.dateSelect);
         date_select.setOnClickListener(this);
 
         View btn = this.findViewById(R.id.btn);
         btn.setOnClickListener(this);
-        et_name = (EditText) this.findViewById(R.id.et_name);
-        et_sfz = (EditText) this.findViewById(R.id.et_sfz);
+        et_name = this.findViewById(R.id.et_name);
+        et_sfz = this.findViewById(R.id.et_sfz);
 
-        tv_guoji = (TextView) this.findViewById(R.id.tv_guoji);
+        tv_guoji = this.findViewById(R.id.tv_guoji);
         tv_guoji.setOnClickListener(this);
-        tv_zhiye = (TextView) this.findViewById(R.id.tv_zhiye);
+        tv_zhiye = this.findViewById(R.id.tv_zhiye);
         tv_zhiye.setOnClickListener(this);
-        et_danwei = (EditText) this.findViewById(R.id.et_danwei);
-        et_phone = (EditText) this.findViewById(R.id.et_phone);
-        et_email = (EditText) this.findViewById(R.id.et_email);
-        et_address = (EditText) this.findViewById(R.id.et_address);
-        nan = ((RadioButton) this.findViewById(R.id.nan));
-        nv = ((RadioButton) this.findViewById(R.id.nv));
+        et_danwei = this.findViewById(R.id.et_danwei);
+        et_phone = this.findViewById(R.id.et_phone);
+        et_email = this.findViewById(R.id.et_email);
+        et_address = this.findViewById(R.id.et_address);
+        nan = this.findViewById(R.id.nan);
+        nv = this.findViewById(R.id.nv);
         if (isEmpty) {
             if (conryCode.equals("CN")) {
                 tv_idCard.setText("身份证号");
@@ -139,7 +139,7 @@ public class RenZhenActivity extends BaseActivity {
     private void dialogShow2(final JSONArray array, final int type) {
         final Dialog dialog = new AlertDialog.Builder(mContext).create();
         View view = LayoutInflater.from(mContext).inflate(R.layout.contry_select_layout, null);
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.rv);
+        RecyclerView rv = view.findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
 
         if (type == 1) {

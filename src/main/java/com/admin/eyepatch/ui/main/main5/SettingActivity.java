@@ -61,16 +61,16 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             }
         });
 
-        switch_1 = (SwitchCompat) findViewById(R.id.switch_1);
+        switch_1 = findViewById(R.id.switch_1);
         switch_1.setOnCheckedChangeListener(this);
 
-        switch_2 = (SwitchCompat) findViewById(R.id.switch_2);
+        switch_2 = findViewById(R.id.switch_2);
         switch_2.setOnCheckedChangeListener(this);
 
-        switch_4 = (SwitchCompat) findViewById(R.id.switch_4);
+        switch_4 = findViewById(R.id.switch_4);
         switch_4.setOnCheckedChangeListener(this);
 
-        switch_5 = (SwitchCompat) findViewById(R.id.switch_5);
+        switch_5 = findViewById(R.id.switch_5);
         switch_5.setOnCheckedChangeListener(this);
 
         findViewById(R.id.btn).setOnClickListener(view -> showPop(getString(R.string.que_ding_tui_chu)));
@@ -110,8 +110,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             }
         });
 
-        wx_id = (TextView) findViewById(R.id.wx_id);
-        wx_btn = (TextView) findViewById(R.id.wx_btn);
+        wx_id = findViewById(R.id.wx_id);
+        wx_btn = findViewById(R.id.wx_btn);
         String nickname = mSharedPreferences.getString("nickname", "");
         if (nickname.equals("null")) {
             wx_btn.setText("绑定");
@@ -146,8 +146,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     protected void onResume() {
         super.onResume();
 
-        TextView mobile = (TextView) findViewById(R.id.mobile);
-        btn_phone = (TextView) findViewById(R.id.btn_phone);
+        TextView mobile = findViewById(R.id.mobile);
+        btn_phone = findViewById(R.id.btn_phone);
         String tel = mSharedPreferences.getString("Phone", "");
         if (tel.equals("")) {
             mobile.setText("未绑定手机号");

@@ -58,25 +58,25 @@ public class ShenQingFaPiaoActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        ll_select_type = (LinearLayout) findViewById(R.id.ll_select_type);
+        ll_select_type = findViewById(R.id.ll_select_type);
         ll_select_type.setOnClickListener(this);
-        ll_ge_ren = (LinearLayout) findViewById(R.id.ll_ge_ren);
-        ll_qi_ye = (LinearLayout) findViewById(R.id.ll_qi_ye);
-        tv_type = (TextView) findViewById(R.id.tv_type);
+        ll_ge_ren = findViewById(R.id.ll_ge_ren);
+        ll_qi_ye = findViewById(R.id.ll_qi_ye);
+        tv_type = findViewById(R.id.tv_type);
 
         ((TextView) findViewById(R.id.order_num)).setText(item.optString("ordersn"));
         ((TextView) findViewById(R.id.order_price)).setText(item.optString("realprice"));
 
-        et_ge_ren_name = (EditText) findViewById(R.id.et_ge_ren_name);
-        et_qi_ye_shui_hao = (EditText) findViewById(R.id.et_qi_ye_shui_hao);
-        et_qi_ye_name = (EditText) findViewById(R.id.et_qi_ye_name);
-        et_qi_ye_kai_hu_hang = (EditText) findViewById(R.id.et_qi_ye_kai_hu_hang);
-        et_yi_ye_yhzh = (EditText) findViewById(R.id.et_yi_ye_yhzh);
-        et_qi_ye_di_zhi = (EditText) findViewById(R.id.et_qi_ye_di_zhi);
-        et_qi_ye_dian_hua = (EditText) findViewById(R.id.et_qi_ye_dian_hua);
-        et_email = (EditText) findViewById(R.id.et_email);
+        et_ge_ren_name = findViewById(R.id.et_ge_ren_name);
+        et_qi_ye_shui_hao = findViewById(R.id.et_qi_ye_shui_hao);
+        et_qi_ye_name = findViewById(R.id.et_qi_ye_name);
+        et_qi_ye_kai_hu_hang = findViewById(R.id.et_qi_ye_kai_hu_hang);
+        et_yi_ye_yhzh = findViewById(R.id.et_yi_ye_yhzh);
+        et_qi_ye_di_zhi = findViewById(R.id.et_qi_ye_di_zhi);
+        et_qi_ye_dian_hua = findViewById(R.id.et_qi_ye_dian_hua);
+        et_email = findViewById(R.id.et_email);
 
-        StateButton btn = (StateButton) findViewById(R.id.btn);
+        StateButton btn = findViewById(R.id.btn);
         btn.setOnClickListener(this);
     }
 
@@ -201,8 +201,8 @@ public class ShenQingFaPiaoActivity extends BaseActivity {
             layoutParams1.alpha = 1f;
             getWindow().setAttributes(layoutParams1);
         });
-        CheckBox cb_1 = (CheckBox) view.findViewById(R.id.cb_1);
-        CheckBox cb_2 = (CheckBox) view.findViewById(R.id.cb_2);
+        CheckBox cb_1 = view.findViewById(R.id.cb_1);
+        CheckBox cb_2 = view.findViewById(R.id.cb_2);
 
         if (flag == 2) {
             cb_1.setChecked(true);
@@ -238,7 +238,7 @@ public class ShenQingFaPiaoActivity extends BaseActivity {
             pop.dismiss();
         });
 
-        StateButton btn = (StateButton) view.findViewById(R.id.btn);
+        StateButton btn = view.findViewById(R.id.btn);
         btn.setOnClickListener(v -> {
             pop.dismiss();
         });
