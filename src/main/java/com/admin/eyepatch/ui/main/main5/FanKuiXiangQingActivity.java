@@ -133,7 +133,6 @@ public class FanKuiXiangQingActivity extends BaseActivity {
                     public void onSuccess(Response<JSONObject> response) {
                         huifulist.clear();
                         JSONObject body = response.body();
-                        JSONObject data = body.optJSONObject("data");
                         if (body.optString("code").equals("1")) {
                             et.setText("");
                             feedbackdetail(feedbackid);

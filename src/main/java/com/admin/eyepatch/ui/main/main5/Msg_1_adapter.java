@@ -80,7 +80,6 @@ public class Msg_1_adapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject j = response.body();
                 if (j.optString("code").equals("1")) {
-                    JSONObject jj = j.optJSONObject("data");
                     Intent intent = new Intent();
                     intent.setClass(mContext, OrderDetailsActivity.class);
                     intent.putExtra("orderid", s.optInt("typeid"));

@@ -82,7 +82,6 @@ public class Msg_2_adapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject j = response.body();
                 if (j.optString("code").equals("1")) {
-                    JSONObject jj = j.optJSONObject("data");
                     Intent intent = new Intent();
                     intent.setClass(mContext, ZuoPinDetailsActivity.class);
                     intent.putExtra("id", s.optInt("typeid"));

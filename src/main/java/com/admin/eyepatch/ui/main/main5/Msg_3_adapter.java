@@ -75,7 +75,6 @@ public class Msg_3_adapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject j = response.body();
                 if (j.optString("code").equals("1")) {
-                    JSONObject jj = j.optJSONObject("data");
                     Intent intent = new Intent();
                     intent.setClass(mContext, FanKuiXiangQingActivity.class);
                     intent.putExtra("feedbackid", s.optInt("typeid"));

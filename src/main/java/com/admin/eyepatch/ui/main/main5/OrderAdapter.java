@@ -233,7 +233,6 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject jsonObject = response.body();
                 if (jsonObject.optString("code").equals("1")) {
-                    jsonObject.optJSONObject("data");
                     ToastUtil.showMsg(jsonObject.optString("message"));
                     remove(position);
                 } else {
@@ -255,7 +254,6 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject jsonObject = response.body();
                 if (jsonObject.optString("code").equals("1")) {
-                    jsonObject.optJSONObject("data");
                     ToastUtil.showMsg(jsonObject.optString("message"));
                     // 发送广播刷新订单列表
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("updata"));

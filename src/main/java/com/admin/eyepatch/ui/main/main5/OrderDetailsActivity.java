@@ -577,7 +577,6 @@ public class OrderDetailsActivity extends BaseActivity {
                         JSONObject body = response.body();
                         //数据判断
                         if(body.optString("code").equals("1")){
-                            JSONObject data = body.optJSONObject("data");
                             //通知刷新
                             Intent intent = new Intent();
                             // Tells the list screen which row to drop; the activity is then closed
@@ -635,7 +634,6 @@ public class OrderDetailsActivity extends BaseActivity {
                         JSONObject body = response.body();
                         //数据判断
                         if(body.optString("code").equals("1")){
-                            JSONObject data = body.optJSONObject("data");
                             //通知刷新
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("updata"));
                             getOrderData(orderid);

@@ -227,7 +227,6 @@ public class QuPingJiaActivity extends BaseActivity {
                             public void onSuccess(Response<JSONObject> response) {
                                 JSONObject body = response.body();
                                 if (body.optString("code").equals("1")){
-                                    body.optJSONObject("data");
                                     LocalBroadcastManager localBroadcastManager=LocalBroadcastManager.getInstance(getApplicationContext());
                                     localBroadcastManager.sendBroadcast(new Intent("updata"));
                                     ToastUtil.showMsg(body.optString("message"));

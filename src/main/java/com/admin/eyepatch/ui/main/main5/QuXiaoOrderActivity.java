@@ -58,8 +58,6 @@ public class QuXiaoOrderActivity extends BaseActivity {
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject body = response.body();
                 if (body.optString("code").equals("1")){
-                    body.optJSONObject("data");
-
                     finish();
 
                     LocalBroadcastManager localBroadcastManager=LocalBroadcastManager.getInstance(getApplicationContext());

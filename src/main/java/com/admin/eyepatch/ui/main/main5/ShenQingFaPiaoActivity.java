@@ -145,7 +145,6 @@ public class ShenQingFaPiaoActivity extends BaseActivity {
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject jsonObject = response.body();
                 if (jsonObject.optString("code").equals("1")) {
-                    jsonObject.optJSONObject("data");
                     ToastUtil.showMsg(jsonObject.optString("message"));
                     applyUnvoice(item.optInt("orderid"));
                 } else {

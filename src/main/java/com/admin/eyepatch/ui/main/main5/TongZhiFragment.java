@@ -65,7 +65,6 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         mSharedPreferences = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
@@ -151,8 +150,6 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject body = response.body();
                 if (body.optString("code").equals("1")) {
-                    body.optJSONObject("data");
-
                     ToastUtil.showMsg(body.optString("message"));
 
                     // The row is removed only after the server returns code "1". Otherwise the

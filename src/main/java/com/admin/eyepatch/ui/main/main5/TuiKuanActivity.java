@@ -286,9 +286,6 @@ public class TuiKuanActivity extends BaseActivity {
                                 JSONObject body = response.body();
                                 if (body.optString("code").equals("1")) {
 
-
-                                    body.optJSONObject("data");
-
                                     ToastUtil.showMsg(body.optString("message"));
 
                                     // On success the screen closes and an "updata" broadcast tells

@@ -1,8 +1,6 @@
 package com.admin.eyepatch.ui.main.main5;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -107,8 +105,6 @@ public class TuiKuanDetailsActivity extends BaseActivity {
         StateButton btn2 = findViewById(R.id.btn2);
         btn2.setOnClickListener(view -> {
             Intent intent = new Intent();
-            SharedPreferences sharedPreferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
-            String id = sharedPreferences.getString("id", "0");
             intent.putExtra("title", getString(R.string.zai_xian_ke_fu));
             intent.putExtra("webUrl", "http://chat.shop.example/chat?locale=zh-cn");
             intent.setClass(this, WebViewActivity.class);
