@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -202,7 +203,7 @@ public class AddOrderAddressActivity extends BaseActivity {
         manager.getDefaultDisplay().getMetrics(outMetrics);
         int width = outMetrics.widthPixels;
         int height = outMetrics.heightPixels;
-        pop = new PopupWindow(-1, height / 2);
+        pop = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, height / 2);
         pop.setOutsideTouchable(true);
         popView = getLayoutInflater().inflate(R.layout.address_pop, null);
         mRecyclerView = popView.findViewById(R.id.rv);

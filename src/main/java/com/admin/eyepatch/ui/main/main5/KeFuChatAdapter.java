@@ -1,5 +1,6 @@
 package com.admin.eyepatch.ui.main.main5;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
 
@@ -29,7 +30,7 @@ public class KeFuChatAdapter extends BaseMultiItemQuickAdapter<Msg, BaseViewHold
         if (helper.getItemViewType() == 1) {//加载用户头像
             // The avatar URL comes from the "setting" prefs under "Tou", which GeRenXinXiActivity
             // writes; an empty value shows the error image.
-            SharedPreferences sharedPreferences = mContext.getSharedPreferences("setting", 0);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
             ImageView view = helper.getView(R.id.iv);
             Glide.with(view).load(sharedPreferences.getString("Tou","")).apply(new RequestOptions().error(R.drawable.ic_load_image).dontAnimate()).into(view);
         }

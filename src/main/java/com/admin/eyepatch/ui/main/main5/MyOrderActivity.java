@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -109,7 +110,7 @@ public class MyOrderActivity extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(refreshlayout->{
             getData(++mPage,flag);
         });
-        refreshLayout.setRefreshHeader(new BezierCircleHeader(this), -1, 130);//设置下拉刷新的Header
+        refreshLayout.setRefreshHeader(new BezierCircleHeader(this), ViewGroup.LayoutParams.MATCH_PARENT, 130);//设置下拉刷新的Header
 
         OrderAdapter.GoPayOnClickListenter goPayOnClickListenter = jsonObject -> {
             //支付

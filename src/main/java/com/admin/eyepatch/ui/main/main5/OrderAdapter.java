@@ -2,6 +2,7 @@ package com.admin.eyepatch.ui.main.main5;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -208,7 +209,7 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
     private void showPopWindos(View v, JSONObject item) {
         View view = mLayoutInflater.inflate(R.layout.textview, null, false);
         PopupWindow window = new PopupWindow(view, 450, 150, true);
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         window.setTouchable(true);
         window.showAsDropDown(v, -150, -20);

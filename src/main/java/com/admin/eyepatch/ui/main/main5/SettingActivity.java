@@ -193,14 +193,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 if (b) {
                     int p = checkAudioPermissions();
                     if (p == 1) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                         } else {
                             ToastUtil.showMsg("请打开录音权限");
                         }
                         return;
                     } else if (p == 2) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                         } else {
                             ToastUtil.showMsg("请打开内存卡权限");

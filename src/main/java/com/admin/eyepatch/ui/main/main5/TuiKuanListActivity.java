@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.admin.eyepatch.AesStringCallBack;
 import com.admin.eyepatch.R;
@@ -60,7 +61,7 @@ public class TuiKuanListActivity extends BaseActivity {
             getReflist(mPage);
 
         });
-        refreshLayout.setRefreshHeader(new BezierCircleHeader(mContext), -1, 130);
+        refreshLayout.setRefreshHeader(new BezierCircleHeader(mContext), ViewGroup.LayoutParams.MATCH_PARENT, 130);
         rv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TuiKuanListAdapter(orders, this);
         rv.setAdapter(adapter);
