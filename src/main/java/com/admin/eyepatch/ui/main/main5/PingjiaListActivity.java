@@ -10,7 +10,6 @@ import com.admin.eyepatch.R;
 import com.admin.eyepatch.ui.base.BaseActivity;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.header.BezierCircleHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -84,10 +83,7 @@ public class PingjiaListActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        PostRequest<JSONObject> tag = OkGo.<JSONObject>post("http://shop-api.example/api/goods/commentList")
-                .tag("commentList");
-
-        tag.execute(new AesStringCallBack(this, jsonObject) {
+        OkGo.<JSONObject>post("http://shop-api.example/api/goods/commentList").tag("commentList").execute(new AesStringCallBack(this, jsonObject) {
 
 
             @Override

@@ -209,19 +209,19 @@ public class QuPingJiaActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                PostRequest<JSONObject> tag = OkGo.<JSONObject>post("http://shop-api.example/api/order/comment")
+                PostRequest<JSONObject> request = OkGo.<JSONObject>post("http://shop-api.example/api/order/comment")
                         .tag("comment");
 
                 if (list.size()>0){
                     for (int i = 0; i <list.size() ; i++) {
-                        tag.params("file" + i,new File(list.get(i)));
+                        request.params("file" + i,new File(list.get(i)));
                     }
                 }
 
                 runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
-                        tag.execute(new AesStringCallBack(QuPingJiaActivity.this,jsonObject){
+                        request.execute(new AesStringCallBack(QuPingJiaActivity.this,jsonObject){
 
                             @Override
                             public void onSuccess(Response<JSONObject> response) {

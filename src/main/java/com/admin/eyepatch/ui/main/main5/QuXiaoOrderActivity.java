@@ -11,7 +11,6 @@ import com.admin.eyepatch.ui.base.BaseActivity;
 import com.admin.eyepatch.util.ToastUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,10 +49,7 @@ public class QuXiaoOrderActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        PostRequest<JSONObject> tag = OkGo.<JSONObject>post("http://shop-api.example/api/order/cancel")
-                .tag("cancel1");
-
-        tag.execute(new AesStringCallBack(this,jsonObject){
+        OkGo.<JSONObject>post("http://shop-api.example/api/order/cancel").tag("cancel1").execute(new AesStringCallBack(this,jsonObject){
             @Override
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject body = response.body();

@@ -65,8 +65,7 @@ public class TuiKuanListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHol
         Intent intent = new Intent();
         intent.setClass(mContext, TuiKuanDetailsActivity.class);
         intent.putExtra("orderid", item.optInt("orderid"));
-        OnItemClickListener onItemClickListener = (adapter1, view, position) -> mContext.startActivity(intent);
-        adapter.setOnItemClickListener(onItemClickListener);
+        adapter.setOnItemClickListener((adapter1, view, position) -> mContext.startActivity(intent));
         StateButton btn = helper.getView(R.id.btn1);
         btn.setOnClickListener(v -> mContext.startActivity(intent));
         btn.setText(mContext.getString(R.string.cha_kan_xiang_qing));
