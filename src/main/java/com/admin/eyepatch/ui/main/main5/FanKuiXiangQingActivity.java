@@ -97,12 +97,12 @@ public class FanKuiXiangQingActivity extends BaseActivity {
                                 String title = optJSONObject.optString("content");
                                 String time = optJSONObject.optString("sendtime");
                                 String tou = optJSONObject.optString("avatar");
-                                String pid = optJSONObject.optString("username");
-                                FanKui kui = new FanKui(title, time, tou, pid.equals(mSharedPreferences.getString("Name", "")) ? 1 : 0);
+                                String username = optJSONObject.optString("username");
+                                FanKui kui = new FanKui(title, time, tou, username.equals(mSharedPreferences.getString("Name", "")) ? 1 : 0);
                                 huifulist.add(kui);
-                                FanKuiXiangQingActivity.this.pid = optJSONObject.optInt("id");
+                                pid = optJSONObject.optInt("id");
                             }
-                            if (FanKuiXiangQingActivity.this.pid != 0) {
+                            if (pid != 0) {
                                 ll_huifu.setVisibility(View.VISIBLE);
                             } else {
                                 ll_huifu.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class PingjiaListActivity extends BaseActivity {
     private PingJiaListAdapter adapter;
-    private List<JSONObject> fanKuiList = new ArrayList<>();
+    private List<JSONObject> pingJiaList = new ArrayList<>();
     private RecyclerView recyclerView;
     private int mPage = 0;
     private RefreshLayout refreshLayout;
@@ -42,7 +42,7 @@ public class PingjiaListActivity extends BaseActivity {
     public void initView() {
         recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new PingJiaListAdapter(fanKuiList);
+        adapter = new PingJiaListAdapter(pingJiaList);
         recyclerView.setAdapter(adapter);
 
         refreshLayout = findViewById(R.id.refreshLayout);

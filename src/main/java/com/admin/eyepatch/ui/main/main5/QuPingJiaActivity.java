@@ -45,7 +45,7 @@ public class QuPingJiaActivity extends BaseActivity {
     private EditText et;
     private static final String TAG = "QuPingJiaActivity";
     private List<String> mPermissionList = new ArrayList<>();
-    private int start=5;
+    private int star=5;
 
     @Override
     public void onCreate() {
@@ -204,7 +204,7 @@ public class QuPingJiaActivity extends BaseActivity {
                     jsonObject.put("optionid",optionid);
                     jsonObject.put("comment",s);
                     jsonObject.put("imgnum",list.size());
-                    jsonObject.put("star",start);
+                    jsonObject.put("star",star);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -263,7 +263,7 @@ public class QuPingJiaActivity extends BaseActivity {
                 star_3.setImageResource(R.mipmap.star_0);
                 star_4.setImageResource(R.mipmap.star_0);
                 star_5.setImageResource(R.mipmap.star_0);
-                start=1;
+                star=1;
                 break;
             case R.id.star_2:
                 star_1.setImageResource(R.mipmap.star_1);
@@ -271,7 +271,7 @@ public class QuPingJiaActivity extends BaseActivity {
                 star_3.setImageResource(R.mipmap.star_0);
                 star_4.setImageResource(R.mipmap.star_0);
                 star_5.setImageResource(R.mipmap.star_0);
-                start=2;
+                star=2;
                 break;
             case R.id.star_3:
                 star_1.setImageResource(R.mipmap.star_1);
@@ -279,7 +279,7 @@ public class QuPingJiaActivity extends BaseActivity {
                 star_3.setImageResource(R.mipmap.star_1);
                 star_4.setImageResource(R.mipmap.star_0);
                 star_5.setImageResource(R.mipmap.star_0);
-                start=3;
+                star=3;
                 break;
             case R.id.star_4:
                 star_1.setImageResource(R.mipmap.star_1);
@@ -287,7 +287,7 @@ public class QuPingJiaActivity extends BaseActivity {
                 star_3.setImageResource(R.mipmap.star_1);
                 star_4.setImageResource(R.mipmap.star_1);
                 star_5.setImageResource(R.mipmap.star_0);
-                start=4;
+                star=4;
                 break;
             case R.id.star_5:
                 star_1.setImageResource(R.mipmap.star_1);
@@ -295,7 +295,7 @@ public class QuPingJiaActivity extends BaseActivity {
                 star_3.setImageResource(R.mipmap.star_1);
                 star_4.setImageResource(R.mipmap.star_1);
                 star_5.setImageResource(R.mipmap.star_1);
-                start=5;
+                star=5;
                 break;
         }
     }

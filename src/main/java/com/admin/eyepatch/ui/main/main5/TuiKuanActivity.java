@@ -242,10 +242,10 @@ public class TuiKuanActivity extends BaseActivity {
     /**
      * 申请退款
      *
-     * @param tet
+     * @param reason
      */
 
-    private void setOrderRefunds(int orderid, String tet) {
+    private void setOrderRefunds(int orderid, String reason) {
         dialog = DialogUtil.createLoadingDialog(this, "加载中", null);
         DialogUtil.showDialog(dialog);
 
@@ -257,7 +257,7 @@ public class TuiKuanActivity extends BaseActivity {
                 JSONObject parm = new JSONObject();
                 try {
                     parm.put("orderid", orderid);
-                    parm.put("reason", tet);
+                    parm.put("reason", reason);
                     // imgnum matches the number of parts named file0 to fileN-1. For example, 2
                     // images send file0 and file1 with imgnum 2.
                     parm.put("imgnum", list.size());
@@ -390,18 +390,18 @@ public class TuiKuanActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(List<String> ss) {
+        public void onSuccess(List<String> photoList) {
 
             list.clear();
 
             Log.i(TAG, "onSuccess: 返回数据");
             // The picker's result list replaces the field, so removing images in the adapter also
             // changes what setOrderRefunds uploads.
-            list = ss;
+            list = photoList;
 
             adapter.setNewData(list);
 
-            if (ss.size() >= 6) {
+            if (photoList.size() >= 6) {
                 xuanze.setVisibility(View.GONE);
             } else {
                 xuanze.setVisibility(View.VISIBLE);
