@@ -32,31 +32,31 @@ public class Msg_2_adapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, JSONObject s) {
+    protected void convert(BaseViewHolder helper, JSONObject item) {
         ImageView iv = helper.getView(R.id.iv);
-        Glide.with(mContext).load(s.optString("url")).apply(new RequestOptions().error(R.mipmap.ic_launcher).placeholder(R.mipmap.ic_launcher))
+        Glide.with(mContext).load(item.optString("url")).apply(new RequestOptions().error(R.mipmap.ic_launcher).placeholder(R.mipmap.ic_launcher))
                 .into(iv);
-        helper.setText(R.id.tv_1, s.optString("username"));
-        helper.setText(R.id.tv_2, s.optString("content"));
-        helper.setText(R.id.tv_time, s.optString("createtime"));
-        LinearLayout cardView = helper.getView(R.id.layout);
+        helper.setText(R.id.tv_1, item.optString("username"));
+        helper.setText(R.id.tv_2, item.optString("content"));
+        helper.setText(R.id.tv_time, item.optString("createtime"));
+        LinearLayout layout = helper.getView(R.id.layout);
 
-        if (s.optInt("isread") == 0) {
+        if (item.optInt("isread") == 0) {
             helper.setGone(R.id.isread, true);
-            cardView.setOnClickListener(new View.OnClickListener() {
+            layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //获取用户消息已读并跳转详情
-                    isread(helper, s);
+                    isread(helper, item);
                 }
             });
         } else {
-            cardView.setOnClickListener(new View.OnClickListener() {
+            layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, ZuoPinDetailsActivity.class);
-                    intent.putExtra("id", s.optInt("typeid"));
+                    intent.putExtra("id", item.optInt("typeid"));
                     mContext.startActivity(intent);
                 }
             });
@@ -65,14 +65,14 @@ public class Msg_2_adapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
         helper.addOnLongClickListener(R.id.layout);
     }
 
-    private void isread(BaseViewHolder helper, JSONObject s) {
+    private void isread(BaseViewHolder helper, JSONObject item) {
         SharedPreferences mSharedPreferences = mContext.getSharedPreferences("setting",
                 Context.MODE_PRIVATE);
         JSONObject j = new JSONObject();
         try {
             j.put("uid", mSharedPreferences.getString("Userid", "0"));
-            j.put("typeid", s.optString("typeid"));
-            j.put("msgid", s.optString("id"));
+            j.put("typeid", item.optString("typeid"));
+            j.put("msgid", item.optString("id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -80,21 +80,21 @@ public class Msg_2_adapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
         request.execute(new AesStringCallBack(mContext, j) {
             @Override
             public void onSuccess(Response<JSONObject> response) {
-                JSONObject j = response.body();
-                if (j.optString("code").equals("1")) {
+                JSONObject body = response.body();
+                if (body.optString("code").equals("1")) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, ZuoPinDetailsActivity.class);
-                    intent.putExtra("id", s.optInt("typeid"));
+                    intent.putExtra("id", item.optInt("typeid"));
                     mContext.startActivity(intent);
                     try {
-                        s.put("isread", 1);
+                        item.put("isread", 1);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     helper.setGone(R.id.isread, false);
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("msg_2_action"));
                 } else {
-                    ToastUtil.showMsg(j.optString("message"));
+                    ToastUtil.showMsg(body.optString("message"));
                 }
             }
         });

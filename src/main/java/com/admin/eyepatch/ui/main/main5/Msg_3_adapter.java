@@ -30,27 +30,27 @@ public class Msg_3_adapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, JSONObject s) {
+    protected void convert(BaseViewHolder helper, JSONObject item) {
         ImageView iv = helper.getView(R.id.iv);
-        Glide.with(mContext).load(s.optString("url")).apply(new RequestOptions().error(R.mipmap.ic_launcher).placeholder(R.mipmap.ic_launcher))
+        Glide.with(mContext).load(item.optString("url")).apply(new RequestOptions().error(R.mipmap.ic_launcher).placeholder(R.mipmap.ic_launcher))
                 .into(iv);
-        helper.setText(R.id.tv_name, s.optString("title"));
-        helper.setText(R.id.tv_title, s.optString("content"));
-        helper.setText(R.id.tv_time, s.optString("createtime"));
-        helper.setText(R.id.tv_content, s.optString("feedback"));
-        LinearLayout cardView = helper.getView(R.id.layout);
-        if (s.optInt("isread") == 0) {
+        helper.setText(R.id.tv_name, item.optString("title"));
+        helper.setText(R.id.tv_title, item.optString("content"));
+        helper.setText(R.id.tv_time, item.optString("createtime"));
+        helper.setText(R.id.tv_content, item.optString("feedback"));
+        LinearLayout layout = helper.getView(R.id.layout);
+        if (item.optInt("isread") == 0) {
             helper.setGone(R.id.isread, true);
-            cardView.setOnClickListener(v -> {
+            layout.setOnClickListener(v -> {
                 //获取用户消息已读并跳转详情
-                isread(helper, s);
+                isread(helper, item);
             });
-        } else if (s.optInt("isread") == 1) {
-            cardView.setOnClickListener(v -> {
+        } else if (item.optInt("isread") == 1) {
+            layout.setOnClickListener(v -> {
                 helper.setGone(R.id.isread, false);
                 Intent intent = new Intent();
                 intent.setClass(mContext, FanKuiXiangQingActivity.class);
-                intent.putExtra("feedbackid", s.optInt("typeid"));
+                intent.putExtra("feedbackid", item.optInt("typeid"));
                 mContext.startActivity(intent);
             });
             helper.setGone(R.id.isread, false);
@@ -58,14 +58,14 @@ public class Msg_3_adapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
         helper.addOnLongClickListener(R.id.layout);
     }
 
-    private void isread(BaseViewHolder helper, JSONObject s) {
+    private void isread(BaseViewHolder helper, JSONObject item) {
         SharedPreferences mSharedPreferences = mContext.getSharedPreferences("setting",
                 Context.MODE_PRIVATE);
         JSONObject j = new JSONObject();
         try {
             j.put("uid", mSharedPreferences.getString("Userid", "0"));
-            j.put("typeid", s.optString("typeid"));
-            j.put("msgid", s.optString("id"));
+            j.put("typeid", item.optString("typeid"));
+            j.put("msgid", item.optString("id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -73,21 +73,21 @@ public class Msg_3_adapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
         request.execute(new AesStringCallBack(mContext, j) {
             @Override
             public void onSuccess(Response<JSONObject> response) {
-                JSONObject j = response.body();
-                if (j.optString("code").equals("1")) {
+                JSONObject body = response.body();
+                if (body.optString("code").equals("1")) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, FanKuiXiangQingActivity.class);
-                    intent.putExtra("feedbackid", s.optInt("typeid"));
+                    intent.putExtra("feedbackid", item.optInt("typeid"));
                     mContext.startActivity(intent);
                     try {
-                        s.put("isread", 1);
+                        item.put("isread", 1);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     helper.setGone(R.id.isread, false);
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("msg_3_action"));
                 } else {
-                    ToastUtil.showMsg(j.optString("message"));
+                    ToastUtil.showMsg(body.optString("message"));
                 }
             }
         });

@@ -126,9 +126,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         request.execute(new AesStringCallBack(getActivity(), j) {
             @Override
             public void onSuccess(Response<JSONObject> response) {
-                JSONObject j = response.body();
-                if (j.optString("code").equals("1")) {
-                    JSONObject data = j.optJSONObject("data");
+                JSONObject body = response.body();
+                if (body.optString("code").equals("1")) {
+                    JSONObject data = body.optJSONObject("data");
                     String count = data.optString("count");
                     TextView textView = view.findViewById(R.id.msg_num);
                     if (!count.equals("0")) {
@@ -136,7 +136,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         textView.setVisibility(View.VISIBLE);
                     } else textView.setVisibility(View.GONE);
                 } else {
-                    ToastUtil.showMsg(j.optString("message"));
+                    ToastUtil.showMsg(body.optString("message"));
                 }
             }
         });
