@@ -215,7 +215,7 @@ public class MyOrderActivity extends BaseActivity {
         getData(0,flag);
     }
     //显示支付窗口
-    public void showPopWindow(JSONObject j) {
+    public void showPopWindow(JSONObject order) {
 
         WindowManager manager = this.getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -227,18 +227,18 @@ public class MyOrderActivity extends BaseActivity {
         View contentview = getLayoutInflater().inflate(R.layout.zhi_fu, null);
         TextView tv_num=contentview.findViewById(R.id.tv_num);
         TextView tv_price=contentview.findViewById(R.id.tv_price);
-        tv_num.setText(String.format(getString(R.string.order_num)+": %s",j.optString("ordersn")));
-        tv_price.setText(String.format(getString(R.string.order_price)+" %s",j.optString("realprice")));
+        tv_num.setText(String.format(getString(R.string.order_num)+": %s",order.optString("ordersn")));
+        tv_price.setText(String.format(getString(R.string.order_price)+" %s",order.optString("realprice")));
         LinearLayout ll_zfb=contentview.findViewById(R.id.ll_zfb);
         LinearLayout ll_wx=contentview.findViewById(R.id.ll_wx);
 
         //支付宝付款
         ll_zfb.setOnClickListener(view -> {
-          payOrder(j.optString("orderid"));
+          payOrder(order.optString("orderid"));
           });
         //微信付款
         ll_wx.setOnClickListener(view -> {
-           wxPay(j.optString("orderid"));
+           wxPay(order.optString("orderid"));
         });
 
         ImageView dis=contentview.findViewById(R.id.dis);
@@ -275,14 +275,14 @@ public class MyOrderActivity extends BaseActivity {
            public void onSuccess(Response<JSONObject> response) {
                JSONObject jo = response.body();
                if (jo.optString("code").equals("1")) {
-                   JSONObject d = jo.optJSONObject("data");
-                   if(d!=null) {
-                       JSONObject fromJson = d.optJSONObject("ordernum");
-                       setTitleNum(fromJson);
+                   JSONObject data = jo.optJSONObject("data");
+                   if(data!=null) {
+                       JSONObject orderNum = data.optJSONObject("ordernum");
+                       setTitleNum(orderNum);
                        List<JSONObject> lists = new ArrayList<>();
-                       JSONArray j = d.optJSONArray("list");
-                       for (int i = 0; i < j.length(); i++) {
-                           lists.add(j.optJSONObject(i));
+                       JSONArray orders = data.optJSONArray("list");
+                       for (int i = 0; i < orders.length(); i++) {
+                           lists.add(orders.optJSONObject(i));
                        }
                        if (mPage==0) {
                            adapter.setNewData(lists);
@@ -448,15 +448,15 @@ public class MyOrderActivity extends BaseActivity {
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject jo = response.body();
                 if(jo.optString("code").equals("1")){
-                    JSONObject prepayid = jo.optJSONObject("data");
+                    JSONObject data = jo.optJSONObject("data");
                     PayReq req = new PayReq();
                     req.appId = "YOUR_WX_APP_ID";
-                    req.partnerId = prepayid.optString("partnerid");
-                    req.prepayId = prepayid.optString("prepayid");
+                    req.partnerId = data.optString("partnerid");
+                    req.prepayId = data.optString("prepayid");
                     req.packageValue = "Sign=WXPay";
-                    req.nonceStr = prepayid.optString("noncestr");
-                    req.timeStamp =prepayid.optString("timestamp");
-                    req.sign = prepayid.optString("sign");
+                    req.nonceStr = data.optString("noncestr");
+                    req.timeStamp =data.optString("timestamp");
+                    req.sign = data.optString("sign");
                     MyApplication.mWxApi.sendReq(req);
                 }
                 else{
