@@ -57,9 +57,9 @@ public class CaoGaoActivity extends BaseActivity {
         });
         adapter.setOnItemLongClickListener((adapter1, view, position) -> {
             DialogUtil.createConfirmDialog(CaoGaoActivity.this, null, "确定删除?", "取消", "确认",
-                    (dialogInterface, i2) -> {
+                    (dialogInterface, which) -> {
 
-                    }, (dialogInterface, i2) -> {
+                    }, (dialogInterface, which) -> {
                         try {
                             // Deletion re-reads the stored array and removes the same index that
                             // was tapped. This relies on the stored array and the on-screen list

@@ -46,10 +46,10 @@ public class FanKuiJiLuActivity extends BaseActivity {
         adapter = new FanKuiJiLuRecyclerAdapter(fanKuiList);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((adapter, view, position) -> {
-            Intent mIntent = new Intent();
-            mIntent.putExtra("feedbackid", ((JSONObject) adapter.getItem(position)).optInt("id"));
-            mIntent.setClass(this, FanKuiXiangQingActivity.class);
-            startActivity(mIntent);
+            Intent intent = new Intent();
+            intent.putExtra("feedbackid", ((JSONObject) adapter.getItem(position)).optInt("id"));
+            intent.setClass(this, FanKuiXiangQingActivity.class);
+            startActivity(intent);
         });
         //刷新
         refreshLayout =findViewById(R.id.refreshLayout);

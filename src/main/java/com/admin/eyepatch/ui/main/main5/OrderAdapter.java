@@ -190,9 +190,9 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
                 string,
                 mContext.getString(R.string.qu_xiao),
                 mContext.getString(R.string.que_ren),
-                (iosDialogUIFaceRess, w) -> {
+                (dialog, which) -> {
                     // 点击取消
-                }, (iosDialogUIFaceRess, w) -> {
+                }, (dialog, which) -> {
                     switch (type) {
                         case -1:
                             // 确认删除订单

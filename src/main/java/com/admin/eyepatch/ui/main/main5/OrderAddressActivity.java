@@ -58,10 +58,10 @@ public class OrderAddressActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getDataa();
+        getData();
     }
 
-    public void getDataa() {
+    public void getData() {
         JSONObject config = new JSONObject();
         try {
             config.put("userid", mSharedPreferences.getString("Userid", "0"));
@@ -151,9 +151,9 @@ public class OrderAddressActivity extends BaseActivity {
                                 getString(R.string.que_ding_shan_chu),
                                 getString(R.string.qu_xiao),
                                 getString(R.string.que_ren),
-                                (iosDialogUIFaceRess, w) -> {// 点击取消
+                                (dialog, which) -> {// 点击取消
                                 },
-                                (iosDialogUIFaceRess, w) -> {
+                                (dialog, which) -> {
                                     OkGo.<JSONObject>post("http://shop.example/api/address/deleteAddress").params("addressid", jsonObject.optInt("id"))
                                             .execute(new JsonObjectCallBack(OrderAddressActivity.this) {
                                                 @Override

@@ -187,8 +187,8 @@ public class OrderDetailsActivity extends BaseActivity {
                 order_type.setVisibility(View.GONE);
             }
         }
-        OrderDetailsAdapter adapterquan = new OrderDetailsAdapter(list);
-        adapterquan.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        OrderDetailsAdapter goodsAdapter = new OrderDetailsAdapter(list);
+        goodsAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // This position shadows the activity field of the same name and is the tapped row.
@@ -199,7 +199,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        recyclerView.setAdapter(adapterquan);
+        recyclerView.setAdapter(goodsAdapter);
 
         TextView tv1 = findViewById(R.id.tv_1);
         TextView tv2 = findViewById(R.id.tv_2);

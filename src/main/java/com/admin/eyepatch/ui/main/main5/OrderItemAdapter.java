@@ -45,10 +45,10 @@ public class OrderItemAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolde
             }
 
             view.setOnClickListener(v -> {
-                Intent mIntent = new Intent();
-                mIntent.putExtra("order", item.toString());
-                mIntent.setClass(mContext, QuPingJiaActivity.class);
-                mContext.startActivity(mIntent);
+                Intent intent = new Intent();
+                intent.putExtra("order", item.toString());
+                intent.setClass(mContext, QuPingJiaActivity.class);
+                mContext.startActivity(intent);
 
             });
         } else {
