@@ -111,7 +111,7 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
                 tv_more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showPopWindos(v, item);
+                        showPopWindow(v, item);
                     }
                 });
                 btn1.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
                 }).show();
     }
 
-    private void showPopWindos(View v, JSONObject item) {
+    private void showPopWindow(View v, JSONObject item) {
         View view = mLayoutInflater.inflate(R.layout.textview, null, false);
         PopupWindow window = new PopupWindow(view, 450, 150, true);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -217,7 +217,7 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyUnvoice(item.optInt("orderid"), window);
+                applyInvoice(item.optInt("orderid"), window);
             }
         });
     }
@@ -265,7 +265,7 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
         });
     }
 
-    private void applyUnvoice(int orderid, PopupWindow window) {
+    private void applyInvoice(int orderid, PopupWindow window) {
         JSONObject config = new JSONObject();
         try {
             config.put("orderid", orderid);

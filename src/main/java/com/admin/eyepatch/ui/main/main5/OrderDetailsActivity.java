@@ -140,7 +140,7 @@ public class OrderDetailsActivity extends BaseActivity {
         int status = po.optInt("status");
         btn1 = findViewById(R.id.btn1);
         btn2 = findViewById(R.id.btn2);
-        setBtnOnclcik(status);
+        setBtnOnClick(status);
         setImage(status);
 
         TextView type = findViewById(R.id.type);
@@ -220,7 +220,7 @@ public class OrderDetailsActivity extends BaseActivity {
      * Status codes as used here: -1 cancelled, 0 unpaid, 1 paid, 2 shipped, 3 received, 4
      * refunding, 5 closed. Other values leave the buttons unchanged.
      */
-    private void setBtnOnclcik(int status) {
+    private void setBtnOnClick(int status) {
         switch (status){
             case 0:
                 btn1.setText(getString(R.string.qu_fu_kuan));

@@ -46,11 +46,11 @@ public class RenZhenActivity extends BaseActivity {
     private EditText et_email;
     private EditText et_address;
 
-    private JSONArray CountryArray;
+    private JSONArray countryArray;
     private JSONArray careerArray;
     private RadioButton nan;
     private RadioButton nv;
-    private String conryCode = "CN";
+    private String countryCode = "CN";
 
 
     private boolean isEmpty = false;
@@ -91,7 +91,7 @@ public class RenZhenActivity extends BaseActivity {
         nan = this.findViewById(R.id.nan);
         nv = this.findViewById(R.id.nv);
         if (isEmpty) {
-            if (conryCode.equals("CN")) {
+            if (countryCode.equals("CN")) {
                 tv_idCard.setText("身份证号");
                 item_sex.setVisibility(View.GONE);
                 item_birth.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class RenZhenActivity extends BaseActivity {
                 nv.setClickable(true);
             }
         }else{
-            if (conryCode.equals("CN")) {
+            if (countryCode.equals("CN")) {
                 tv_idCard.setText("身份证号");
                 nan.setClickable(false);
                 nv.setClickable(false);
@@ -154,7 +154,7 @@ public class RenZhenActivity extends BaseActivity {
                 public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                     JSONObject d = dataList.get(i);
                     tv_guoji.setText(d.optString("name"));
-                    conryCode = d.optString("code");
+                    countryCode = d.optString("code");
                     initView();
                     dialog.dismiss();
                 }
@@ -191,7 +191,7 @@ public class RenZhenActivity extends BaseActivity {
                     ToastUtil.showMsgShort("请填写姓名");
                     return;
                 }
-                if (!conryCode.equals("CN")) {
+                if (!countryCode.equals("CN")) {
                     if (!nan.isChecked() && !nv.isChecked()) {
                         ToastUtil.showMsgShort("请选择性别");
                         return;
@@ -206,7 +206,7 @@ public class RenZhenActivity extends BaseActivity {
                     return;
                 }
                 try {
-                    if (conryCode.equals("CN") && !Utils.IDCardValidate(et_sfz.getText().toString())) {
+                    if (countryCode.equals("CN") && !Utils.IDCardValidate(et_sfz.getText().toString())) {
                         ToastUtil.showMsgShort("请填写正确的身份证号");
                         return;
                     }
@@ -238,7 +238,7 @@ public class RenZhenActivity extends BaseActivity {
                     return;
                 }
 
-                if(!conryCode.equals("CN")) {
+                if(!countryCode.equals("CN")) {
                     if (nan.isChecked()) {
                         myEntryPost(1);
                     } else if (nv.isChecked()) {
@@ -261,11 +261,11 @@ public class RenZhenActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_guoji:
-                if (CountryArray == null) {
+                if (countryArray == null) {
                     getCountry();
                     return;
                 }
-                dialogShow2(CountryArray, 1);
+                dialogShow2(countryArray, 1);
                 break;
             case R.id.tv_zhiye:
                 if (careerArray == null) {
@@ -310,9 +310,9 @@ public class RenZhenActivity extends BaseActivity {
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject o = response.body();
                 if (o.optString("code").equals("1")) {
-                    CountryArray = o.optJSONArray("data");
-                    if (CountryArray != null && CountryArray.length() > 0) {
-                        dialogShow2(CountryArray, 1);
+                    countryArray = o.optJSONArray("data");
+                    if (countryArray != null && countryArray.length() > 0) {
+                        dialogShow2(countryArray, 1);
                     }
 
                 } else {
@@ -363,7 +363,7 @@ public class RenZhenActivity extends BaseActivity {
                     JSONObject data = o.optJSONObject("data");
                     if (data != null && data.length() > 0) {
                         isEmpty = false;
-                        conryCode = data.optString("code");
+                        countryCode = data.optString("code");
                         et_name.setText(data.optString("realname"));
                         tv_guoji.setText(data.optString("nationality"));
                         et_sfz.setText(data.optString("IDnumber"));
@@ -400,7 +400,7 @@ public class RenZhenActivity extends BaseActivity {
         try {
             param.put("uid", mSharedPreferences.getString("Userid", ""));
             param.put("realname", et_name.getText().toString());
-            param.put("nationality", conryCode);
+            param.put("nationality", countryCode);
             param.put("IDnumber", et_sfz.getText().toString());
             param.put("career", tv_zhiye.getText().toString());
             param.put("workplace", et_danwei.getText().toString());

@@ -146,7 +146,7 @@ public class ShenQingFaPiaoActivity extends BaseActivity {
                 JSONObject jsonObject = response.body();
                 if (jsonObject.optString("code").equals("1")) {
                     ToastUtil.showMsg(jsonObject.optString("message"));
-                    applyUnvoice(item.optInt("orderid"));
+                    applyInvoice(item.optInt("orderid"));
                 } else {
                     ToastUtil.showMsg(jsonObject.optString("message"));
                 }
@@ -154,7 +154,7 @@ public class ShenQingFaPiaoActivity extends BaseActivity {
         });
     }
 
-    private void applyUnvoice(int orderid) {
+    private void applyInvoice(int orderid) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("orderid", orderid);
