@@ -97,12 +97,12 @@ public class FanKuiXiangQingActivity extends BaseActivity {
                                 String title = optJSONObject.optString("content");
                                 String time = optJSONObject.optString("sendtime");
                                 String tou = optJSONObject.optString("avatar");
-                                String pid = optJSONObject.optString("username");
-                                FanKui kui = new FanKui(title, time, tou, pid.equals(mSharedPreferences.getString("Name", "")) ? 1 : 0);
+                                String username = optJSONObject.optString("username");
+                                FanKui kui = new FanKui(title, time, tou, username.equals(mSharedPreferences.getString("Name", "")) ? 1 : 0);
                                 huifulist.add(kui);
-                                FanKuiXiangQingActivity.this.pid = optJSONObject.optInt("id");
+                                pid = optJSONObject.optInt("id");
                             }
-                            if (FanKuiXiangQingActivity.this.pid != 0) {
+                            if (pid != 0) {
                                 ll_huifu.setVisibility(View.VISIBLE);
                             } else {
                                 ll_huifu.setVisibility(View.GONE);
@@ -133,7 +133,6 @@ public class FanKuiXiangQingActivity extends BaseActivity {
                     public void onSuccess(Response<JSONObject> response) {
                         huifulist.clear();
                         JSONObject body = response.body();
-                        JSONObject data = body.optJSONObject("data");
                         if (body.optString("code").equals("1")) {
                             et.setText("");
                             feedbackdetail(feedbackid);

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -101,7 +102,7 @@ public class MyOrderActivity extends BaseActivity {
         findViewById(R.id.ll_4).setOnClickListener(this);
         findViewById(R.id.ll_5).setOnClickListener(this);
         RecyclerView rv = findViewById(R.id.rv);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(refreshlayout->{
             mPage=0;
             getData(0, flag);
@@ -109,7 +110,7 @@ public class MyOrderActivity extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(refreshlayout->{
             getData(++mPage,flag);
         });
-        refreshLayout.setRefreshHeader(new BezierCircleHeader(this), -1, 130);//设置下拉刷新的Header
+        refreshLayout.setRefreshHeader(new BezierCircleHeader(this), ViewGroup.LayoutParams.MATCH_PARENT, 130);//设置下拉刷新的Header
 
         OrderAdapter.GoPayOnClickListenter goPayOnClickListenter = jsonObject -> {
             //支付
@@ -214,7 +215,7 @@ public class MyOrderActivity extends BaseActivity {
         getData(0,flag);
     }
     //显示支付窗口
-    public void showPopWindow(JSONObject j) {
+    public void showPopWindow(JSONObject order) {
 
         WindowManager manager = this.getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -226,21 +227,21 @@ public class MyOrderActivity extends BaseActivity {
         View contentview = getLayoutInflater().inflate(R.layout.zhi_fu, null);
         TextView tv_num=contentview.findViewById(R.id.tv_num);
         TextView tv_price=contentview.findViewById(R.id.tv_price);
-        tv_num.setText(String.format(getString(R.string.order_num)+": %s",j.optString("ordersn")));
-        tv_price.setText(String.format(getString(R.string.order_price)+" %s",j.optString("realprice")));
-        LinearLayout ll_zfb=(LinearLayout)contentview.findViewById(R.id.ll_zfb);
-        LinearLayout ll_wx=(LinearLayout)contentview.findViewById(R.id.ll_wx);
+        tv_num.setText(String.format(getString(R.string.order_num)+": %s",order.optString("ordersn")));
+        tv_price.setText(String.format(getString(R.string.order_price)+" %s",order.optString("realprice")));
+        LinearLayout ll_zfb=contentview.findViewById(R.id.ll_zfb);
+        LinearLayout ll_wx=contentview.findViewById(R.id.ll_wx);
 
         //支付宝付款
         ll_zfb.setOnClickListener(view -> {
-          payOrder(j.optString("orderid"));
+          payOrder(order.optString("orderid"));
           });
         //微信付款
         ll_wx.setOnClickListener(view -> {
-           wxPay(j.optString("orderid"));
+           wxPay(order.optString("orderid"));
         });
 
-        ImageView dis=(ImageView)contentview.findViewById(R.id.dis);
+        ImageView dis=contentview.findViewById(R.id.dis);
         //关闭支付窗口
         dis.setOnClickListener(v -> pop.dismiss());
         WindowManager.LayoutParams lp= getWindow().getAttributes();
@@ -274,14 +275,14 @@ public class MyOrderActivity extends BaseActivity {
            public void onSuccess(Response<JSONObject> response) {
                JSONObject jo = response.body();
                if (jo.optString("code").equals("1")) {
-                   JSONObject d = jo.optJSONObject("data");
-                   if(d!=null) {
-                       JSONObject fromJson = d.optJSONObject("ordernum");
-                       setTitleNum(fromJson);
+                   JSONObject data = jo.optJSONObject("data");
+                   if(data!=null) {
+                       JSONObject orderNum = data.optJSONObject("ordernum");
+                       setTitleNum(orderNum);
                        List<JSONObject> lists = new ArrayList<>();
-                       JSONArray j = d.optJSONArray("list");
-                       for (int i = 0; i < j.length(); i++) {
-                           lists.add(j.optJSONObject(i));
+                       JSONArray orders = data.optJSONArray("list");
+                       for (int i = 0; i < orders.length(); i++) {
+                           lists.add(orders.optJSONObject(i));
                        }
                        if (mPage==0) {
                            adapter.setNewData(lists);
@@ -397,7 +398,7 @@ public class MyOrderActivity extends BaseActivity {
 
     //设置标题栏数量
     public void setTitleNum(JSONObject object) {
-        TextView num2 = (TextView) findViewById(R.id.num_2);
+        TextView num2 = findViewById(R.id.num_2);
         if (object.optString("paymentnum").equals("0")) {
             num2.setVisibility(View.GONE);
         }
@@ -406,7 +407,7 @@ public class MyOrderActivity extends BaseActivity {
             num2.setText(object.optString("paymentnum"));
         }
 
-        TextView num3 = (TextView) findViewById(R.id.num_3);
+        TextView num3 = findViewById(R.id.num_3);
         if (object.optString("deliverynum").equals("0")) {
             num3.setVisibility(View.GONE);
         }
@@ -415,14 +416,14 @@ public class MyOrderActivity extends BaseActivity {
             num3.setText(object.optString("deliverynum"));
         }
 
-        TextView num4 = (TextView) findViewById(R.id.num_4);
+        TextView num4 = findViewById(R.id.num_4);
         if (object.optString("receivenum").equals("0")) {
             num4.setVisibility(View.GONE);
         } else {
             num4.setVisibility(View.VISIBLE);
             num4.setText(object.optString("receivenum"));
         }
-        TextView num5 = (TextView) findViewById(R.id.num_5);
+        TextView num5 = findViewById(R.id.num_5);
         if (object.optString("evaluatenum").equals("0")) {
             num5.setVisibility(View.GONE);
         } else {
@@ -447,15 +448,15 @@ public class MyOrderActivity extends BaseActivity {
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject jo = response.body();
                 if(jo.optString("code").equals("1")){
-                    JSONObject prepayid = jo.optJSONObject("data");
+                    JSONObject data = jo.optJSONObject("data");
                     PayReq req = new PayReq();
                     req.appId = "YOUR_WX_APP_ID";
-                    req.partnerId = prepayid.optString("partnerid");
-                    req.prepayId = prepayid.optString("prepayid");
+                    req.partnerId = data.optString("partnerid");
+                    req.prepayId = data.optString("prepayid");
                     req.packageValue = "Sign=WXPay";
-                    req.nonceStr = prepayid.optString("noncestr");
-                    req.timeStamp =prepayid.optString("timestamp");
-                    req.sign = prepayid.optString("sign");
+                    req.nonceStr = data.optString("noncestr");
+                    req.timeStamp =data.optString("timestamp");
+                    req.sign = data.optString("sign");
                     MyApplication.mWxApi.sendReq(req);
                 }
                 else{

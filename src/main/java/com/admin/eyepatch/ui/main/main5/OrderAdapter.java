@@ -2,6 +2,7 @@ package com.admin.eyepatch.ui.main.main5;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -110,7 +111,7 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
                 tv_more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showPopWindos(v, item);
+                        showPopWindow(v, item);
                     }
                 });
                 btn1.setVisibility(View.VISIBLE);
@@ -189,9 +190,9 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
                 string,
                 mContext.getString(R.string.qu_xiao),
                 mContext.getString(R.string.que_ren),
-                (iosDialogUIFaceRess, w) -> {
+                (dialog, which) -> {
                     // 点击取消
-                }, (iosDialogUIFaceRess, w) -> {
+                }, (dialog, which) -> {
                     switch (type) {
                         case -1:
                             // 确认删除订单
@@ -205,10 +206,10 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
                 }).show();
     }
 
-    private void showPopWindos(View v, JSONObject item) {
+    private void showPopWindow(View v, JSONObject item) {
         View view = mLayoutInflater.inflate(R.layout.textview, null, false);
         PopupWindow window = new PopupWindow(view, 450, 150, true);
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         window.setTouchable(true);
         window.showAsDropDown(v, -150, -20);
@@ -216,7 +217,7 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyUnvoice(item.optInt("orderid"), window);
+                applyInvoice(item.optInt("orderid"), window);
             }
         });
     }
@@ -233,7 +234,6 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject jsonObject = response.body();
                 if (jsonObject.optString("code").equals("1")) {
-                    jsonObject.optJSONObject("data");
                     ToastUtil.showMsg(jsonObject.optString("message"));
                     remove(position);
                 } else {
@@ -255,7 +255,6 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
             public void onSuccess(Response<JSONObject> response) {
                 JSONObject jsonObject = response.body();
                 if (jsonObject.optString("code").equals("1")) {
-                    jsonObject.optJSONObject("data");
                     ToastUtil.showMsg(jsonObject.optString("message"));
                     // 发送广播刷新订单列表
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("updata"));
@@ -266,7 +265,7 @@ public class OrderAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
         });
     }
 
-    private void applyUnvoice(int orderid, PopupWindow window) {
+    private void applyInvoice(int orderid, PopupWindow window) {
         JSONObject config = new JSONObject();
         try {
             config.put("orderid", orderid);

@@ -140,7 +140,7 @@ public class OrderDetailsActivity extends BaseActivity {
         int status = po.optInt("status");
         btn1 = findViewById(R.id.btn1);
         btn2 = findViewById(R.id.btn2);
-        setBtnOnclcik(status);
+        setBtnOnClick(status);
         setImage(status);
 
         TextView type = findViewById(R.id.type);
@@ -187,8 +187,8 @@ public class OrderDetailsActivity extends BaseActivity {
                 order_type.setVisibility(View.GONE);
             }
         }
-        OrderDetailsAdapter adapterquan = new OrderDetailsAdapter(list);
-        adapterquan.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        OrderDetailsAdapter goodsAdapter = new OrderDetailsAdapter(list);
+        goodsAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // This position shadows the activity field of the same name and is the tapped row.
@@ -199,7 +199,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        recyclerView.setAdapter(adapterquan);
+        recyclerView.setAdapter(goodsAdapter);
 
         TextView tv1 = findViewById(R.id.tv_1);
         TextView tv2 = findViewById(R.id.tv_2);
@@ -220,7 +220,7 @@ public class OrderDetailsActivity extends BaseActivity {
      * Status codes as used here: -1 cancelled, 0 unpaid, 1 paid, 2 shipped, 3 received, 4
      * refunding, 5 closed. Other values leave the buttons unchanged.
      */
-    private void setBtnOnclcik(int status) {
+    private void setBtnOnClick(int status) {
         switch (status){
             case 0:
                 btn1.setText(getString(R.string.qu_fu_kuan));
@@ -577,7 +577,6 @@ public class OrderDetailsActivity extends BaseActivity {
                         JSONObject body = response.body();
                         //数据判断
                         if(body.optString("code").equals("1")){
-                            JSONObject data = body.optJSONObject("data");
                             //通知刷新
                             Intent intent = new Intent();
                             // Tells the list screen which row to drop; the activity is then closed
@@ -635,7 +634,6 @@ public class OrderDetailsActivity extends BaseActivity {
                         JSONObject body = response.body();
                         //数据判断
                         if(body.optString("code").equals("1")){
-                            JSONObject data = body.optJSONObject("data");
                             //通知刷新
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("updata"));
                             getOrderData(orderid);

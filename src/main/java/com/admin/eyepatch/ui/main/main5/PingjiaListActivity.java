@@ -10,7 +10,6 @@ import com.admin.eyepatch.R;
 import com.admin.eyepatch.ui.base.BaseActivity;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.header.BezierCircleHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -23,7 +22,7 @@ import org.json.JSONObject;
 
 public class PingjiaListActivity extends BaseActivity {
     private PingJiaListAdapter adapter;
-    private List<JSONObject> fanKuiList = new ArrayList<>();
+    private List<JSONObject> pingJiaList = new ArrayList<>();
     private RecyclerView recyclerView;
     private int mPage = 0;
     private RefreshLayout refreshLayout;
@@ -43,7 +42,7 @@ public class PingjiaListActivity extends BaseActivity {
     public void initView() {
         recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new PingJiaListAdapter(fanKuiList);
+        adapter = new PingJiaListAdapter(pingJiaList);
         recyclerView.setAdapter(adapter);
 
         refreshLayout = findViewById(R.id.refreshLayout);
@@ -84,10 +83,7 @@ public class PingjiaListActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        PostRequest<JSONObject> tag = OkGo.<JSONObject>post("http://shop-api.example/api/goods/commentList")
-                .tag("commentList");
-
-        tag.execute(new AesStringCallBack(this, jsonObject) {
+        OkGo.<JSONObject>post("http://shop-api.example/api/goods/commentList").tag("commentList").execute(new AesStringCallBack(this, jsonObject) {
 
 
             @Override

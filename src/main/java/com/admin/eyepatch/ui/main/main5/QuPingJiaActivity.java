@@ -45,7 +45,7 @@ public class QuPingJiaActivity extends BaseActivity {
     private EditText et;
     private static final String TAG = "QuPingJiaActivity";
     private List<String> mPermissionList = new ArrayList<>();
-    private int start=5;
+    private int star=5;
 
     @Override
     public void onCreate() {
@@ -204,30 +204,29 @@ public class QuPingJiaActivity extends BaseActivity {
                     jsonObject.put("optionid",optionid);
                     jsonObject.put("comment",s);
                     jsonObject.put("imgnum",list.size());
-                    jsonObject.put("star",start);
+                    jsonObject.put("star",star);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                PostRequest<JSONObject> tag = OkGo.<JSONObject>post("http://shop-api.example/api/order/comment")
+                PostRequest<JSONObject> request = OkGo.<JSONObject>post("http://shop-api.example/api/order/comment")
                         .tag("comment");
 
                 if (list.size()>0){
                     for (int i = 0; i <list.size() ; i++) {
-                        tag.params("file" + i,new File(list.get(i)));
+                        request.params("file" + i,new File(list.get(i)));
                     }
                 }
 
                 runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
-                        tag.execute(new AesStringCallBack(QuPingJiaActivity.this,jsonObject){
+                        request.execute(new AesStringCallBack(QuPingJiaActivity.this,jsonObject){
 
                             @Override
                             public void onSuccess(Response<JSONObject> response) {
                                 JSONObject body = response.body();
                                 if (body.optString("code").equals("1")){
-                                    body.optJSONObject("data");
                                     LocalBroadcastManager localBroadcastManager=LocalBroadcastManager.getInstance(getApplicationContext());
                                     localBroadcastManager.sendBroadcast(new Intent("updata"));
                                     ToastUtil.showMsg(body.optString("message"));
@@ -264,7 +263,7 @@ public class QuPingJiaActivity extends BaseActivity {
                 star_3.setImageResource(R.mipmap.star_0);
                 star_4.setImageResource(R.mipmap.star_0);
                 star_5.setImageResource(R.mipmap.star_0);
-                start=1;
+                star=1;
                 break;
             case R.id.star_2:
                 star_1.setImageResource(R.mipmap.star_1);
@@ -272,7 +271,7 @@ public class QuPingJiaActivity extends BaseActivity {
                 star_3.setImageResource(R.mipmap.star_0);
                 star_4.setImageResource(R.mipmap.star_0);
                 star_5.setImageResource(R.mipmap.star_0);
-                start=2;
+                star=2;
                 break;
             case R.id.star_3:
                 star_1.setImageResource(R.mipmap.star_1);
@@ -280,7 +279,7 @@ public class QuPingJiaActivity extends BaseActivity {
                 star_3.setImageResource(R.mipmap.star_1);
                 star_4.setImageResource(R.mipmap.star_0);
                 star_5.setImageResource(R.mipmap.star_0);
-                start=3;
+                star=3;
                 break;
             case R.id.star_4:
                 star_1.setImageResource(R.mipmap.star_1);
@@ -288,7 +287,7 @@ public class QuPingJiaActivity extends BaseActivity {
                 star_3.setImageResource(R.mipmap.star_1);
                 star_4.setImageResource(R.mipmap.star_1);
                 star_5.setImageResource(R.mipmap.star_0);
-                start=4;
+                star=4;
                 break;
             case R.id.star_5:
                 star_1.setImageResource(R.mipmap.star_1);
@@ -296,7 +295,7 @@ public class QuPingJiaActivity extends BaseActivity {
                 star_3.setImageResource(R.mipmap.star_1);
                 star_4.setImageResource(R.mipmap.star_1);
                 star_5.setImageResource(R.mipmap.star_1);
-                start=5;
+                star=5;
                 break;
         }
     }
