@@ -58,7 +58,7 @@ public class AddDeviceActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         List<LeDevice> devices = new ArrayList<LeDevice>();
         addDeviceRecyclerAdapter = new AddDeviceRecyclerAdapter(devices);
@@ -116,13 +116,13 @@ public class AddDeviceActivity extends BaseActivity {
                             AlertDialog.Builder builder = new AlertDialog.Builder(AddDeviceActivity.this);
                             builder.setView(inflate);
                             dialog = builder.create();
-                            et_1 = (EditText) inflate.findViewById(R.id.et_1);
-                            et_2 = (EditText) inflate.findViewById(R.id.et_2);
-                            TextView tv_hint = (TextView) inflate.findViewById(R.id.tv_hint);
-                            TextView tv_1 = (TextView) inflate.findViewById(R.id.tv_1);
-                            TextView btn_1 = (TextView) inflate.findViewById(R.id.btn_1);
+                            et_1 = inflate.findViewById(R.id.et_1);
+                            et_2 = inflate.findViewById(R.id.et_2);
+                            TextView tv_hint = inflate.findViewById(R.id.tv_hint);
+                            TextView tv_1 = inflate.findViewById(R.id.tv_1);
+                            TextView btn_1 = inflate.findViewById(R.id.btn_1);
                             btn_1.setOnClickListener(v -> dialog.dismiss());
-                            TextView btn_2 = (TextView) inflate.findViewById(R.id.btn_2);
+                            TextView btn_2 = inflate.findViewById(R.id.btn_2);
                             if (data == null) {
                                 et_1.setHint("请设置4位数字安全连接密码");
                                 et_2.setVisibility(View.VISIBLE);

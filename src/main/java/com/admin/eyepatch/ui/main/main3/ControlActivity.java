@@ -158,7 +158,7 @@ public class ControlActivity extends BaseActivity {
 		}
 
 		//帮助
-		ImageView toolbar_iv = (ImageView)mToolBar.findViewById(R.id.toolbar_iv);
+		ImageView toolbar_iv = mToolBar.findViewById(R.id.toolbar_iv);
 		toolbar_iv.setVisibility(View.VISIBLE);
 		toolbar_iv.setImageResource(R.mipmap.ic_help);
 		toolbar_iv.setOnClickListener(v -> {
@@ -190,20 +190,20 @@ public class ControlActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		tv_time = (TextView)findViewById(R.id.tv_time);
-		bar1_tv_0 = (TextView)findViewById(R.id.bar1_tv_0);
-		bar1_tv_1 = (TextView)findViewById(R.id.bar1_tv_1);
-		bar1_tv_2 = (TextView)findViewById(R.id.bar1_tv_2);
-		bar1_tv_3 = (TextView)findViewById(R.id.bar1_tv_3);
-		bar1_tv_4 = (TextView)findViewById(R.id.bar1_tv_4);
-		bar1_tv_5 = (TextView)findViewById(R.id.bar1_tv_5);
-		bar2_tv_0 = (TextView)findViewById(R.id.bar2_tv_0);
-		bar2_tv_1 = (TextView)findViewById(R.id.bar2_tv_1);
-		bar2_tv_2 = (TextView)findViewById(R.id.bar2_tv_2);
-		bar2_tv_3 = (TextView)findViewById(R.id.bar2_tv_3);
+		tv_time = findViewById(R.id.tv_time);
+		bar1_tv_0 = findViewById(R.id.bar1_tv_0);
+		bar1_tv_1 = findViewById(R.id.bar1_tv_1);
+		bar1_tv_2 = findViewById(R.id.bar1_tv_2);
+		bar1_tv_3 = findViewById(R.id.bar1_tv_3);
+		bar1_tv_4 = findViewById(R.id.bar1_tv_4);
+		bar1_tv_5 = findViewById(R.id.bar1_tv_5);
+		bar2_tv_0 = findViewById(R.id.bar2_tv_0);
+		bar2_tv_1 = findViewById(R.id.bar2_tv_1);
+		bar2_tv_2 = findViewById(R.id.bar2_tv_2);
+		bar2_tv_3 = findViewById(R.id.bar2_tv_3);
 
 
-		mHotBar1 = (SeekBar)findViewById(R.id.seek_bar_1);
+		mHotBar1 = findViewById(R.id.seek_bar_1);
 		mHotBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -281,7 +281,7 @@ public class ControlActivity extends BaseActivity {
 				}
 			}
 		});
-		mTimeBar2 = (SeekBar)findViewById(R.id.seek_bar_2);
+		mTimeBar2 = findViewById(R.id.seek_bar_2);
 		mTimeBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -356,18 +356,18 @@ public class ControlActivity extends BaseActivity {
 		});
 		findViewById(R.id.ll_music).setOnClickListener(this);
 		findViewById(R.id.ll_custom).setOnClickListener(this);
-		item_1 = (LinearLayout)findViewById(R.id.item_1);
+		item_1 = findViewById(R.id.item_1);
 		item_1.setOnClickListener(this);
-		item_2 = (LinearLayout)findViewById(R.id.item_2);
+		item_2 = findViewById(R.id.item_2);
 		item_2.setOnClickListener(this);
-		btn_1 = (Button)findViewById(R.id.btn_1);
-		btn_2 = (Button)findViewById(R.id.btn_2);
+		btn_1 = findViewById(R.id.btn_1);
+		btn_2 = findViewById(R.id.btn_2);
 
 		try {
 			//-------------默认档位设置
 			String deviceName = mLeProxy.getConnectedDevices().get(0).getName();
-			LinearLayout ll_default_layout = (LinearLayout) findViewById(R.id.ll_default_layout);
-			LinearLayout ll_default = (LinearLayout) findViewById(R.id.ll_default);
+			LinearLayout ll_default_layout = findViewById(R.id.ll_default_layout);
+			LinearLayout ll_default = findViewById(R.id.ll_default);
 			// Devices whose name begins with this 12-character prefix get no default-level
 			// section. A name shorter than 12 characters throws, and the surrounding catch then
 			// skips the whole section.
@@ -388,7 +388,7 @@ public class ControlActivity extends BaseActivity {
 						startActivity(intent);
 					}
 				});
-				default_switch = (SwitchCompat)findViewById(R.id.default_switch);
+				default_switch = findViewById(R.id.default_switch);
 				boolean open = mSharedPreferences.getBoolean("default_model", true);
 				default_switch.setChecked(open);
 				default_switch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
@@ -490,7 +490,7 @@ public class ControlActivity extends BaseActivity {
 		readDeviceTime();
 
 		//-------------默认档位设置
-		default_switch = (SwitchCompat)findViewById(R.id.default_switch);
+		default_switch = findViewById(R.id.default_switch);
 		boolean open = mSharedPreferences.getBoolean("default_model", true);
 		default_switch.setChecked(open);
 	}
@@ -498,7 +498,7 @@ public class ControlActivity extends BaseActivity {
 
 	/**读取自定义模式列表*/
 	private void readCustomModel(){
-		rv = (RecyclerView)findViewById(R.id.rv);
+		rv = findViewById(R.id.rv);
 		rv.setNestedScrollingEnabled(false);
 		rv.setLayoutManager(new LinearLayoutManager(this));
 		try {

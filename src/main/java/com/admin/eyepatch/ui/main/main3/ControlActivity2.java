@@ -68,7 +68,7 @@ public class ControlActivity2 extends BaseActivity {
 
     @Override
     public void onCreate() {
-        ImageView iv = (ImageView) mToolBar.findViewById(R.id.toolbar_iv);
+        ImageView iv = mToolBar.findViewById(R.id.toolbar_iv);
         iv.setVisibility(View.VISIBLE);
         iv.setImageResource(R.mipmap.ic_help);
         iv.setOnClickListener(v -> {
@@ -93,25 +93,25 @@ public class ControlActivity2 extends BaseActivity {
 
     @Override
     public void initView() {
-        tv_time = (TextView) findViewById(R.id.tv_time);
+        tv_time = findViewById(R.id.tv_time);
 
-        bar1_tv_0 = (TextView) findViewById(R.id.bar1_tv_0);
-        bar1_tv_1 = (TextView) findViewById(R.id.bar1_tv_1);
-        bar1_tv_2 = (TextView) findViewById(R.id.bar1_tv_2);
-        bar1_tv_3 = (TextView) findViewById(R.id.bar1_tv_3);
-        bar1_tv_4 = (TextView) findViewById(R.id.bar1_tv_4);
-        bar1_tv_5 = (TextView) findViewById(R.id.bar1_tv_5);
+        bar1_tv_0 = findViewById(R.id.bar1_tv_0);
+        bar1_tv_1 = findViewById(R.id.bar1_tv_1);
+        bar1_tv_2 = findViewById(R.id.bar1_tv_2);
+        bar1_tv_3 = findViewById(R.id.bar1_tv_3);
+        bar1_tv_4 = findViewById(R.id.bar1_tv_4);
+        bar1_tv_5 = findViewById(R.id.bar1_tv_5);
 
-        bar2_tv_0 = (TextView) findViewById(R.id.bar2_tv_0);
-        bar2_tv_1 = (TextView) findViewById(R.id.bar2_tv_1);
-        bar2_tv_2 = (TextView) findViewById(R.id.bar2_tv_2);
-        bar2_tv_3 = (TextView) findViewById(R.id.bar2_tv_3);
+        bar2_tv_0 = findViewById(R.id.bar2_tv_0);
+        bar2_tv_1 = findViewById(R.id.bar2_tv_1);
+        bar2_tv_2 = findViewById(R.id.bar2_tv_2);
+        bar2_tv_3 = findViewById(R.id.bar2_tv_3);
 
-        iv_battery = (ImageView) findViewById(R.id.iv_battery);
-        tv1_battery = (TextView) findViewById(R.id.tv1_battery);
+        iv_battery = findViewById(R.id.iv_battery);
+        tv1_battery = findViewById(R.id.tv1_battery);
 
 
-        mHotBar1 = (SeekBar) findViewById(R.id.seek_bar_1);
+        mHotBar1 = findViewById(R.id.seek_bar_1);
         mHotBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -196,7 +196,7 @@ public class ControlActivity2 extends BaseActivity {
             }
         });
 
-        mTimeBar2 = (SeekBar) findViewById(R.id.seek_bar_2);
+        mTimeBar2 = findViewById(R.id.seek_bar_2);
         mTimeBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -269,22 +269,22 @@ public class ControlActivity2 extends BaseActivity {
             }
         });
 
-        item_1 = (RelativeLayout) findViewById(R.id.item_1);
+        item_1 = findViewById(R.id.item_1);
         item_1.setOnClickListener(this);
 
-        item_2 = (RelativeLayout) findViewById(R.id.item_2);
+        item_2 = findViewById(R.id.item_2);
         item_2.setOnClickListener(this);
 
-        item_3 = (RelativeLayout) findViewById(R.id.item_3);
+        item_3 = findViewById(R.id.item_3);
         item_3.setOnClickListener(this);
 
-        item_4 = (RelativeLayout) findViewById(R.id.item_4);
+        item_4 = findViewById(R.id.item_4);
         item_4.setOnClickListener(this);
 
-        item_5 = (RelativeLayout) findViewById(R.id.item_5);
+        item_5 = findViewById(R.id.item_5);
         item_5.setOnClickListener(this);
 
-        item_6 = (RelativeLayout) findViewById(R.id.item_6);
+        item_6 = findViewById(R.id.item_6);
         item_6.setOnClickListener(this);
     }
 
